@@ -1,0 +1,41 @@
+package com.renrirel.milo.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.renrirel.milo.R;
+
+public class AboutUserAgreementActivity extends MLActivity {
+    WebView webView;
+    ProgressBar progressBar;
+
+    public void goBack(View v) {
+        this.finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_useragreement);
+
+        webView = (WebView) findViewById(R.id.agreementWebView);
+        progressBar = (ProgressBar) findViewById(R.id.agreementWebProgress);
+
+        WebSettings ws = webView.getSettings();
+        // JavaScript is enabled for the remote agreement page.
+        ws.setJavaScriptEnabled(true);
+
+        // setWebViewClient is called after loadUrl, so the page starts loading before the custom
+        // client is attached.
+        webView.loadUrl("https://app.photoapp.example/api/agreement/agreement.html");
+        webView.setWebViewClient(new AgreementWebViewClient(this));
+    }
+}

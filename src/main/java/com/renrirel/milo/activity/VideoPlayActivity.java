@@ -1,0 +1,139 @@
+package com.renrirel.milo.activity;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.VideoView;
+
+import com.renrirel.milo.R;
+import com.renrirel.milo.dialog.VideoDeleteDialog;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Plays a saved video from /milo/ on external storage, with a seek bar and a delete action.
+ */
+public class VideoPlayActivity extends MLActivity {
+	private final MediaPlayer.OnPreparedListener preparedListener = new VideoPreparedListener(this);
+	private final MediaPlayer.OnCompletionListener completionListener = new VideoCompletionListener(this);
+	private final SeekBar.OnSeekBarChangeListener seekListener = new VideoSeekBarListener(this);
+
+	private String videoFileName;
+	private String videoPath;
+	
+	private Timer progressTimer;
+	private TimerTask progressTask;
+
+	VideoView videoView;
+	SeekBar progressBar;
+	Button deleteButton;
+	Handler progressHandler;
+
+	private void setImmersiveUi() {
+		Bundle bunde = getIntent().getExtras();
+		videoFileName = bunde.getString("videoFileName");
+		// The "videoFileName" extra is required. If there are no extras, getString is called on
+		// null.
+		videoPath = Environment.getExternalStorageDirectory() + "/milo/" + videoFileName;
+
+		progressBar = (SeekBar) findViewById(R.id.progressBar_video);
+		setupVideo();
+		progressBar.setOnSeekBarChangeListener(seekListener);
+	}
+
+	private void setupVideo() {
+		videoView = (VideoView) findViewById(R.id.videoView_video);
+		// 视频高度设为屏幕宽度
+		videoView.getLayoutParams().height = getResources().getDisplayMetrics().widthPixels;
+		videoView.setVideoURI(Uri.parse(videoPath));
+		videoView.setOnPreparedListener(preparedListener);
+		videoView.setOnCompletionListener(completionListener);
+	}
+
+	private void setupDeleteButton() {
+		deleteButton = (Button) findViewById(R.id.btn_video_delete);
+		deleteButton.setOnClickListener(new VideoDeleteClickListener(this));
+	}
+
+	private void startProgressTimer() {
+		progressTimer = new Timer();
+		progressTask = new VideoProgressTask(this);
+		// Runs VideoProgressTask with no delay and a 1 ms period for as long as playback lasts.
+		progressTimer.schedule(progressTask, 0, 1);
+	}
+
+	final void playVideo() {
+		// The guard stops a second timer from being started while the video is already playing.
+		if (!videoView.isPlaying()) {
+			videoView.start();
+			startProgressTimer();
+		}
+	}
+
+	final void pauseVideo() {
+		videoView.pause();
+
+		// progressTimer stays non-null after cancel, so a repeat call cancels the
+		// already-cancelled task again, which Timer allows.
+		if (progressTimer != null) {
+			progressTask.cancel();
+			progressTimer.cancel();
+			progressTimer.purge();
+		}
+	}
+
+	public void goBack(View view) {
+		finish();
+	}
+
+	public void goShareActivity(View view) {
+		Intent intent = new Intent(this, ShareActivity.class);
+		// Passes the bare file name. ShareActivity reads it under the same "videoPath" key and
+		// prefixes the /milo/ directory.
+		intent.putExtra("videoPath", videoFileName);
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_videoplay);
+		setImmersiveUi();
+		setupDeleteButton();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		pauseVideo();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	/**
+	 * Playback is paused before the dialog opens, so the progress timer stops while deletion is
+	 * confirmed.
+	 */
+	public void showDeleteDialog(View v) {
+		if (videoView.isPlaying()) {
+			pauseVideo();
+			deleteButton.setBackgroundResource(R.drawable.btn_play_disabled);
+		}
+
+		VideoDeleteDialog dialog = new VideoDeleteDialog(this, videoFileName);
+		dialog.show();
+	}
+}

@@ -1,0 +1,54 @@
+package com.renrirel.milo.filterview.view;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.renrirel.milo.R;
+
+/**
+ * class - Foreground, 포그라운드 목록뷰
+ */
+public class Foreground extends RelativeLayout {
+
+    public RecyclerView recyclerView;
+
+    private final int offset = 0;
+    public int selectedIndex = 0;
+
+    public Foreground(Context context) {
+        super(context);
+        setup();
+    }
+
+    public Foreground(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setup();
+    }
+
+    private void setup() {
+        // Inflates into this view with attach=true, so foreground_item_view must exist before
+        // findViewById below.
+        LayoutInflater.from(getContext()).inflate(R.layout.foreground, this, true);
+        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView = (RecyclerView) findViewById(R.id.foreground_item_view);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(new ForegroundAdapter(this));
+    }
+
+    /**
+     * Rebinds every row, then clicks row 0 so the selection falls back to "no foreground".
+     */
+    public void dataChanged() {
+        recyclerView.getAdapter().notifyDataSetChanged();
+        // Returns null if row 0 is not laid out yet, which would throw on performClick.
+        RecyclerView.ViewHolder firstvh = recyclerView.findViewHolderForLayoutPosition(0);
+        firstvh.itemView.performClick();
+    }
+}

@@ -1,0 +1,325 @@
+package com.renrirel.milo.view.detailfragment;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.renrirel.milo.MainActivity;
+import com.renrirel.milo.R;
+import com.renrirel.milo.contentview.categoryview.CategoryView;
+import com.renrirel.milo.contentview.categoryview.OnCategoryClick;
+import com.renrirel.milo.dialog.WarningDialog;
+import com.renrirel.milo.enums.CategoryType;
+import com.renrirel.milo.model.ThemeManager;
+import com.renrirel.milo.network.callback.DownloadStatusCallback;
+import com.renrirel.milo.network.tasks.download.DownloadManager;
+import com.renrirel.milo.network.tasks.download.DownloadStatus;
+import com.renrirel.milo.network.tasks.download.DownloadTask;
+import com.renrirel.milo.reorder.ReorderActivity;
+import com.renrirel.milo.store.StoreActivity;
+import com.renrirel.milo.store.model.StoreModel;
+import com.renrirel.milo.util.XMLPullParserHandlerForStore;
+import com.renrirel.milokit.utils.MLGlobalData;
+
+/**
+ * Detail screen for one theme, shared by MainActivity (installed themes) and StoreActivity (store
+ * items); which branch runs depends on the hosting activity.
+ */
+public class DetailFragment extends Fragment implements OnCategoryClick {
+
+    String themeId;
+    private String title;
+    private String description;
+    private String thumb;
+    /**
+     * -1 means no arguments were given; adapters and binders check for it.
+     */
+    int themeIndex;
+
+    ExpandableHeightGridView themeGridView;
+    ExpandableHeightGridView contentGridView;
+    BaseAdapter comboAdapter, contentAdapter;
+
+    private ImageView thumbView;
+    private TextView titleView;
+    private TextView descriptionView;
+
+    private Button backButton;
+    private Button downloadButton;
+    ProgressBar downloadProgress;
+    ProgressBar loadingProgress;
+    DetailHintView hintView;
+    CategoryView categoryView;
+
+    Context context;
+
+    DownloadStatusCallback downloadStatusCallback;
+    XMLPullParserHandlerForStore storeParser;
+
+    private View rootView;
+
+    private AdapterView.OnItemClickListener themeItemClickListener = new ThemeItemClickListener(this);
+    private AdapterView.OnItemClickListener contentItemClickListener = new ContentItemClickListener(this);
+
+    private void bindThemeInfo() {
+        // Skips binding when no theme is selected, since -1 is not a valid list index.
+        if (themeIndex != -1) {
+            Glide.with(getActivity()).load(ThemeManager.getInstance().themeModels.get(themeIndex).getBigThumbName()).into(thumbView);
+            titleView.setText(ThemeManager.getInstance().themeModels.get(themeIndex).getName());
+            descriptionView.setText(ThemeManager.getInstance().themeModels.get(themeIndex).getDescription());
+        }
+    }
+
+    // Removes the fragment and pops the back stack
+    static void removeFragment(DetailFragment fragment) {
+        // Both removes the fragment and pops the back stack at once, so the screen closes
+        // immediately instead of on the next frame.
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
+        fragment.getFragmentManager().popBackStackImmediate();
+    }
+
+    final void launchActivity(Class c) {
+        Intent i = new Intent(context, c);
+        context.startActivity(i);
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+    }
+
+    @Override
+    public void onCategoryItemClick(final CategoryType type, final int index) {
+
+        switch (type) {
+
+            case HEADER:
+                launchActivity(StoreActivity.class);
+                break;
+            // Switches the shown theme in place instead of creating a new fragment; the combo
+            // adapter caches its own index, so it must be updated before notifying.
+            case ITEM:
+
+                themeIndex = index;
+
+                ((ComboGridViewAdapter) comboAdapter).setThemeIndex(themeIndex);
+                comboAdapter.notifyDataSetChanged();
+                contentAdapter.notifyDataSetChanged();
+
+                // Keeps the category strip in step with the selected theme.
+                categoryView.setCategoryScrollToItem(index);
+                bindThemeInfo();
+                break;
+            // Clears current content first; a warning dialog appears only if clips exist,
+            // otherwise the reorder screen opens directly.
+            case FOOTER:
+
+                ((MainActivity) context).mCameraFragment.removeContent(true);
+
+                if (MLGlobalData.getInstance().getClipsSize() > 0) {
+                    final WarningDialog dialog = new WarningDialog(context);
+                    dialog.setOnRequestResultListener(new WarningDialogResultListener(this, dialog));
+                    // Text and buttons are set after show(), so they are applied to the
+                    // already-shown dialog.
+                    dialog.show();
+
+                    dialog.confirmButtonExist(true);
+                    dialog.setContentText("", context.getString(2131165259));
+                    dialog.setButtonText(context.getString(2131165262), context.getString(2131165261));
+                } else {
+                    ((MainActivity) context).bottomViewContainer.setVisibility(View.INVISIBLE);
+                    launchActivity(ReorderActivity.class);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        rootView = layoutInflater.inflate(2130968635, viewGroup, false);
+
+        // Set up theme information. Without arguments the index falls back to -1.
+        try {
+            themeIndex = getArguments().getInt("index");
+            themeId = getArguments().getString("themeID");
+            title = getArguments().getString("title");
+            description = getArguments().getString("description");
+            thumb = getArguments().getString("thumb");
+        } catch (NullPointerException e) {
+            themeIndex = -1;
+        }
+
+        // Get the current activity
+        context = getActivity();
+
+        thumbView = (ImageView) rootView.findViewById(R.id.detail_fragment_thumb);
+        titleView = (TextView) rootView.findViewById(R.id.detail_fragment_title);
+        descriptionView = (TextView) rootView.findViewById(R.id.detail_fragment_description);
+        hintView = (DetailHintView) rootView.findViewById(R.id.hintview_detail);
+
+        downloadButton = (Button) rootView.findViewById(R.id.detail_fragment_download_button);
+        categoryView = (CategoryView) rootView.findViewById(R.id.detail_fragment_categoryview);
+        backButton = (Button) rootView.findViewById(R.id.detail_fragment_back_button);
+        downloadProgress = (ProgressBar) rootView.findViewById(R.id.detail_fragment_download_progress_bar);
+        themeGridView = (ExpandableHeightGridView) rootView.findViewById(R.id.detail_fragment_combogridview);
+        contentGridView = (ExpandableHeightGridView) rootView.findViewById(R.id.detail_fragment_contentgridview);
+        loadingProgress = (ProgressBar) rootView.findViewById(R.id.detail_fragment_loading_progress_bar);
+
+        backButton.setOnClickListener(new BackButtonClickListener(this));
+
+        // Context is MainActivity
+        if (context instanceof MainActivity) {
+
+            bindThemeInfo();
+
+            // Installed themes always show the done state.
+            setDownloadButtonUI(DownloadStatus.done);
+
+            comboAdapter = new ComboGridViewAdapter(context, themeIndex, hintView);
+            contentAdapter = new DetailFragment$ContentGridViewAdapter(this);
+
+            themeGridView.setOnItemClickListener(themeItemClickListener);
+            contentGridView.setOnItemClickListener(contentItemClickListener);
+
+            categoryView.setOnCategoryItemClickListener(this);
+            // Posted so the category view has been laid out before the runnable uses it.
+            categoryView.post(new CategoryViewPostRunnable(this));
+            downloadButton.setOnClickListener(new DownloadButtonClickListener(this));
+
+        }
+
+        // Context is StoreActivity
+        else if (context instanceof StoreActivity) {
+
+            // Request the theme info of the store item
+            AsyncHttpClient storeInfoClient = new AsyncHttpClient();
+            // Uses the store item at themeIndex; with -1 this lookup happens before any check for
+            // it.
+            storeInfoClient.get(StoreModel.getInstance().getStoreData(themeIndex).getInfoURL(), null, new StoreInfoResponseHandler(this));
+
+            if (themeIndex != -1) {
+                Glide.with(getActivity()).load(thumb).into(thumbView);
+                titleView.setText(title);
+                descriptionView.setText(description);
+            }
+
+            // Customize download button
+            downloadButton.setOnClickListener(new StoreDownloadButtonClickListener(this));
+
+            // Hide category view
+            categoryView.setVisibility(View.GONE);
+
+            // Customize progress bar
+            downloadProgress = (ProgressBar) rootView.findViewById(R.id.detail_fragment_download_progress_bar);
+
+            DownloadStatus status;
+            DownloadTask task = DownloadManager.getInstance().getTask(StoreModel.getInstance().getStoreData(themeIndex).getThemeID());
+
+            // Already installed wins over an in-progress task; only a task still downloading
+            // re-attaches a progress listener.
+            if (ThemeManager.getInstance().getThemeIDList().contains(StoreModel.getInstance().getStoreData(themeIndex).getThemeID())) {
+                status = DownloadStatus.done;
+            } else if (task != null && task.getDownloadStatus() == DownloadStatus.downloading) {
+                status = DownloadStatus.downloading;
+                // Listener is keyed by the themeID argument, while the task lookup uses the store
+                // data's theme ID.
+                DownloadManager.getInstance().setListener(themeId, new DownloadStatusListener(this));
+            } else {
+                status = DownloadStatus.ready;
+            }
+            setDownloadButtonUI(status);
+
+        }
+
+        themeGridView.setAdapter(comboAdapter);
+        contentGridView.setAdapter(contentAdapter);
+        // Expanded grids grow to full height so the outer scroll view does the scrolling.
+        themeGridView.setExpanded(true);
+        contentGridView.setExpanded(true);
+
+        rootView.findViewById(R.id.detail_fragment_scrollview).setOnTouchListener(new StoreTouchListener(this));
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+
+    /**
+     * Resets to the first theme and rebuilds both adapters, so themeModels must not be empty.
+     */
+    public void refresh() {
+        themeIndex = 0;
+        bindThemeInfo();
+        comboAdapter = new ComboGridViewAdapter(context, themeIndex, hintView);
+        contentAdapter = new DetailFragment$ContentGridViewAdapter(this);
+        themeGridView.setAdapter(comboAdapter);
+        contentGridView.setAdapter(contentAdapter);
+
+        themeGridView.setExpanded(true);
+        contentGridView.setExpanded(true);
+
+        comboAdapter.notifyDataSetChanged();
+        contentAdapter.notifyDataSetChanged();
+        categoryView.setRefreshCategoryView();
+    }
+
+    /**
+     * Maps each status to the button look; the progress bar is reset to 0 in every state and shown
+     * only while downloading, when the button is also disabled. Other statuses leave the UI
+     * unchanged.
+     */
+    public void setDownloadButtonUI(DownloadStatus status) {
+        if (DownloadStatus.ready == status) {
+            downloadProgress.setProgress(0);
+            downloadProgress.setVisibility(View.INVISIBLE);
+            downloadButton.setBackgroundResource(2130837810);
+            downloadButton.setText(context.getString(2131165367));
+            downloadButton.setTextColor(ContextCompat.getColor(context, 2131558459));
+            downloadButton.setEnabled(true);
+        } else if (DownloadStatus.downloading == status) {
+            downloadProgress.setProgress(0);
+            downloadProgress.setVisibility(View.VISIBLE);
+            downloadButton.setBackgroundResource(2130837810);
+            downloadButton.setText(context.getString(2131165398));
+            downloadButton.setTextColor(ContextCompat.getColor(context, 2131558429));
+            downloadButton.setEnabled(false);
+        } else if (DownloadStatus.done == status) {
+            downloadProgress.setProgress(0);
+            downloadProgress.setVisibility(View.INVISIBLE);
+            downloadButton.setBackgroundResource(2130837811);
+            downloadButton.setText(context.getString(2131165368));
+            downloadButton.setTextColor(ContextCompat.getColor(context, 2131558429));
+            downloadButton.setEnabled(true);
+        }
+    }
+
+    public void setOnDownloadStatusDelegate(DownloadStatusCallback callback) {
+        downloadStatusCallback = callback;
+    }
+
+}
