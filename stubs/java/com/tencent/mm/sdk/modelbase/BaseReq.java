@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WeChat SDK's request base. No WeChat app is reached; see WXAPIFactory.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+    public String transaction;
+
+    public abstract int getType();
+}
