@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.renrirel.milo.utils.ViewHolder;
+import com.renrirel.milo.util.ViewHolder;
 
 /**
  * Grid adapter that reads the activity's videoFileNames and durations arrays directly; both must

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.renrirel.milo.R;
 import com.renrirel.milo.activity.ComboCreateActivity;
-import com.renrirel.milo.utils.ViewHolder;
+import com.renrirel.milo.util.ViewHolder;
 import com.renrirel.milokit.data.accessory.MLAccessoryDataPool;
 import com.renrirel.milokit.data.accessory.MLAccessoryModel;
 import com.renrirel.milokit.data.sticker.MLStickerDataPool;

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.renrirel.milo.R;
 import com.renrirel.milo.activity.EditActivity;
 import com.renrirel.milo.activity.MainActivity;
-import com.renrirel.milo.utils.ViewHolder;
+import com.renrirel.milo.util.ViewHolder;
 import com.renrirel.milokit.data.combo.MLComboDataPool;
 import com.renrirel.milokit.data.combo.MLComboModel;
 

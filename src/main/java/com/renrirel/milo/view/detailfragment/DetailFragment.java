@@ -106,12 +106,12 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
 
         switch (type) {
 
-            case HEADER:
+            case Store:
                 launchActivity(StoreActivity.class);
                 break;
             // Switches the shown theme in place instead of creating a new fragment; the combo
             // adapter caches its own index, so it must be updated before notifying.
-            case ITEM:
+            case ContentList:
 
                 themeIndex = index;
 
@@ -125,7 +125,7 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
                 break;
             // Clears current content first; a warning dialog appears only if clips exist,
             // otherwise the reorder screen opens directly.
-            case FOOTER:
+            case Request:
 
                 ((MainActivity) context).mCameraFragment.removeContent(true);
 

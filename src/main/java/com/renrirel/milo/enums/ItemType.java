@@ -1,0 +1,5 @@
+package com.renrirel.milo.enums;
+
+public enum ItemType {
+    COMBO, CONTENT
+}
