@@ -1,0 +1,5 @@
+package com.renrirel.milo.limited;
+
+public enum LimitedContentStatus {
+    ReadyToDownload, Downloading, Downloaded, FailedToDownload
+}
