@@ -1,0 +1,9 @@
+package com.renrirel.milokit.filter;
+
+/**
+ * Which filter list an index counts in.
+ */
+public enum MLFilterType
+{
+	ALL
+}
