@@ -439,7 +439,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
         updateRedDot();
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
-        String url = "http://api.videoapp.example/v2/api/store/version/os/android/lang/" + ServerProtocol.getSystemLanguage();
+        String url = ServerProtocol.url("http://api.videoapp.example/v2/api/store/version/os/android/lang/") + ServerProtocol.getSystemLanguage();
         httpClient.get(url, requestParams, new VersionResponseHandler(this));
         updateToolbar(true);
 

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.renrirel.milo.R;
+import com.renrirel.milo.network.ServerProtocol;
 
 public class AboutUserAgreementActivity extends MLActivity {
     WebView webView;
@@ -35,7 +36,7 @@ public class AboutUserAgreementActivity extends MLActivity {
 
         // setWebViewClient is called after loadUrl, so the page starts loading before the custom
         // client is attached.
-        webView.loadUrl("https://app.photoapp.example/api/agreement/agreement.html");
+        webView.loadUrl(ServerProtocol.url("https://app.photoapp.example/api/agreement/agreement.html"));
         webView.setWebViewClient(new AgreementWebViewClient(this));
     }
 }

@@ -13,6 +13,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.WarningDialog;
+import com.renrirel.milo.network.ServerProtocol;
 import com.umeng.analytics.MobclickAgent;
 
 public class FeedbackActivity extends MLActivity implements TextWatcher {
@@ -130,7 +131,7 @@ public class FeedbackActivity extends MLActivity implements TextWatcher {
 
             // The result is handled asynchronously by FeedbackRequestListener. No local state
             // changes here.
-            httpClient.post("https://app.photoapp.example/api/sns/receiver.php", params, new FeedbackRequestListener(this));
+            httpClient.post(ServerProtocol.url("https://app.photoapp.example/api/sns/receiver.php"), params, new FeedbackRequestListener(this));
         } else {
             // When offline, a single-button warning is shown instead of a request.
             showWarningDialog();

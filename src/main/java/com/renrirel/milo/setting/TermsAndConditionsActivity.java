@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.renrirel.milo.MLActivity;
 import com.renrirel.milo.R;
+import com.renrirel.milo.network.ServerProtocol;
 
 /**
  * Shows the terms page in a WebView with a spinner while loading.
@@ -32,7 +33,7 @@ public class TermsAndConditionsActivity extends MLActivity {
 
         // JavaScript is enabled for the loaded page.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://app.agreements.example/api/agreement/agreement.html");
+        webView.loadUrl(ServerProtocol.url("http://app.agreements.example/api/agreement/agreement.html"));
         // The client is set after loadUrl; the first onPageStarted may fire before it, so the
         // spinner relies on onPageFinished to hide.
         webView.setWebViewClient(new WebViewClient() {

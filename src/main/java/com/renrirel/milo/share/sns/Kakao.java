@@ -8,6 +8,7 @@ import com.kakao.kakaolink.KakaoLink;
 import com.kakao.kakaolink.KakaoTalkLinkMessageBuilder;
 import com.kakao.util.KakaoParameterException;
 import com.renrirel.milo.R;
+import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.share.ShareActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -44,12 +45,12 @@ public class Kakao {
 
             // Strips the fixed player prefix, so mVideoUrl must start with exactly that prefix or
             // the id comes out wrong.
-            String videoID = act.mVideoUrl.substring("http://share.example/api/s3/player.php?url=".length());
+            String videoID = act.mVideoUrl.substring(ServerProtocol.url("http://share.example/api/s3/player.php?url=").length());
             // Drops the last four characters, a dot plus a three-letter extension, and appends
             // ".png": "abc.mp4" becomes "abc.png".
             String videoName = videoID.substring(0, videoID.length() - 4) + ".png"; // you get *****.png
 
-            String thumbUrl = "http://share.example/api/s3/thumbnail/" + videoName;
+            String thumbUrl = ServerProtocol.url("http://share.example/api/s3/thumbnail/") + videoName;
 
             //3.1.텍스트 넣기
             msgBuilder.addText(act.shareTitleText)

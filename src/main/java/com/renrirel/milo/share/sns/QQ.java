@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.renrirel.milo.R;
+import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.share.ShareActivity;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
@@ -53,10 +54,10 @@ public class QQ
         if(act.isPhotoShare == false){
             // Same derivation as the Kakao share: strip the player prefix, then swap the
             // four-character extension for ".png", so "abc.mp4" becomes "abc.png".
-            String videoID = act.mVideoUrl.substring("http://share.example/api/s3/player.php?url=".length());
+            String videoID = act.mVideoUrl.substring(ServerProtocol.url("http://share.example/api/s3/player.php?url=").length());
             String videoName = videoID.substring(0, videoID.length() - 4) + ".png"; // you get *****.png
 
-            String thumbUrl = "http://share.example/api/s3/thumbnail/" + videoName;
+            String thumbUrl = ServerProtocol.url("http://share.example/api/s3/thumbnail/") + videoName;
 
             Bundle params = new Bundle();
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);

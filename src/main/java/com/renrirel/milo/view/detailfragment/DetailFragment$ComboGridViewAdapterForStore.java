@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.renrirel.milo.R;
+import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.util.ViewHolder;
 import com.renrirel.milo.view.TriggerHintView;
 
@@ -53,7 +54,7 @@ public class DetailFragment$ComboGridViewAdapterForStore extends BaseAdapter {
         // Thumbnail name drops the extension and adds "_t.png": "smile.zip" gives "smile_t.png".
         String thumbname = (fragment.storeParser.getComboAssetNames().get(position)).substring(0, nameIndex) + "_t.png";
 
-        Glide.with(fragment.getActivity()).load("http://content.example/contents/android/v2/package/" + fragment.storeParser.getId()
+        Glide.with(fragment.getActivity()).load(ServerProtocol.url("http://content.example/contents/android/v2/package/") + fragment.storeParser.getId()
                 + "/cb/" + fragment.storeParser.getComboAssetNames().get(position)
                 + "/" + thumbname).asBitmap().fitCenter().into(new StoreComboThumbTarget(this, thumb));
 

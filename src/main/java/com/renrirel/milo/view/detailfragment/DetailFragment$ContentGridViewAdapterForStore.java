@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.renrirel.milo.R;
+import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.util.ViewHolder;
 
 /**
@@ -52,7 +53,7 @@ public class DetailFragment$ContentGridViewAdapterForStore extends BaseAdapter {
         // throws.
         String thumbname = (fragment.storeParser.getContentAssetNames().get(position)).substring(0, nameIndex) + "_t.png";
 
-        Glide.with(fragment.getActivity()).load("http://content.example/contents/android/v2/package/" + fragment.storeParser.getId()
+        Glide.with(fragment.getActivity()).load(ServerProtocol.url("http://content.example/contents/android/v2/package/") + fragment.storeParser.getId()
                 + "/" + tmp + "/" + fragment.storeParser.getContentAssetNames().get(position)
                 + "/" + thumbname).into(thumb);
         return view;
