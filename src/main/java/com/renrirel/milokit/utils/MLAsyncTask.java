@@ -13,6 +13,20 @@ public class MLAsyncTask implements Runnable
 		void run(MLAsyncTask task);
 	}
 
+	/**
+	 * The callback form: subclasses say what to do in execute().
+	 */
+	public static abstract class AsyncCallback implements AsyncRunnable
+	{
+		@Override
+		public void run(MLAsyncTask task)
+		{
+			execute();
+		}
+
+		public abstract void execute();
+	}
+
 	private AsyncRunnable runnable;
 
 	private MLAsyncTask(AsyncRunnable runnable)
