@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milokit.utils.MLAsyncTask;
 import com.renrirel.milokit.utils.MLPreference;
 
@@ -111,6 +112,7 @@ public class IntroActivity extends MLActivity implements MediaPlayer.OnCompletio
 
         messageText = (TextView)findViewById(R.id.message);
 
+        titleText = (TextView )findViewById(R.id.titleText);
         subtitleText = (TextView )findViewById(R.id.subtitleText);
         descriptionText = (TextView )findViewById(R.id.descriptionText);
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.contentview.ContentView;
 import com.renrirel.milo.contentview.comboviews.ComboView;
 import com.renrirel.milo.dialog.ProgressDialog;

@@ -3,7 +3,8 @@
  * starts with startDragWithDelta(position, deltaX, deltaY) (from a row's touch handler); the row
  * then follows the finger, and when the finger is lifted DropListener.drop(from, to) is called
  * with the row under the finger. The deltas are where the finger holds the row; the drop place
- * is taken from the finger itself.
+ * is taken from the finger itself. A row dragged sideways by more than half the list's width is
+ * flung out instead: RemoveListener.remove(position) is called.
  */
 package com.mobeta.android.dslv;
 
@@ -24,9 +25,11 @@ public class DragSortListView extends ListView {
     }
 
     private DropListener dropListener;
+    private RemoveListener removeListener;
     private int dragPosition = INVALID_POSITION;
     private View dragView;
     private float dragStartY = Float.NaN;
+    private float dragStartX = Float.NaN;
 
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,6 +37,10 @@ public class DragSortListView extends ListView {
 
     public void setDropListener(DropListener listener) {
         dropListener = listener;
+    }
+
+    public void setRemoveListener(RemoveListener listener) {
+        removeListener = listener;
     }
 
     /**
@@ -62,10 +69,12 @@ public class DragSortListView extends ListView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 dragStartY = ev.getY();
+                dragStartX = ev.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Float.isNaN(dragStartY)) {
                     dragStartY = ev.getY();
+                    dragStartX = ev.getX();
                 }
                 if (dragView != null) {
                     dragView.setTranslationY(ev.getY() - dragStartY);
@@ -74,8 +83,13 @@ public class DragSortListView extends ListView {
             case MotionEvent.ACTION_UP:
                 int from = dragPosition;
                 int to = positionAt(ev.getY());
+                boolean flung = Math.abs(ev.getX() - dragStartX) > getWidth() / 2;
                 endDrag();
-                if (dropListener != null) {
+                if (flung) {
+                    if (removeListener != null) {
+                        removeListener.remove(from);
+                    }
+                } else if (dropListener != null) {
                     dropListener.drop(from, to);
                 }
                 break;

@@ -11,13 +11,14 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.renrirel.milo.MLActivity;
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.R;
 import com.renrirel.milo.setting.SettingActivity;
 import com.renrirel.milokit.utils.MLFilePath;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -201,4 +202,70 @@ public class MyPagesActivity extends MLActivity implements View.OnClickListener{
         }
     }
 
+    /**
+     * Opens the tapped file.
+     */
+    static final class GridItemClickListener implements AdapterView.OnItemClickListener
+    {
+        final MyPagesActivity activity;
+
+        GridItemClickListener(MyPagesActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            activity.openVideo(position);
+        }
+    }
+
+    /**
+     * Lists the files and their durations off the main thread, then shows them in the grid.
+     */
+    static final class LoadVideosTask implements Runnable
+    {
+        final MyPagesActivity activity;
+
+        LoadVideosTask(MyPagesActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run()
+        {
+            final String[] names = activity.listVideoFiles();
+            final String[] times = activity.loadDurations(names);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.fileNames = names;
+                    activity.durations = times;
+                    activity.gridView.setAdapter(activity.adapter);
+                }
+            });
+        }
+    }
+
+    /**
+     * Saved videos and photos only.
+     */
+    static final class VideoFileFilter implements FileFilter
+    {
+        final MyPagesActivity activity;
+
+        VideoFileFilter(MyPagesActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean accept(File file)
+        {
+            String name = file.getName();
+            return name.endsWith(".mp4") || name.endsWith(".jpg") || name.endsWith(".png");
+        }
+    }
 }

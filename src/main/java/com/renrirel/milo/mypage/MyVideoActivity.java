@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
-import com.renrirel.milo.MLActivity;
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.VideoDeleteDialog;
 import com.renrirel.milo.share.ShareActivity;
@@ -185,5 +186,103 @@ public class MyVideoActivity extends MLActivity implements View.OnClickListener 
     public void showDeleteVideoDialog(View v)
     {
         new VideoDeleteDialog(this, videoFileName).show();
+    }
+
+    /**
+     * The seek bar spans the whole video, in milliseconds.
+     */
+    static final class VideoPreparedListener implements MediaPlayer.OnPreparedListener
+    {
+        final MyVideoActivity activity;
+
+        VideoPreparedListener(MyVideoActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp)
+        {
+            activity.seekBar.setMax(activity.videoView.getDuration());
+        }
+    }
+
+    /**
+     * At the end the play button and the progress go back to the paused state.
+     */
+    static final class VideoCompletionListener implements MediaPlayer.OnCompletionListener
+    {
+        final MyVideoActivity activity;
+
+        VideoCompletionListener(MyVideoActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp)
+        {
+            activity.pausePlayback();
+            activity.seekBar.setProgress(activity.seekBar.getMax());
+        }
+    }
+
+    /**
+     * Dragging the seek bar moves the video.
+     */
+    static final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener
+    {
+        final MyVideoActivity activity;
+
+        SeekChangeListener(MyVideoActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+        {
+            if (fromUser) {
+                activity.videoView.seekTo(progress);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar)
+        {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar)
+        {
+        }
+    }
+
+    /**
+     * Runs on the timer's thread and hands the playing position to the main thread's seek bar.
+     */
+    static final class ProgressTimerTask extends TimerTask
+    {
+        final MyVideoActivity activity;
+        final Handler handler;
+
+        ProgressTimerTask(MyVideoActivity activity)
+        {
+            this.activity = activity;
+            this.handler = activity.handler = new Handler(Looper.getMainLooper());
+        }
+
+        @Override
+        public void run()
+        {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity.videoView.isPlaying()) {
+                        activity.seekBar.setProgress(activity.videoView.getCurrentPosition());
+                    }
+                }
+            });
+        }
     }
 }

@@ -11,15 +11,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.renrirel.milo.MLActivity;
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
+import com.renrirel.milo.dialog.ThemeDeleteDialog;
 import com.renrirel.milo.model.ContentDB;
 import com.renrirel.milo.model.ThemeManager;
 import com.renrirel.milo.model.theme.ThemeModel;
 import com.renrirel.milo.util.ViewHolder;
 import com.mobeta.android.dslv.DragSortListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -67,6 +69,7 @@ public class ReorderActivity extends MLActivity {
         adapter = new ReorderAdapter(this, this, R.layout.listview_item_row, ThemeManager.getInstance().themeModels);
         listView.setAdapter(adapter);
         listView.setDropListener(dropListener);
+        listView.setRemoveListener(removeListener);
     }
 
     /**
@@ -199,5 +202,40 @@ public class ReorderActivity extends MLActivity {
 
     }
 
+    /**
+     * Asks before removing a theme. A removed downloaded theme's folder is deleted too, so it does
+     * not come back at the next start; the new order is saved on goBack.
+     */
+    static class RemoveThemeDialog extends ThemeDeleteDialog {
+
+        private final ReorderActivity activity;
+        private final int position;
+
+        RemoveThemeDialog(ReorderActivity activity, Context context, String themeName, int position) {
+            super(context, themeName);
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        public void pushedOk() {
+            ThemeModel theme = ThemeManager.getInstance().themeModels.remove(position);
+            if (theme.isDownloaded()) {
+                deleteFolder(new File(activity.getFilesDir(), theme.getID()));
+            }
+            activity.orderChanged = true;
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        private static void deleteFolder(File file) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFolder(child);
+                }
+            }
+            file.delete();
+        }
+    }
 
 }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.renrirel.milo.MLActivity;
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.ProgressDialog;
 import com.renrirel.milo.dialog.WarningDialog;

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.renrirel.milo.MLActivity;
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.R;
 import com.renrirel.milo.network.ServerProtocol;
 
