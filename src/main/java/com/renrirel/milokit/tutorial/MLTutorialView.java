@@ -127,4 +127,43 @@ public class MLTutorialView extends MLAccessory3DView {
             }
         }
     }
+
+    /**
+     * Ends the removal step: the erased content is done updating and the delegate hears of it.
+     */
+    static class RemoveStepTask implements MLAsyncTask.AsyncRunnable {
+        private final MLTutorialView view;
+
+        RemoveStepTask(MLTutorialView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run(MLAsyncTask task) {
+            if (view.tutorialPaused)
+                return;
+            view.contentUpdating = false;
+            if (view.delegate != null)
+                view.delegate.removeStepFinished();
+        }
+    }
+
+    /**
+     * Moves on to the last step and shows its content; addContent then reports lastStepFinished.
+     */
+    static class LastStepTask implements MLAsyncTask.AsyncRunnable {
+        private final MLTutorialView view;
+
+        LastStepTask(MLTutorialView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run(MLAsyncTask task) {
+            if (view.tutorialPaused)
+                return;
+            view.nextStep();
+            view.addContent(view.contentPath);
+        }
+    }
 }
