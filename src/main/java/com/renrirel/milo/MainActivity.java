@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.contentview.ContentView;
@@ -56,6 +57,7 @@ import com.renrirel.milokit.data.sticker.MLStickerData;
 import com.renrirel.milokit.foreground.MLForegroundDataPool;
 import com.renrirel.milokit.record.MLCameraFragment;
 import com.renrirel.milokit.utils.MLAsyncTask;
+import com.renrirel.milokit.utils.MLFacialPart;
 import com.renrirel.milokit.utils.MLFilePath;
 import com.renrirel.milokit.utils.MLGlobalData;
 import com.renrirel.milokit.utils.MLPreference;
@@ -63,12 +65,17 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 public class MainActivity extends MLActivity implements View.OnClickListener,
         ComboView.Delegate,
@@ -111,6 +118,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             activity.selectedIndexPath = activity.indexPath;
             activity.mCameraFragment.addContent(activity.indexPath, false);
             activity.needFirstContent = false;
+            activity.preference.put("NEED_FIRST_CONTENT", false);
         }
     }
 
@@ -177,7 +185,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
     MLPreference preference;
     boolean needFirstContent = true;
     private boolean permissionDenied = false;
-    MLIndexPath indexPath;
+    MLIndexPath indexPath = new MLIndexPath(0, 0);
     private boolean flashButtonVisible = true;
     private boolean flashMode = false;
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
@@ -404,6 +412,9 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
         Log.d(tag, "device token: " + device_token);
 
         recordButton = (RecordButton) findViewById(R.id.btn_camera_record);
+        recordTipView = new RecordTipView(this, null);
+        frameContainer.addView(recordTipView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        recordTipView.initPosition((int) getResources().getDimension(R.dimen.recording_button_area_height));
 
         recordButton.setDelegate(new RecordButtonDelegate(this));
 
@@ -758,4 +769,284 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
         mCameraFragment.addContent(indexPath, true);
     }
 
+    /**
+     * Hears what the camera puts on; the trigger hints follow TriggerMonitorImpl.
+     */
+    private static class AccessoryMonitorImpl implements MLAccessory3DView.MLAccessory3DViewMonitor {
+        private final MainActivity activity;
+
+        AccessoryMonitorImpl(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void accessoryChanged(MLFacialPart part, int index, boolean useHighlight) {
+        }
+
+        @Override
+        public void accessoryRemoved(MLFacialPart part) {
+        }
+
+        @Override
+        public void stickerChanged(int index, boolean useHighlight) {
+        }
+
+        @Override
+        public void stickerRemoved() {
+        }
+
+        @Override
+        public void contentChanged(MLIndexPath indexPath, MLContentData contentData) {
+        }
+    }
+
+    /**
+     * The camera is ready: the waiting dialog goes. While recording, the clip's time runs in the
+     * status view.
+     */
+    private static class CameraDelegateImpl implements MLCameraFragment.MLCameraDelegate {
+        private final MainActivity activity;
+
+        CameraDelegateImpl(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void cameraFragmentReady() {
+            activity.progressDialog.dismiss();
+        }
+
+        @Override
+        public void cameraOpenFailed() {
+            activity.progressDialog.dismiss();
+        }
+
+        @Override
+        public void onRecording(float pastSeconds) {
+            if (activity.mCameraFragment.isRecording) {
+                activity.mRecordStatusView.setCurrentTime(pastSeconds);
+            }
+        }
+
+        @Override
+        public void onStopRecording(float seconds) {
+        }
+
+        @Override
+        public void finishCheck() {
+            activity.openPostActivity();
+        }
+    }
+
+    /**
+     * The trigger hints show while the face is found.
+     */
+    private static class TrackerManagerImpl implements MLCameraFragment.MLCameraTrackerManager {
+        private final MainActivity activity;
+
+        TrackerManagerImpl(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void faceDetected(boolean detected) {
+            activity.triggerHintView.setVisibility(detected ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * A tap on the picture closes the open panel, as its done button does. A swipe changes the
+     * content in the camera itself.
+     */
+    private static class GestureListenerImpl implements MLCameraFragment.ScreenInteractionGestureListener {
+        private final MainActivity activity;
+
+        GestureListenerImpl(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScreenTapped() {
+            if (activity.bottomViewContainer.getVisibility() == View.VISIBLE) {
+                activity.hideSubView(true);
+                activity.myPageButton.setEnabled(true);
+                activity.myPageButton.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onScreenSwiped(boolean toLeft) {
+        }
+    }
+
+    /**
+     * Shows the triggers of what is worn: a theme item's with its main hint, a limited content's as
+     * a list; none when nothing is worn.
+     */
+    private static class TriggerMonitorImpl implements MLAccessory3DView.MLTriggerMonitor {
+        private final MainActivity activity;
+
+        TriggerMonitorImpl(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void triggersChanged(MLIndexPath indexPath, ArrayList triggers) {
+            if (indexPath != null) {
+                activity.triggerHintView.showTrigger(indexPath);
+            } else if (triggers.size() > 0) {
+                activity.triggerHintView.showTriggerHint(triggers);
+            } else {
+                activity.triggerHintView.removeHint();
+            }
+        }
+    }
+
+    /**
+     * The 2 s camera switch is over: switching and recording are allowed again.
+     */
+    private static class CameraSwitchReadyRunnable implements MLAsyncTask.AsyncRunnable {
+        private final MainActivity activity;
+
+        CameraSwitchReadyRunnable(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run(MLAsyncTask task) {
+            activity.cameraSwitchButton.setBackgroundResource(R.drawable.ic_main_camera_switch_btn_selector);
+            activity.cameraSwitchButton.setEnabled(true);
+            activity.recordButton.setEnabled(true);
+        }
+    }
+
+    /**
+     * A tap takes a photo into the video folder; a hold or a swipe up records a clip until release.
+     */
+    private static class RecordButtonDelegate implements RecordButton.Delegate {
+        private final MainActivity activity;
+
+        RecordButtonDelegate(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void capturePhoto() {
+            activity.recordTipView.setRecordingTip(RecordingTipType.CAPTURE);
+            activity.saveBitmapToFile(activity.mCameraFragment.capturePhoto());
+        }
+
+        @Override
+        public void recordStart() {
+            activity.startRecording();
+            activity.recordTipView.setRecordingTip(RecordingTipType.UP);
+        }
+
+        @Override
+        public void recordStop() {
+            activity.stopRecording();
+        }
+    }
+
+    /**
+     * Delete takes the last clip away; finish goes on to the post screen once the clips are long
+     * enough.
+     */
+    private static class RecordStatusDelegate implements RecordStatusView.Delegate {
+        private final MainActivity activity;
+
+        RecordStatusDelegate(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void recordStatusViewPushedDeleteButton() {
+            try {
+                MLGlobalData.getInstance().removeLastClip();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void recordStatusViewPushedFinishButton(boolean valid) {
+            if (valid) {
+                activity.stopRecording();
+                activity.recordButton.onPause();
+                activity.openPostActivity();
+            } else {
+                activity.showNoticeToast();
+            }
+        }
+    }
+
+    /**
+     * The content panel as the camera screen holds it.
+     */
+    private static class ContentViewAdapter extends ContentView {
+        ContentViewAdapter(MainActivity activity, ComboView.Delegate delegate) {
+            super(activity, delegate);
+        }
+    }
+
+    /**
+     * A store version above the one last seen marks new content: the red dots show.
+     */
+    private static class VersionResponseHandler extends AsyncHttpResponseHandler {
+        private final MainActivity activity;
+
+        VersionResponseHandler(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            try {
+                int version = new JSONObject(new String(responseBody, "UTF-8")).getInt("version");
+                if (version > activity.preference.getValue("STORE_VERSION_v2_3", 0)) {
+                    activity.preference.put("STORE_VERSION_v2_3", version);
+                    activity.preference.put("NEW_CONTENT_v2_3", true);
+                    activity.updateRedDot();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        }
+    }
+
+    /**
+     * The limited contents are known: the panel shows them.
+     */
+    private static class LimitedContentCallback implements LimitedContentManager.OnCheckLimitContents {
+        private final MainActivity activity;
+
+        LimitedContentCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckLimitContents() {
+            activity.contentView.refresh();
+        }
+    }
+
+    /**
+     * Without the permissions the app can't be used: the dialog's button closes it.
+     */
+    private static class DialogResultListener implements WarningDialog.OnRequestResultListener {
+        private final MainActivity activity;
+
+        DialogResultListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void OnRequest(boolean result) {
+            activity.finish();
+        }
+    }
 }
