@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.Properties;
 
 /**
@@ -43,7 +44,11 @@ public class MLForegroundDataPool
 	{
 		try
 		{
-			for (String themeId : context.getAssets().list(""))
+			// Some asset managers list nested paths too, so only the first segment names a folder.
+			LinkedHashSet<String> themeIds = new LinkedHashSet<String>();
+			for (String path : context.getAssets().list(""))
+				themeIds.add(path.split("/")[0]);
+			for (String themeId : themeIds)
 				loadTheme(context, themeId, false);
 		}
 		catch (IOException e)
