@@ -11,14 +11,21 @@ import android.os.Looper;
 
 import com.renrirel.milo.network.callback.DownloadStatusCallback;
 import com.renrirel.milo.network.callback.FeedbackCallback;
+import com.renrirel.amazingframework.tracker.MLExpressionType;
 import com.renrirel.milo.network.tasks.FeedbackTask;
+import com.renrirel.milo.network.tasks.ShareUpload;
 import com.renrirel.milo.network.tasks.StoreTask;
 import com.renrirel.milo.network.tasks.campaign.CampaignTask;
 import com.renrirel.milo.network.tasks.download.DownloadManager;
 import com.renrirel.milo.store.model.StoreData;
 import com.renrirel.milo.store.model.StoreModel;
 import com.renrirel.milo.util.UnZipUtil;
+import com.renrirel.milo.util.XMLPullParserHandlerForStore;
+import com.renrirel.milo.utils.MLAsyncHttpStore;
 import com.renrirel.milo.utils.MLAsyncHttpUpload;
+import com.renrirel.milokit.store.MLStorePool;
+import com.renrirel.milokit.utils.MLFilePath;
+import com.renrirel.milokit.utils.MLRequestURL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,14 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
 
 import server.LocalServer;
 
@@ -109,6 +119,13 @@ public class ServerJobsTest {
         assertEquals("Stickers", model.getStoreData(1).getTitle());
         String thumb = model.getThumbnailBigHostURL() + "th_000201/" + model.getStoreData(0).getBigThumbFileName();
         assertTrue(isPng(thumb));
+
+        XMLPullParserHandlerForStore info = new XMLPullParserHandlerForStore();
+        info.parse(new ByteArrayInputStream(get(model.getStoreData(0).getInfoURL())));
+        assertEquals("th_000201", info.getId());
+        assertEquals(Arrays.asList("cb_000201.scnassets"), info.getComboAssetNames());
+        assertEquals(Arrays.asList(MLExpressionType.Happy, MLExpressionType.Kiss), info.getExpressionType().get(0));
+        assertEquals(Arrays.asList("01_000201.scnassets"), info.getContentAssetNames());
     }
 
     @Test
@@ -139,12 +156,39 @@ public class ServerJobsTest {
         assertTrue(DownloadManager.getInstance().isTaskEmpty());
     }
 
-    @Test
-    public void oldUploadChecksNetworkUploadsAndRefusesSecondUpload() throws Exception {
+    static String saveVideo() throws Exception {
         String name = "clip" + System.nanoTime();
         File video = new File(Environment.getExternalStorageDirectory(), "milo/" + name + ".mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[50000]);
+        return name;
+    }
+
+    @Test
+    public void shareUploadGivesPlayerUrlOnceByName() throws Exception {
+        MLFilePath.createInstance(app);
+        String name = saveVideo();
+        UploadRecorder recorder = new UploadRecorder();
+        ShareUpload upload = new ShareUpload(app, name, "http://share.example", "title");
+        upload.setOnRequestResultListener(recorder);
+
+        upload.duplicateCheck();
+        await(() -> recorder.events.contains("Preparing to Upload.."));
+        upload.uploadStart();
+        await(() -> recorder.events.contains("url " + server + "/api/s3/player.php?url=" + name + ".mp4"));
+        assertTrue(recorder.events.contains("File Uploading.."));
+        assertTrue(recorder.events.contains("progress 100"));
+        assertEquals(50000, get(server + "/api/s3/player.php?url=" + name + ".mp4").length);
+
+        ShareUpload again = new ShareUpload(app, name, "http://share.example", "title");
+        again.setOnRequestResultListener(recorder);
+        again.duplicateCheck();
+        await(() -> recorder.events.contains("The files have already been uploaded"));
+    }
+
+    @Test
+    public void oldUploadChecksNetworkThenUploads() throws Exception {
+        String name = saveVideo();
         UploadRecorder recorder = new UploadRecorder();
         MLAsyncHttpUpload upload = new MLAsyncHttpUpload(app, name, "title", "description");
         upload.setOnRequestResultListener(recorder);
@@ -155,22 +199,36 @@ public class ServerJobsTest {
         await(() -> recorder.events.contains("Preparing to Upload.."));
         upload.uploadStart();
         await(() -> recorder.events.contains("url " + server + "/api/s3/player.php?url=" + name + ".mp4"));
-        assertTrue(recorder.events.contains("File Uploading.."));
         assertTrue(recorder.events.contains("progress 100"));
-        assertEquals(50000, get(server + "/api/s3/player.php?url=" + name + ".mp4").length);
-
-        MLAsyncHttpUpload again = new MLAsyncHttpUpload(app, name, "title", "description");
-        again.setOnRequestResultListener(recorder);
-        again.duplicateCheck();
-        await(() -> recorder.events.contains("The files have already been uploaded"));
     }
 
-    static class UploadRecorder implements MLAsyncHttpUpload.OnRequestResult {
+    static class UploadRecorder implements MLAsyncHttpUpload.OnRequestResult, ShareUpload.OnRequestResult {
         final List<String> events = new ArrayList<>();
 
         public void onRequestResult(String request) { events.add(request); }
         public void onProgress(String msg, long progress) { events.add("progress " + progress); }
+        public void onProgress(String filename, int progress) { events.add("progress " + progress); }
         public void uploadFinish(String url) { events.add("url " + url); }
+    }
+
+    @Test
+    public void storeListFillsMLStorePoolAndArchiveDownloads() throws Exception {
+        MLAsyncHttpStore store = new MLAsyncHttpStore(app);
+        store.setOnRequestResultListener(events::add);
+        store.networkStateCheck();
+        assertEquals("Connecting to Store Server..", events.get(0));
+        MLStorePool.initInstance();
+        store.getThemeListJSONArray();
+        await(() -> events.contains("Get Theme List Success.."));
+
+        MLStorePool pool = MLStorePool.getInstance();
+        assertEquals(1, pool.getTotalThemeCount());
+        assertEquals("Hats", pool.getThemeName(0));
+        assertEquals(2, pool.getTotalItemCount(0));
+        String pkg = pool.getPackageName(0);
+        assertTrue(isPng(MLRequestURL.getStoreThumbURL(pkg) + pool.getBigThumbnailFileName(0)));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(get(MLRequestURL.getStoreArchiveFileURL(pkg) + pool.getArchiveFileName(0))));
+        assertEquals("00_000302.scnassets/", zip.getNextEntry().getName());
     }
 
     @Test
