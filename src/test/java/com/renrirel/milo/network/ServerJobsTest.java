@@ -9,9 +9,9 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.renrirel.amazingframework.tracker.MLExpressionType;
 import com.renrirel.milo.network.callback.DownloadStatusCallback;
 import com.renrirel.milo.network.callback.FeedbackCallback;
-import com.renrirel.amazingframework.tracker.MLExpressionType;
 import com.renrirel.milo.network.tasks.FeedbackTask;
 import com.renrirel.milo.network.tasks.ShareUpload;
 import com.renrirel.milo.network.tasks.StoreTask;
