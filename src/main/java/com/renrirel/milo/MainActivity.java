@@ -176,6 +176,8 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
     public ImageView mFingerImageView;
     public AnimationDrawable frameAnimation;
     public ImageView mainRedDot;
+    public boolean isTutorialFirst;
+    public boolean isTutorialSkip;
 
     LinearLayout linearContainer;
     RecordTipView recordTipView;
