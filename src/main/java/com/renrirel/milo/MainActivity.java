@@ -92,6 +92,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
         public void run() {
             // This runs on a background thread, so loadContents must not touch views directly.
             activity.contentView.loadContents();
+            activity.contentLoaded = true;
             // needFirstContent is read here without synchronization and cleared on the UI thread
             // by ComboSelectRunnable.
             if(activity.needFirstContent) {
@@ -111,6 +112,10 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
         @Override
         public void run() {
+            // Until the permissions are granted there is no camera; setupCamera selects it then.
+            if (activity.mCameraFragment == null || !activity.needFirstContent) {
+                return;
+            }
             int filterIndex = ThemeManager.getInstance().getFilterIndexByIndexPath(activity.indexPath);
             // The filter index is set before addContent so the content is added with its matching
             // filter.
@@ -372,9 +377,6 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
         MLForegroundDataPool.getInstance(this);
         ThemeManager.getInstance().initThemeModels(this);
         ContentDataSource.getInstance(this);
-        // Contents load off the UI thread; ContentLoadRunnable hands the first selection back to
-        // the UI thread once loading finishes.
-        new Thread(new ContentLoadRunnable(this)).start();
 
         File file = new File(MLFilePath.VIDEO_FILE_PATH);
         if (!file.exists()) {
@@ -427,6 +429,9 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
         bottomViewContainer.addView(contentView);
         filterView = new FilterView(this);
         bottomViewContainer.addView(filterView);
+        // Contents load off the UI thread; ContentLoadRunnable hands the first selection back to
+        // the UI thread once loading finishes.
+        new Thread(new ContentLoadRunnable(this)).start();
 
         // All four permissions must already be granted to set up the camera right away; otherwise
         // one request asks for all of them and setupCamera runs from onRequestPermissionsResult.
@@ -545,6 +550,9 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             // the denied path mCameraFragment stays null, so any code that dereferences it without
             // a check must not run in that state.
             getFragmentManager().beginTransaction().add(R.id.framelayout_camera, mCameraFragment).commit();
+            if (contentLoaded) {
+                new ComboSelectRunnable(this).run();
+            }
         } else {
             permissionDenied = true;
             WarningDialog dialog = new WarningDialog(this);

@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -102,7 +103,7 @@ public class MyPagesActivity extends MLActivity implements View.OnClickListener{
     }
 
     // mp4 파일들의 재생 시간을 m:ss 형식으로 구한다
-    final String[] loadDurations(String[] names)
+    final String[] loadDurations(String[] names) throws IOException
     {
         // Entries for files not ending in .mp4 stay null and show no label.
         String[] durationList = new String[names.length];
@@ -237,7 +238,13 @@ public class MyPagesActivity extends MLActivity implements View.OnClickListener{
         public void run()
         {
             final String[] names = activity.listVideoFiles();
-            final String[] times = activity.loadDurations(names);
+            String[] loaded;
+            try {
+                loaded = activity.loadDurations(names);
+            } catch (IOException e) {
+                loaded = new String[names.length];
+            }
+            final String[] times = loaded;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
