@@ -159,4 +159,25 @@ public class MLActivity extends Activity {
         setImmersiveUi();
         applyStatusBarColor(this);
     }
+
+    /**
+     * Hides the navigation bar again whenever the system shows it while this activity is up.
+     */
+    private static class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
+        private final Activity activity;
+        private final View decorView;
+
+        SystemUiVisibilityListener(Activity activity, View decorView) {
+            this.activity = activity;
+            this.decorView = decorView;
+        }
+
+        @Override
+        public void onSystemUiVisibilityChange(int visibility) {
+            if (!activity.isFinishing() && (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            }
+        }
+    }
 }

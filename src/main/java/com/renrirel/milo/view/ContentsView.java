@@ -48,6 +48,10 @@ public abstract class ContentsView extends LinearLayout {
 
 	Context context;
 	private final int highlightViewId = R.id.highlightView;
+	/**
+	 * The tab buttons, which the host's tips point at.
+	 */
+	public View mHatHighlightBar, mEyeHighlightBar, mNoseHighlightBar, mStickerHighlightBar;
 	CloseContentsView closeListener;
 
 	String currentType = defaultType;
@@ -177,6 +181,10 @@ public abstract class ContentsView extends LinearLayout {
 		thirdTabButton = (Button)findViewById(R.id.btn_nose);
 		fourthTabButton = (Button)findViewById(R.id.btn_sticker);
 		closeButton = (Button)findViewById(R.id.btn_ctt_close);
+		mHatHighlightBar = firstTabButton;
+		mEyeHighlightBar = secondTabButton;
+		mNoseHighlightBar = thirdTabButton;
+		mStickerHighlightBar = fourthTabButton;
 		firstTabButton.setOnClickListener(clickListener);
 		secondTabButton.setOnClickListener(clickListener);
 		thirdTabButton.setOnClickListener(clickListener);
@@ -313,6 +321,53 @@ public abstract class ContentsView extends LinearLayout {
 	public void setStickerIndexes(int a_index) {
 
 		stickerIndex = a_index;
+	}
+
+	/**
+	 * Records the item the camera now wears for type ("hat", "eyes" or "nose") and highlights its
+	 * cell when that category is shown; any other type changes nothing.
+	 */
+	public void setAccessoryIndex(int index, String type) {
+		switch (type) {
+			case "hat":
+				hatIndex = index;
+				break;
+			case "eyes":
+				eyeIndex = index;
+				break;
+			case "nose":
+				noseIndex = index;
+				break;
+			default:
+				return;
+		}
+		if (currentType.equals(type))
+			highlightItem(index);
+	}
+
+	/**
+	 * Records and highlights the sticker the camera now wears, when it asks for a highlight.
+	 */
+	public void setStickerIndex(int index, boolean useHighlight) {
+		if (!useHighlight)
+			return;
+		stickerIndex = index;
+		if (currentType.equals("sticker"))
+			highlightItem(index);
+	}
+
+	private void highlightItem(int index) {
+		for (int i = 0; i < gridView.getChildCount(); i++)
+			gridView.getChildAt(i).findViewById(highlightViewId).setVisibility(i == index ? VISIBLE : INVISIBLE);
+	}
+
+	/**
+	 * Hooks for the host's tips about the worn accessory and sticker.
+	 */
+	protected void onClickAccessoryTipView(int isShowing) {
+	}
+
+	protected void onClickStickerTipView(int isShowing) {
 	}
 
 	boolean scrolled = false;

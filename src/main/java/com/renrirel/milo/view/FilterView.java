@@ -2,6 +2,7 @@ package com.renrirel.milo.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.renrirel.milo.R;
 import com.renrirel.milo.enums.FilterType;
 import com.renrirel.milokit.filter.MLFilterDataPool;
+import com.renrirel.milokit.filter.MLFilterModel;
 import com.renrirel.milokit.foreground.MLForegroundDataPool;
 
 public abstract class FilterView extends LinearLayout implements View.OnClickListener, View.OnTouchListener {
@@ -40,6 +42,25 @@ public abstract class FilterView extends LinearLayout implements View.OnClickLis
 
     int highlightedIndex = -1;
 
+    /**
+     * The filter grid: cell 0 is "none", cell i is filter i - 1 of MLFilterDataPool. Each cell is
+     * tagged "filter" + i.
+     */
+    public GridView mFilterGridView;
+    /**
+     * The chosen filter cell, 0 for none.
+     */
+    public int currentFilterIndex = 0;
+
+    /**
+     * One id per filter cell, in grid order, as refreshFilterVisibility receives them.
+     */
+    static final int[] FILTER_BUTTON_IDS = {R.id.filterBtnNone, R.id.filterBtnMild, R.id.filterBtnMystic,
+            R.id.filterBtnWhippedCream, R.id.filterBtnUnderwater, R.id.filterBtnDrawing, R.id.filterBtnSketch,
+            R.id.filterBtnReeve, R.id.filterBtnNegative, R.id.filterBtnLighting, R.id.filterBtnSepia,
+            R.id.filterBtnMetal, R.id.filterBtnReddish, R.id.filterBtnSummer, R.id.filterBtnGraffiti,
+            R.id.filterBtnModern, R.id.filterBtnGreenish, R.id.filterBtnGray};
+
     private BaseAdapter filterAdapter = new FilterAdapter(this);
     BaseAdapter foregroundAdapter = new ForegroundAdapter(this);
 
@@ -57,6 +78,7 @@ public abstract class FilterView extends LinearLayout implements View.OnClickLis
         setOnTouchListener(this);
 
         filterGrid = (GridView)findViewById(R.id.gridview_filters);
+        mFilterGridView = filterGrid;
         activeLabel = (TextView)findViewById(R.id.filter_cell_active_label);
         removeContainer = (RelativeLayout)findViewById(R.id.switcher_remove);
         doneButton = (Button)findViewById(R.id.done_button);
@@ -86,6 +108,16 @@ public abstract class FilterView extends LinearLayout implements View.OnClickLis
         // Must run after the tab labels and containers are looked up, because populateFilterGrid
         // recolours them.
         populateFilterGrid();
+    }
+
+    /**
+     * A panel that starts hidden; without the done button it is closed by its host.
+     */
+    public FilterView(Context context, boolean showDoneButton) {
+        this(context);
+        setVisibility(INVISIBLE);
+        if (!showDoneButton)
+            hideDoneButton();
     }
 
     public abstract void removeFilter(FilterType filterType);
@@ -243,7 +275,7 @@ public abstract class FilterView extends LinearLayout implements View.OnClickLis
         );
         // One column per item keeps the grid a single horizontal row, matching the width set
         // above. It must stay in step with the adapter's item count.
-        filterGrid.setNumColumns(MLFilterDataPool.getInstance(context).getSize());
+        filterGrid.setNumColumns(MLFilterDataPool.getInstance(context).getSize() + 1);
         filterGrid.setAdapter(filterAdapter);
 
 
@@ -262,7 +294,7 @@ public abstract class FilterView extends LinearLayout implements View.OnClickLis
         // tab change.
         filterGrid.setLayoutParams(
                 new RelativeLayout.LayoutParams(
-                        MLForegroundDataPool.getInstance().getSize() * (int)getResources().getDimension(R.dimen.circle_size)
+                        MLForegroundDataPool.getInstance(context).getSize() * (int)getResources().getDimension(R.dimen.circle_size)
                                 + 2*(int)getResources().getDimension(R.dimen.filter_cell_border)
                                 + (int)getResources().getDimension(R.dimen.circle_size),
                         RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -273,7 +305,7 @@ public abstract class FilterView extends LinearLayout implements View.OnClickLis
                 (int)getResources().getDimension(R.dimen.filter_cell_gap), 0,
                 0, 0
         );
-        filterGrid.setNumColumns(MLForegroundDataPool.getInstance().getSize());
+        filterGrid.setNumColumns(MLForegroundDataPool.getInstance(context).getSize());
         filterGrid.setAdapter(foregroundAdapter);
 
         foregroundTabLabel.setTextColor(ContextCompat.getColor(this.context, R.color.filter_text_disabled));
@@ -291,5 +323,136 @@ public abstract class FilterView extends LinearLayout implements View.OnClickLis
      */
     public void refreshForeground() {
         ((Activity)context).runOnUiThread(new RefreshRunnable(this));
+    }
+
+    /**
+     * Called with the cell's id from FILTER_BUTTON_IDS when a filter is chosen; hosts override it.
+     */
+    public void refreshFilterVisibility(int filterId) {
+    }
+
+    /**
+     * Scrolls the grid's scrolling parent so that filter cell index is on screen.
+     */
+    public void setScrollFilter(int index) {
+        View cell = filterGrid.findViewWithTag("filter" + index);
+        if (cell != null)
+            cell.requestRectangleOnScreen(new Rect(0, 0, cell.getWidth(), cell.getHeight()));
+    }
+
+    /**
+     * Shows filter cell index as the chosen one.
+     */
+    public void drawFilterView(int index) {
+        currentFilterIndex = index;
+        setHighlighted(index);
+    }
+
+    /**
+     * A tapped cell becomes the active one and is handed to onClickFilter.
+     */
+    private static class FilterItemClickListener implements AdapterView.OnItemClickListener {
+        private final FilterView filterView;
+
+        FilterItemClickListener(FilterView filterView) {
+            this.filterView = filterView;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            filterView.pendingView = view;
+            filterView.filterIndex = position;
+            activatePendingView(filterView);
+            if (filterView.currentFilterType == FilterType.Filter) {
+                filterView.currentFilterIndex = position;
+                filterView.refreshFilterVisibility(FILTER_BUTTON_IDS[position]);
+            }
+            filterView.onClickFilter(filterView.currentFilterType, position);
+        }
+    }
+
+    /**
+     * The filter cells: "none", then every filter of MLFilterDataPool, each with its name.
+     */
+    private static class FilterAdapter extends BaseAdapter {
+        final FilterView filterView;
+
+        FilterAdapter(FilterView filterView) {
+            this.filterView = filterView;
+        }
+
+        @Override
+        public int getCount() {
+            return MLFilterDataPool.getInstance(filterView.context).getSize() + 1;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position == 0 ? null : MLFilterDataPool.getInstance(filterView.context).getItems().get(position - 1);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        String getName(int position) {
+            return position == 0 ? filterView.getResources().getString(R.string.filter_none) : ((MLFilterModel) getItem(position)).name;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null)
+                convertView = LayoutInflater.from(filterView.context).inflate(R.layout.filter_grid_item, parent, false);
+            convertView.setTag("filter" + position);
+
+            TextView label = (TextView) convertView.findViewById(R.id.filter_cell_active_label);
+            label.setTag("filterName" + position);
+            label.setText(getName(position));
+            View highlight = convertView.findViewById(R.id.filter_cell_active_drawable);
+            highlight.setTag("highlight" + position);
+
+            boolean highlighted = filterView.currentFilterType == FilterType.Filter && position == filterView.highlightedIndex;
+            highlight.setVisibility(highlighted ? VISIBLE : INVISIBLE);
+            label.setTextColor(ContextCompat.getColor(filterView.context, highlighted ? R.color.filter_text_disabled : R.color.filter_text));
+            return convertView;
+        }
+    }
+
+    /**
+     * The foreground cells: every foreground of MLForegroundDataPool, each with its name.
+     */
+    private static class ForegroundAdapter extends FilterAdapter {
+        ForegroundAdapter(FilterView filterView) {
+            super(filterView);
+        }
+
+        @Override
+        public int getCount() {
+            return MLForegroundDataPool.getInstance(filterView.context).getSize();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return MLForegroundDataPool.getInstance(filterView.context).getData(position);
+        }
+
+        @Override
+        String getName(int position) {
+            return MLForegroundDataPool.getInstance(filterView.context).getData(position).info.name;
+        }
+    }
+
+    private static class RefreshRunnable implements Runnable {
+        private final FilterView filterView;
+
+        RefreshRunnable(FilterView filterView) {
+            this.filterView = filterView;
+        }
+
+        @Override
+        public void run() {
+            filterView.foregroundAdapter.notifyDataSetChanged();
+        }
     }
 }

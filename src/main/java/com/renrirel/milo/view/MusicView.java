@@ -1,5 +1,6 @@
 package com.renrirel.milo.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -15,21 +16,20 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.renrirel.milo.PostActivity;
 import com.renrirel.milo.R;
 import com.renrirel.milo.enums.MusicSelectedType;
 import com.renrirel.milokit.music.MLMusicPool;
 
 /**
  * Music picker panel; subclasses receive selection, volume, remove and close events through the
- * abstract methods. The context must be a PostActivity.
+ * abstract methods. The context must be an Activity whose window holds the volume controls.
  */
-public abstract class MusicView extends LinearLayout implements OnClickListener {
+public abstract class MusicView extends LinearLayout implements View.OnClickListener {
 
         public MusicView(Context context) {
             super(context);
             this.context = context;
-            this.postActivity = (PostActivity) context;
+            this.postActivity = (Activity) context;
             LayoutInflater.from(context).inflate(R.layout.music_view, this, true);
             this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -61,7 +61,7 @@ public abstract class MusicView extends LinearLayout implements OnClickListener 
             this.musicGrid.setAdapter(musicAdapter);
         }
 
-        private PostActivity postActivity;
+        private Activity postActivity;
         private GridView musicGrid;
         private RelativeLayout removeButtonLayout;
         private Button closeButton;
@@ -147,6 +147,28 @@ public abstract class MusicView extends LinearLayout implements OnClickListener 
                 break;
             default:
                 break;
+            }
+        }
+
+        /**
+         * Selects the track at position as if it had been tapped.
+         */
+        public void selectMusic(int position) {
+            musicGrid.performItemClick(musicGrid.getChildAt(position), position, musicGrid.getItemIdAtPosition(position));
+        }
+
+        private static class MusicItemClickListener implements AdapterView.OnItemClickListener {
+            private final MusicView musicView;
+
+            MusicItemClickListener(MusicView musicView) {
+                this.musicView = musicView;
+            }
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                musicView.currentItemView = view;
+                musicView.updateSelection(MusicSelectedType.MUSIC);
+                musicView.musicViewSelectedMusic(position);
             }
         }
     }

@@ -66,4 +66,17 @@ public class NoneView extends LinearLayout implements Indicator {
     public interface NoneViewDelegate {
         void noneViewOnClick();
     }
+
+    private static class NoneViewOnClickListener implements OnClickListener {
+        private final NoneView noneView;
+
+        NoneViewOnClickListener(NoneView noneView) {
+            this.noneView = noneView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            noneView.delegate.noneViewOnClick();
+        }
+    }
 }

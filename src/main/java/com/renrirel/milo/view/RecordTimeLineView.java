@@ -353,4 +353,35 @@ public class RecordTimeLineView extends LinearLayout {
         findViewById(R.id.timeline_record_stop).setBackgroundResource(R.drawable.mlk_btn_timeline_record_stop);
         findViewById(R.id.editor_timebar_layout).setBackgroundResource(R.color.transparent_black_50percent);
     }
+
+    /**
+     * Once the timeline is measured, marks MIN_TIME on it: tickLayout spans the timeline and holds
+     * a white tick at MIN_TIME / MAX_TIME of its width. The tick shows only while recording.
+     */
+    private static class TimeLineLayoutRunnable implements Runnable {
+        private final RecordTimeLineView timeLineView;
+
+        TimeLineLayoutRunnable(RecordTimeLineView timeLineView) {
+            this.timeLineView = timeLineView;
+        }
+
+        @Override
+        public void run() {
+            LinearLayout tickLayout = timeLineView.tickLayout;
+            int width = timeLineView.timeLineLayout.getWidth();
+
+            View spacer = new View(timeLineView.getContext());
+            tickLayout.addView(spacer, new LinearLayout.LayoutParams((int) (width * MIN_TIME / MAX_TIME),
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            View tick = new View(timeLineView.getContext());
+            tick.setBackgroundColor(timeLineView.getResources().getColor(R.color.white));
+            tickLayout.addView(tick, new LinearLayout.LayoutParams(
+                    (int) timeLineView.getResources().getDimension(R.dimen.separator_width),
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+
+            tickLayout.setVisibility(INVISIBLE);
+            timeLineView.timeLineLayout.addView(tickLayout, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -157,6 +158,36 @@ public class ThemeLibraryView extends FrameLayout implements View.OnTouchListene
 
     public interface ComboLibraryOnItemClick {
         public void onItemClickIndex(int index);
+    }
+
+    /**
+     * Hands the picked combo to the host, then closes the library.
+     */
+    private static class ComboLibraryOnItemClickListener implements AdapterView.OnItemClickListener {
+        private final ThemeLibraryView themeLibraryView;
+
+        ComboLibraryOnItemClickListener(ThemeLibraryView themeLibraryView) {
+            this.themeLibraryView = themeLibraryView;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            themeLibraryView.itemClickListener.onItemClickIndex(position);
+            themeLibraryView.setVisibility(GONE);
+        }
+    }
+
+    private static class BackClickListener implements OnClickListener {
+        private final ThemeLibraryView themeLibraryView;
+
+        BackClickListener(ThemeLibraryView themeLibraryView) {
+            this.themeLibraryView = themeLibraryView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            themeLibraryView.setVisibility(GONE);
+        }
     }
 
     public class ThemeLibraryListViewAdapter extends BaseAdapter {

@@ -84,4 +84,27 @@ public class TipView extends RelativeLayout {
             hideTips(2000);
     }
 
+    /**
+     * Hides the tip at once.
+     */
+    public void clear() {
+        tipLayout.setVisibility(INVISIBLE);
+        this.setVisibility(INVISIBLE);
+    }
+
+    /**
+     * Hides the tip when the delay of hideTips has passed.
+     */
+    private static class HideTipsCallback implements MLAsyncTask.AsyncRunnable {
+        private final TipView tipView;
+
+        HideTipsCallback(TipView tipView) {
+            this.tipView = tipView;
+        }
+
+        @Override
+        public void run(MLAsyncTask task) {
+            tipView.clear();
+        }
+    }
 }

@@ -170,4 +170,18 @@ public class UserContentsView extends LinearLayout implements Indicator {
     public interface UserContentsViewDelegate {
         void userContentsViewOnClick(int hatIndex, int eyesIndex, int noseIndex, int stickerIndex);
     }
+
+    private static class UserContentsOnClickListener implements OnClickListener {
+        private final UserContentsView userContentsView;
+
+        UserContentsOnClickListener(UserContentsView userContentsView) {
+            this.userContentsView = userContentsView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int[] indexes = userContentsView.itemIndexes;
+            userContentsView.delegate.userContentsViewOnClick(indexes[0], indexes[1], indexes[2], indexes[3]);
+        }
+    }
 }
