@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -12,8 +14,10 @@ import android.widget.TextView;
 
 import com.renrirel.amazingframework.tracker.MLTrackerFrameData;
 import com.renrirel.amazingframework.utils.MLRect;
+import com.renrirel.milo.R;
 import com.renrirel.milo.adapter.ContentViewTypePagerAdapter;
 import com.renrirel.milo.dialog.ProgressDialog;
+import com.renrirel.milo.enums.FilterType;
 import com.renrirel.milo.utils.Indicator;
 import com.renrirel.milo.view.BottomComboView;
 import com.renrirel.milo.view.BottomComboView.CloseBottomComboView;
@@ -34,11 +38,17 @@ import com.renrirel.milo.view.UserContentsView.UserContentsViewDelegate;
 import com.renrirel.milokit.accessory.MLAccessory3DRender.Delegate;
 import com.renrirel.milokit.accessory.MLAccessory3DView;
 import com.renrirel.milokit.accessory.MLAccessory3DView.MLAccessory3DViewMonitor;
+import com.renrirel.milokit.accessory.MLContentData;
+import com.renrirel.milokit.accessory.MLIndexPath;
 import com.renrirel.milokit.clip.MLClipModel;
 import com.renrirel.milokit.data.combo.MLComboData;
 import com.renrirel.milokit.data.combo.MLComboDataPool;
 import com.renrirel.milokit.data.combo.MLComboModel;
+import com.renrirel.milokit.data.accessory.MLAccessoryDataPool;
+import com.renrirel.milokit.data.sticker.MLStickerDataPool;
+import com.renrirel.milokit.data.sticker.MLStickerLocation;
 import com.renrirel.milokit.filter.MLFilterDataPool;
+import com.renrirel.milokit.music.MLMusicPool;
 import com.renrirel.milokit.player.MLPlayer;
 import com.renrirel.milokit.player.MLPlayer.MLPlayerDelegate;
 import com.renrirel.milokit.record.MLRecordData;
@@ -968,4 +978,400 @@ public class EditActivity extends MLActivity implements
 
 	private MLAccessory3DViewMonitor accessoryMonitor = new EditAccessoryMonitor(this);
 
+	/**
+	 * The top buttons and the bottom tabs: contents, next, filter, music, combo, and the tab that
+	 * plays and pauses the clips.
+	 */
+	private static class EditButtonClickListener implements View.OnClickListener {
+		private final EditActivity activity;
+
+		EditButtonClickListener(EditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.buttonContents:
+				activity.showContentsPanel(View.VISIBLE);
+				break;
+			case R.id.buttonRight:
+				activity.openSaveActivity();
+				break;
+			case R.id.editUtilsFilter:
+				activity.showFilterPanel(View.VISIBLE);
+				break;
+			case R.id.editUtilsMusic:
+				activity.showMusicPanel(View.VISIBLE);
+				break;
+			case R.id.editUtilsCombo:
+				activity.showComboPanel(View.VISIBLE);
+				break;
+			case R.id.editUtilsContent:
+				if (activity.player.isPlaying())
+					activity.pausePlayback();
+				else
+					activity.resumePlayback();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * A horizontal drag over the masker picks the next or previous combo or filter.
+	 */
+	private static class MaskerTouchListener implements View.OnTouchListener {
+		private final EditActivity activity;
+		private float startX;
+
+		MaskerTouchListener(EditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				startX = event.getX();
+				activity.isMaskerSwipe = false;
+				break;
+			case MotionEvent.ACTION_UP:
+				activity.handleSwipe((int) (event.getX() - startX));
+				break;
+			default:
+				break;
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * The filter panel: the chosen filter is the session's filter, which the player and the
+	 * saved video use.
+	 */
+	private static class EditFilterView extends FilterView {
+		private final EditActivity activity;
+
+		EditFilterView(EditActivity activity, Context context, boolean showDoneButton) {
+			super(context, showDoneButton);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClickFilter(FilterType filterType, int i) {
+			if (filterType == FilterType.Filter)
+				MLGlobalData.getInstance().setCurrentFilterIndex(i);
+		}
+
+		@Override
+		public void removeFilter(FilterType filterType) {
+			if (filterType == FilterType.Filter) {
+				currentFilterIndex = 0;
+				MLGlobalData.getInstance().setCurrentFilterIndex(0);
+			}
+		}
+
+		@Override
+		public void closeFilterView() {
+			setVisibility(View.INVISIBLE);
+			activity.isFilterShowing = false;
+			activity.hideMasker();
+			activity.timeLineView.setVisibility(View.VISIBLE);
+			activity.statusTextView.setText(R.string.send_message_edit);
+		}
+	}
+
+	/**
+	 * The music panel: the chosen track and its volume go to SaveActivity.
+	 */
+	private static class EditMusicView extends MusicView {
+		private final EditActivity activity;
+
+		EditMusicView(EditActivity activity, Context context) {
+			super(context);
+			this.activity = activity;
+			setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void musicViewSelectedMusic(int position) {
+			activity.musicIndex = position;
+			MLGlobalData.getInstance().setMusicID(MLMusicPool.getInstance().getID(position));
+		}
+
+		@Override
+		public void musicViewChangedVolume(float volume) {
+			activity.musicVolume = volume;
+		}
+
+		@Override
+		public void musicViewPushedRemoveButton() {
+			activity.musicIndex = 0;
+			MLGlobalData.getInstance().setMusicID(0);
+		}
+
+		@Override
+		public void musicViewPushedCloseButton() {
+			setVisibility(View.INVISIBLE);
+			activity.accessoryView.setEnabled(true);
+			activity.timeLineView.setVisibility(View.VISIBLE);
+			activity.statusTextView.setText(R.string.send_message_edit);
+		}
+	}
+
+	/**
+	 * The contents panel puts the picked item on the current clip's face.
+	 */
+	private static class EditContentsView extends ContentsView {
+		private final EditActivity activity;
+
+		EditContentsView(EditActivity activity, Context context) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		public void setContent(int contentIndex, MLFacialPart part) {
+			activity.accessoryView.loadAccessory(contentIndex, part, true);
+		}
+
+		@Override
+		public void setSticker(int contentIndex) {
+			activity.accessoryView.loadSticker(contentIndex, true);
+		}
+	}
+
+	/**
+	 * Shows the clip pages once the pager is laid out.
+	 */
+	private static class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final EditActivity activity;
+
+		PagerLayoutListener(EditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			activity.thumbnailPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			activity.refreshPager();
+		}
+	}
+
+	/**
+	 * Touching the clip pages pauses the playback.
+	 */
+	private static class PagerTouchListener implements View.OnTouchListener {
+		private final EditActivity activity;
+
+		PagerTouchListener(EditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN)
+				activity.pausePlayback();
+			return false;
+		}
+	}
+
+	/**
+	 * A clip page swiped to shows that clip: its first frame with its items, and the music from
+	 * its start.
+	 */
+	private static class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final EditActivity activity;
+
+		PagerPageChangeListener(EditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentPage = position;
+			activity.updateIndicators(position);
+			if (position != activity.currentPlayingIndex) {
+				int firstFrame = 0;
+				for (int i = 0; i < position; i++)
+					firstFrame += ((MLClipModel) MLGlobalData.getInstance().getClips().get(i)).getRecordDatas().size();
+				activity.seekFrameIndex = firstFrame;
+				activity.player.renderFrame(firstFrame);
+				activity.seekToClip(position);
+			}
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * Writes the items of the applied combo into the current clip.
+	 */
+	private static class ComboApplyTask implements Runnable {
+		private final EditActivity activity;
+		private final MLComboData comboData;
+
+		ComboApplyTask(EditActivity activity, MLComboData comboData) {
+			this.activity = activity;
+			this.comboData = comboData;
+		}
+
+		@Override
+		public void run() {
+			MLAccessoryDataPool accessories = MLAccessoryDataPool.getInstance(activity);
+			MLClipModel clip = (MLClipModel) MLGlobalData.getInstance().getClips().get(activity.currentPlayingIndex);
+			clip.setHatIndex(accessories.indexByAssetName("hat", comboData.hatName));
+			clip.setEyesIndex(accessories.indexByAssetName("eyes", comboData.eyeName));
+			clip.setNoseIndex(accessories.indexByAssetName("nose", comboData.noseName));
+			clip.setStickerIndex(MLStickerDataPool.getInstance(activity).indexByAssetName(comboData.stickerName));
+		}
+	}
+
+	/**
+	 * Loads, off the UI thread, the item lists that the panels show.
+	 */
+	private static class PreloadTask implements Runnable {
+		private final EditActivity activity;
+
+		PreloadTask(EditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Context context = activity.getApplicationContext();
+			MLAccessoryDataPool.getInstance(context);
+			MLStickerDataPool.getInstance(context);
+			MLComboDataPool.getInstance(context);
+			MLFilterDataPool.getInstance(context);
+		}
+	}
+
+	/**
+	 * Puts the items of a clip, and its sticker's place, on the face.
+	 */
+	private static class SeekTask implements Runnable {
+		private final EditActivity activity;
+		private final int clipIndex;
+
+		SeekTask(EditActivity activity, int clipIndex) {
+			this.activity = activity;
+			this.clipIndex = clipIndex;
+		}
+
+		@Override
+		public void run() {
+			MLAccessory3DView accessoryView = activity.accessoryView;
+			if (accessoryView == null)
+				return;
+			MLClipModel clip = (MLClipModel) MLGlobalData.getInstance().getClips().get(clipIndex);
+			accessoryView.setStickerLocation(clip.getStickerLocation());
+			accessoryView.recorverAccessories(new int[] { clip.getHatIndex(), clip.getEyesIndex(),
+					clip.getNoseIndex(), clip.getStickerIndex() });
+		}
+	}
+
+	/**
+	 * A moved sticker keeps its place in the current clip.
+	 */
+	private static class AccessoryMovedListener implements MLAccessory3DView.MLAccessoryMovedListener {
+		private final EditActivity activity;
+
+		AccessoryMovedListener(EditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void stickerMoved(MLStickerLocation location) {
+			((MLClipModel) MLGlobalData.getInstance().getClips().get(activity.currentPlayingIndex))
+					.setStickerLocation(location);
+		}
+	}
+
+	/**
+	 * Keeps the current clip's items and the contents panel's highlights in step with the face.
+	 */
+	private static class EditAccessoryMonitor implements MLAccessory3DViewMonitor {
+		private final EditActivity activity;
+
+		EditAccessoryMonitor(EditActivity activity) {
+			this.activity = activity;
+		}
+
+		private MLClipModel currentClip() {
+			return (MLClipModel) MLGlobalData.getInstance().getClips().get(activity.currentPlayingIndex);
+		}
+
+		private void setClipIndex(MLFacialPart part, int index) {
+			switch (part) {
+			case Hat:
+				currentClip().setHatIndex(index);
+				break;
+			case Eye:
+				currentClip().setEyesIndex(index);
+				break;
+			case Nose:
+				currentClip().setNoseIndex(index);
+				break;
+			default:
+				break;
+			}
+		}
+
+		@Override
+		public void accessoryChanged(final MLFacialPart part, final int index, boolean useHighlight) {
+			setClipIndex(part, index);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.contentsView.setAccessoryIndex(index, MLFacialPart.toString(part.ordinal()));
+				}
+			});
+		}
+
+		@Override
+		public void accessoryRemoved(final MLFacialPart part) {
+			setClipIndex(part, -1);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.contentsView.removeAccessoryHighlight(part);
+				}
+			});
+		}
+
+		@Override
+		public void stickerChanged(final int index, boolean useHighlight) {
+			currentClip().setStickerIndex(index);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.contentsView.setStickerIndex(index, true);
+				}
+			});
+		}
+
+		@Override
+		public void stickerRemoved() {
+			currentClip().setStickerIndex(-1);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.contentsView.removeStickerHighlight();
+				}
+			});
+		}
+
+		@Override
+		public void contentChanged(MLIndexPath indexPath, MLContentData contentData) {
+		}
+	}
 }

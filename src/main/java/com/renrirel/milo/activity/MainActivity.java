@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.ProgressDialog;
 import com.renrirel.milo.dialog.WarningDialog;
+import com.renrirel.milo.enums.FilterType;
 import com.renrirel.milo.utils.Indicator;
 import com.renrirel.milo.view.BottomComboView;
 import com.renrirel.milo.view.ComboView;
@@ -166,8 +167,10 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 		mMyPageButton.setOnClickListener(this);
 		mThemeButton.setOnClickListener(this);
 		mFilterButton.setOnClickListener(this);
-		mTimeLineView.findViewById(R.id.timeline_delete_button).setOnClickListener(this);
-		mTimeLineView.findViewById(R.id.timeline_next_button).setOnClickListener(this);
+		// RecordTimeLineView arms timeline_record_stop as the delete button and shows
+		// timeline_video_delete, the next button, only once the clips are long enough.
+		mTimeLineView.findViewById(R.id.timeline_record_stop).setOnClickListener(this);
+		mTimeLineView.findViewById(R.id.timeline_video_delete).setOnClickListener(this);
 
 		mMaskerView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -389,7 +392,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 	}
 
 	/* record start */
-	final void startRecording() {
+	public final void startRecording() {
 
 		isDeleteMode = false;
 		// 15 is the recording cap in seconds, shared with onRecording and addRecordedTime; once
@@ -467,7 +470,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 	}
 
 	/* record stop */
-	final void stopRecording() {
+	public final void stopRecording() {
 		cameraFragment.accessoryView.setEnableListener(true);
 
 		cameraFragment.stopRecording();
@@ -742,11 +745,50 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 							break;
 					}
 				}
+
+				@Override
+				public void onClickFilter(FilterType filterType, int i) {
+					if (filterType == FilterType.Filter) {
+						cameraFragment.setFilter(MLFilterType.ALL, i);
+					} else {
+						cameraFragment.setForeground(i);
+					}
+				}
+
+				@Override
+				public void removeFilter(FilterType filterType) {
+					if (filterType == FilterType.Filter) {
+						currentFilterIndex = 0;
+						cameraFragment.setFilter(MLFilterType.ALL, 0);
+					} else {
+						cameraFragment.removeForeground();
+					}
+				}
+
+				@Override
+				public void closeFilterView() {
+					setVisibility(View.INVISIBLE);
+					isMainFilterStatus = false;
+					hideMasker();
+					mMyPageButton.setVisibility(View.VISIBLE);
+					mMainTitleTextView.setText("");
+					mTipView.hideTips(0);
+				}
 			};
 
 			mMainBottomFrameLayout.addView(mFilterView);
 
 			mContentsView = new ContentsView(context) {
+				@Override
+				public void setContent(int contentIndex, MLFacialPart part) {
+					cameraFragment.setSelectedAccessoryIndex(contentIndex, part);
+				}
+
+				@Override
+				public void setSticker(int contentIndex) {
+					cameraFragment.setSelectedStickerIndex(contentIndex);
+				}
+
 				@Override
 				protected void onClickAccessoryTipView(int isShowing) {
 					if (isShowing == 0) {
@@ -795,12 +837,12 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.timeline_next_button:
+			case R.id.timeline_video_delete:
 				resetTimelineHighlight();
 				mProgressDialog.show();
 				cameraFragment.finishRecord();
 				break;
-			case R.id.timeline_delete_button:
+			case R.id.timeline_record_stop:
 				undoLastRecording();
 				break;
 			case R.id.toggle_camera_button:
@@ -1035,6 +1077,9 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
 	@Override
 	public void cameraFragmentReady() {
+		// The start-up loading ends once the camera is ready.
+		mProgressDialog.dismiss();
+		findViewById(R.id.frame_loading).setVisibility(View.GONE);
 		clearTipsOnUiThread();
 		mTipView.setTipViewHintText(getResources().getString(R.string.tip0), null);
 
@@ -1186,5 +1231,22 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 			mBottomComboView.notifyDataSetChanged();
 	}
 
+	/**
+	 * MLAsyncTask callbacks whose work is written in execute().
+	 */
+	private abstract static class AsyncCallbackMLCheckLaunch implements MLAsyncTask.AsyncRunnable {
+		@Override
+		public void run(MLAsyncTask task) {
+			execute();
+		}
+
+		public abstract void execute();
+	}
+
+	private abstract static class AsyncCallbackDisableCameraSwitch extends AsyncCallbackMLCheckLaunch {
+	}
+
+	private abstract static class AsyncCallbackMLMainStart extends AsyncCallbackMLCheckLaunch {
+	}
 }
 // endregion

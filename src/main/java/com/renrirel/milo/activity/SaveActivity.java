@@ -10,6 +10,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.AsyncTask;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Environment;
@@ -62,6 +63,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.rajawali3d.materials.MaterialManager;
 import org.rajawali3d.materials.textures.TextureManager;
@@ -314,13 +317,15 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
                     }
                     encodedData.position(bufferInfo.offset);
                     encodedData.limit(bufferInfo.offset + bufferInfo.size);
-                    // Each encoded sample advances the output clock by the recorded frame's
-                    // timestamp converted from ms to µs (x1000). Only timeIndex is read here,
-                    // never changed, so every sample gets the same step; e.g. a 33 ms entry gives
-                    // 33000, 66000, 99000 µs.
+                    // Each encoded sample advances the output clock by its recorded frame's
+                    // timestamp converted from ms to µs (x1000); e.g. 33 ms entries give 33000,
+                    // 66000, 99000 µs. The frames added after the last record reuse its step.
                     presentationTimeUs += (long)(((MLRecordData) recordDatas.get(timeIndex)).getTimeStamp() * 1000);
                     bufferInfo.presentationTimeUs = presentationTimeUs;
                     writeSampleData(videoTrackIndex, encodedData, bufferInfo);
+                    if (timeIndex < recordDatas.size() - 1) {
+                        timeIndex++;
+                    }
 
                 }
                 // Every dequeued buffer must be released, written or not, or the encoder runs out
@@ -717,6 +722,230 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
                 accessoryView.loadSticker(stickerIndex, false);
             } else {
                 accessoryView.removeSticker(false,false);
+            }
+        }
+    }
+
+    /**
+     * Picks the file the encoder writes the video track to, before composeVideo adds the sound.
+     */
+    private static class PreparationTask implements Runnable {
+        private final SaveActivity activity;
+
+        PreparationTask(SaveActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            File videoFile = new File(activity.getCacheDir(), "milo_video.mp4");
+            videoFile.delete();
+            synchronized (activity) {
+                activity.videoPath = videoFile.getPath();
+                activity.notifyAll();
+            }
+        }
+    }
+
+    /**
+     * Sets the encoder up once PreparationTask has chosen its file.
+     */
+    private static class EncoderSetupTask implements Runnable {
+        private final SaveActivity activity;
+
+        EncoderSetupTask(SaveActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                synchronized (activity) {
+                    while (activity.videoPath == null) {
+                        activity.wait();
+                    }
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+            activity.initEncoder();
+            synchronized (activity) {
+                activity.notifyAll();
+            }
+        }
+    }
+
+    /**
+     * Blends each rendered frame with its accessory frame, in order, and hands it to the encoder;
+     * the last frame then fades into the blurred, watermarked ending. When every frame is drawn,
+     * the encoder is drained and closed and the files are composed. A finish request stops it.
+     */
+    private static class EncodeTask implements Runnable {
+        private static final int ENDING_FRAMES = 10;
+        private final SaveActivity activity;
+
+        EncodeTask(SaveActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                synchronized (activity) {
+                    while (activity.muxer == null && !activity.finishRequested) {
+                        activity.wait(100);
+                    }
+                }
+                int[] frame = null;
+                for (int i = 0; i < activity.recordCount; i++) {
+                    int[] gpuFrame, accessoryFrame;
+                    while ((gpuFrame = (int[]) activity.gpuFrames.get(i)) == null
+                            || (accessoryFrame = (int[]) activity.accessoryFrames.get(i)) == null) {
+                        if (activity.finishRequested) {
+                            activity.encoderSucceeded();
+                            return;
+                        }
+                        Thread.sleep(5);
+                    }
+                    activity.gpuFrames.remove(i);
+                    activity.accessoryFrames.remove(i);
+                    frame = blend(gpuFrame, accessoryFrame);
+                    activity.onFrameReady(frame, i);
+                }
+                for (int i = 0; i < ENDING_FRAMES && frame != null; i++) {
+                    activity.onFrameReady(activity.applyBlurAndWatermark(frame), activity.recordCount + i);
+                }
+                // SaveFrameTasks run one after another; this one runs after the last frame's.
+                FutureTask<Void> framesDrawn = new FutureTask<Void>(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                }, null);
+                AsyncTask.SERIAL_EXECUTOR.execute(framesDrawn);
+                framesDrawn.get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+                return;
+            }
+            activity.drainEncoder(true);
+            activity.releaseEncoder();
+            activity.encoderSucceeded();
+        }
+
+        /**
+         * The accessory frame over the rendered frame, by the accessory pixels' alpha.
+         */
+        private static int[] blend(int[] base, int[] overlay) {
+            int[] blended = new int[base.length];
+            for (int i = 0; i < base.length; i++) {
+                int alpha = overlay[i] >>> 24;
+                int color = 0xFF000000;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    int top = (overlay[i] >> shift) & 0xFF;
+                    int bottom = (base[i] >> shift) & 0xFF;
+                    color |= ((top * alpha + bottom * (255 - alpha)) / 255) << shift;
+                }
+                blended[i] = color;
+            }
+            return blended;
+        }
+    }
+
+    /**
+     * Draws one frame into the encoder's surface and moves its output to the muxer. Once a
+     * recorded frame is encoded, the renderers may go up to two frames beyond it.
+     */
+    private static class SaveFrameTask extends AsyncTask<Void, Void, Void> {
+        private final SaveActivity activity;
+        private final Bitmap bitmap;
+        private final int index;
+
+        SaveFrameTask(SaveActivity activity, Bitmap bitmap, int index, int[] frameBuffer) {
+            this.activity = activity;
+            this.bitmap = bitmap;
+            this.index = index;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            activity.drawToSurface(bitmap);
+            activity.drainEncoder(false);
+            bitmap.recycle();
+            if (index < activity.recordCount) {
+                activity.lastFrameIndex = index;
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Starts the composition once the 3D scene is ready: the player renders the first frame and
+     * the accessory view the first frame's items.
+     */
+    private static class AccessoryReadyTask implements MLAsyncTask.AsyncRunnable {
+        private final SaveActivity activity;
+
+        AccessoryReadyTask(SaveActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run(MLAsyncTask task) {
+            activity.player.renderFrame(activity.frameIndex);
+            MLRecordData recordData = (MLRecordData) activity.recordDatas.get(0);
+            activity.accessoryView.calibrateByComposition(recordData.getTrackerFrameData(), recordData.isFoundFace());
+        }
+    }
+
+    private static class ShowSavingTask implements Runnable {
+        private final SaveActivity activity;
+
+        ShowSavingTask(SaveActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showSavingUi();
+        }
+    }
+
+    /**
+     * The video is saved: the saving screen closes and back now returns to the camera.
+     */
+    private static class SaveCompleteTask implements Runnable {
+        private final SaveActivity activity;
+
+        SaveCompleteTask(SaveActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+            }
+            activity.loadingView.setVisibility(View.GONE);
+            activity.findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+            activity.statusText.setText(R.string.saved);
+            activity.returnToMain = true;
+        }
+    }
+
+    /**
+     * Saving is cancelled: with no encoding running yet, nothing else will close the screen.
+     */
+    private static class FinishRequestTask implements Runnable {
+        private final SaveActivity activity;
+
+        FinishRequestTask(SaveActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.encodeThread == null) {
+                activity.finish();
             }
         }
     }

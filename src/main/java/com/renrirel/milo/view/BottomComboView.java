@@ -84,6 +84,8 @@ public class BottomComboView extends LinearLayout implements View.OnTouchListene
 			// Pages are never created here; the same view object from mViewArr is attached and
 			// detached again, so one view must not sit at two positions.
 			View v = ((View) mViewArr.get(position));
+			// Swipes find a combo page by this tag.
+			v.setTag("combo" + position);
 			container.addView(v);
 			return v;
 		}
