@@ -1232,21 +1232,15 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * MLAsyncTask callbacks whose work is written in execute().
+	 * The delayed callbacks of this screen, in MLAsyncTask's execute() form.
 	 */
-	private abstract static class AsyncCallbackMLCheckLaunch implements MLAsyncTask.AsyncRunnable {
-		@Override
-		public void run(MLAsyncTask task) {
-			execute();
-		}
-
-		public abstract void execute();
+	private abstract static class AsyncCallbackMLCheckLaunch extends MLAsyncTask.AsyncCallback {
 	}
 
-	private abstract static class AsyncCallbackDisableCameraSwitch extends AsyncCallbackMLCheckLaunch {
+	private abstract static class AsyncCallbackDisableCameraSwitch extends MLAsyncTask.AsyncCallback {
 	}
 
-	private abstract static class AsyncCallbackMLMainStart extends AsyncCallbackMLCheckLaunch {
+	private abstract static class AsyncCallbackMLMainStart extends MLAsyncTask.AsyncCallback {
 	}
 }
 // endregion
