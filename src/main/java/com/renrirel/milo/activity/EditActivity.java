@@ -1198,6 +1198,10 @@ public class EditActivity extends MLActivity implements
 			activity.currentPage = position;
 			activity.updateIndicators(position);
 			if (position != activity.currentPlayingIndex) {
+				activity.currentPlayingIndex = position;
+				new Thread(new SeekTask(activity, position)).start();
+				activity.timeLineView.setChangedSeekBarPosition(position);
+
 				int firstFrame = 0;
 				for (int i = 0; i < position; i++)
 					firstFrame += ((MLClipModel) MLGlobalData.getInstance().getClips().get(i)).getRecordDatas().size();

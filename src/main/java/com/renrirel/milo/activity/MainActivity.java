@@ -549,35 +549,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
 	final void initCameraFragment() {
 
-		cameraFragment = new MLCameraFragment() {
-			@Override
-			protected void onRefreshStickerView(StickerView view, int index) {
-				if (view != null) {
-					mContentsView.setStickerView(index);
-				}
-			}
-
-			@Override
-			protected void onRefreshAccessoryView(AccessoryView view, int index, MLFacialPart part) {
-
-				if (view != null) {
-					switch (part) {
-						case Hat:
-							mContentsView.setContents("hat", index);
-							break;
-						case Eye:
-							mContentsView.setContents("eyes", index);
-							break;
-						case Nose:
-							mContentsView.setContents("nose", index);
-							break;
-						default:
-							break;
-					}
-
-				}
-			}
-		};
+		cameraFragment = new MainCameraFragment();
 
 		// The tracker is square, and both sides use the screen width to match the frame height set
 		// in setImmersiveUi.
@@ -1229,6 +1201,41 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 	public void onUnZIPResult(boolean result) {
 		if (result)
 			mBottomComboView.notifyDataSetChanged();
+	}
+
+	/**
+	 * The camera of this screen: the items it puts on show their category in the contents view.
+	 * The fragment manager takes only public static fragment classes.
+	 */
+	public static class MainCameraFragment extends MLCameraFragment {
+		@Override
+		protected void onRefreshStickerView(StickerView view, int index) {
+			if (view != null) {
+				((MainActivity) getActivity()).mContentsView.setStickerView(index);
+			}
+		}
+
+		@Override
+		protected void onRefreshAccessoryView(AccessoryView view, int index, MLFacialPart part) {
+			ContentsView mContentsView = ((MainActivity) getActivity()).mContentsView;
+
+			if (view != null) {
+				switch (part) {
+					case Hat:
+						mContentsView.setContents("hat", index);
+						break;
+					case Eye:
+						mContentsView.setContents("eyes", index);
+						break;
+					case Nose:
+						mContentsView.setContents("nose", index);
+						break;
+					default:
+						break;
+				}
+
+			}
+		}
 	}
 
 	/**

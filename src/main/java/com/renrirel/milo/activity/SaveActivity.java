@@ -879,8 +879,8 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
     }
 
     /**
-     * Starts the composition once the 3D scene is ready: the player renders the first frame and
-     * the accessory view the first frame's items.
+     * Starts the accessory half of the composition once the 3D scene is ready: the accessory view
+     * renders the first frame's items. The player renders its first frame when it is attached.
      */
     private static class AccessoryReadyTask implements MLAsyncTask.AsyncRunnable {
         private final SaveActivity activity;
@@ -891,7 +891,6 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
 
         @Override
         public void run(MLAsyncTask task) {
-            activity.player.renderFrame(activity.frameIndex);
             MLRecordData recordData = (MLRecordData) activity.recordDatas.get(0);
             activity.accessoryView.calibrateByComposition(recordData.getTrackerFrameData(), recordData.isFoundFace());
         }
