@@ -1,9 +1,11 @@
 package com.renrirel.milo.activity;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.renrirel.milo.R;
@@ -37,5 +39,28 @@ public class AboutUserAgreementActivity extends MLActivity {
         // client is attached.
         webView.loadUrl("https://app.photoapp.example/api/agreement/agreement.html");
         webView.setWebViewClient(new AgreementWebViewClient(this));
+    }
+
+    /**
+     * Shows the progress bar while a page loads and hides it when the page has finished.
+     */
+    static class AgreementWebViewClient extends WebViewClient {
+        private final AboutUserAgreementActivity activity;
+
+        AgreementWebViewClient(AboutUserAgreementActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            activity.progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            activity.progressBar.setVisibility(View.GONE);
+        }
     }
 }

@@ -1,12 +1,16 @@
 package com.renrirel.milo.activity;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renrirel.milo.R;
+import com.renrirel.milo.view.ContentsLibGridView;
 
 public class ContentsLibraryActivity extends MLActivity {
     String contentType;
@@ -66,5 +70,49 @@ public class ContentsLibraryActivity extends MLActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contents_library);
         setImmersiveUi();
+    }
+
+    /**
+     * The four library pages, ContentsLibGridView types 0-3 (hat, eyes, nose, sticker), titled by
+     * their content type for the title strip. The grids report a pick to the activity hosting
+     * them.
+     */
+    static class ContentsPagerAdapter extends PagerAdapter {
+        private static final String[] TITLES = {
+                MLACTIVITY_ACCESSORY_PART_HAT, MLACTIVITY_ACCESSORY_PART_EYE,
+                MLACTIVITY_ACCESSORY_PART_NOSE, MLACTIVITY_ACCESSORY_PART_STICKER
+        };
+        private final Context context;
+
+        ContentsPagerAdapter(Context context, MLActivity host) {
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return TITLES.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return TITLES[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View page = new ContentsLibGridView(context, position);
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
     }
 }

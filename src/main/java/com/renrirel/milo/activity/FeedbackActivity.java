@@ -10,10 +10,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.umeng.analytics.MobclickAgent;
+
+import cz.msebera.android.httpclient.Header;
 
 public class FeedbackActivity extends MLActivity implements TextWatcher {
     /**
@@ -143,4 +146,45 @@ public class FeedbackActivity extends MLActivity implements TextWatcher {
         }
     }
 
+    /**
+     * The server's answer to the feedback post: sent closes the screen, a failure shows the
+     * network warning.
+     */
+    static class FeedbackRequestListener extends AsyncHttpResponseHandler {
+        private final FeedbackActivity activity;
+
+        FeedbackRequestListener(FeedbackActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            activity.finish();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            activity.showWarningDialog();
+        }
+    }
+
+    /**
+     * The network warning only informs: either button just closes it and the text stays for
+     * another try.
+     */
+    static class WarningResultListener implements WarningDialog.OnRequestResult {
+        private final FeedbackActivity activity;
+
+        WarningResultListener(FeedbackActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRequestResult(String result) {
+        }
+
+        @Override
+        public void onCancel(String result) {
+        }
+    }
 }

@@ -10,8 +10,11 @@ import com.renrirel.milo.utils.SnsAccessTokenKeeper;
 import com.renrirel.milo.utils.SnsGetWeixinUserInfo;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -135,6 +138,35 @@ public class LinkedAccountsActivity extends MLActivity {
         } else {
             SnsAccessTokenKeeper.wxClear(this);
             weixinButton.setImageResource(R.drawable.btn_constract);
+        }
+    }
+
+    /**
+     * Weibo sign-in answer: a valid token is stored and the Weibo button shows as linked.
+     */
+    static class WeiboLoginListener implements WeiboAuthListener {
+        private final LinkedAccountsActivity activity;
+
+        WeiboLoginListener(LinkedAccountsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onComplete(Bundle values) {
+            Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
+            if (!token.getToken().isEmpty()) {
+                SnsAccessTokenKeeper.wbWriteAccessToken(activity, token);
+                activity.weiboButton.setImageResource(R.drawable.btn_depress);
+            }
+        }
+
+        @Override
+        public void onWeiboException(WeiboException e) {
+            e.printStackTrace();
+        }
+
+        @Override
+        public void onCancel() {
         }
     }
 }

@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.renrirel.milo.view.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -230,5 +232,66 @@ public class MyPageActivity extends MLActivity implements View.OnClickListener {
 		//This block is used for UMENG Analytics to get user-activity info.
 		MobclickAgent.onResume(this);
 		refreshUserProfile();
+	}
+
+	/**
+	 * Lists the videos and their durations off the UI thread, then shows them in the grid. The
+	 * "no video" placeholder has no duration to read.
+	 */
+	static class VideoLoader implements Runnable {
+		private final MyPageActivity activity;
+
+		VideoLoader(MyPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			final String[] names = activity.listVideoFiles();
+			final String[] durations = names[0].equals(activity.getString(R.string.no_video))
+					? null : activity.extractDurations(names);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.videoFileNames = names;
+					activity.durations = durations;
+					activity.videoGrid.setAdapter(activity.adapter);
+				}
+			});
+		}
+	}
+
+	/**
+	 * Accepts the .mp4 files of rootDir.
+	 */
+	static class VideoFileFilter implements FileFilter {
+		private final MyPageActivity activity;
+
+		VideoFileFilter(MyPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean accept(File file) {
+			return file.isFile() && file.getName().endsWith(".mp4");
+		}
+	}
+
+	/**
+	 * Opens the tapped video; the "no video" placeholder cell opens nothing.
+	 */
+	static class VideoItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyPageActivity activity;
+
+		VideoItemClickListener(MyPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (!activity.videoFileNames[0].equals(activity.getString(R.string.no_video))) {
+				activity.playVideo(position);
+			}
+		}
 	}
 }

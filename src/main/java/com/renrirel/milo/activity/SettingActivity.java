@@ -95,17 +95,17 @@ public class SettingActivity extends MLActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Reads "CHECK_MAIN_TIP" with a default of 0 and compares it with checkedValue. preferences
-	 * must already be set, as onCreate does before setImmersiveUi.
+	 * Reads the seven tip keys that setAllTips writes, each with a default of 0, and compares them
+	 * with checkedValue. preferences must already be set, as onCreate does before setImmersiveUi.
 	 */
 	private boolean isAllTipsChecked() {
 		return ((preferences.getValue("CHECK_MAIN_TIP", 0) == checkedValue)
-				&& (preferences.getValue("CHECK_MAIN_TIP", 0) == checkedValue)
-				&& (preferences.getValue("CHECK_MAIN_TIP", 0) == checkedValue)
-				&& (preferences.getValue("CHECK_MAIN_TIP", 0) == checkedValue)
-				&& (preferences.getValue("CHECK_MAIN_TIP", 0) == checkedValue)
-				&& (preferences.getValue("CHECK_MAIN_TIP", 0) == checkedValue) && (preferences
-					.getValue("CHECK_MAIN_TIP", 0) == checkedValue));
+				&& (preferences.getValue("CHECK_MAIN_CONTENTS", 0) == checkedValue)
+				&& (preferences.getValue("CHECK_MAIN_FILTER", 0) == checkedValue)
+				&& (preferences.getValue("CHECK_MAIN_COMBO", 0) == checkedValue)
+				&& (preferences.getValue("CHECK_EDIT_COMBO", 0) == checkedValue)
+				&& (preferences.getValue("CHECK_EDIT_CONTENTS", 0) == checkedValue) && (preferences
+					.getValue("CHECK_EDIT_FILTER", 0) == checkedValue));
 	}
 
 	/**
@@ -201,5 +201,41 @@ public class SettingActivity extends MLActivity implements View.OnClickListener 
 			weiboIcon.setImageResource(R.drawable.set_03_n_heti);
 		else
 			weiboIcon.setImageResource(R.drawable.set_03_heti);
+	}
+
+	/**
+	 * Tips on (checked) clears the seven tip keys so every tip shows again; tips off marks them
+	 * all as seen.
+	 */
+	static class TipsCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final SettingActivity activity;
+
+		TipsCheckListener(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isChecked)
+				activity.clearAllTips();
+			else
+				activity.setAllTips();
+		}
+	}
+
+	/**
+	 * Stores whether uploads may use mobile data.
+	 */
+	static class MobileDataCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final SettingActivity activity;
+
+		MobileDataCheckListener(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.preferences.put("CHECK_MOBILE_DATA", isChecked);
+		}
 	}
 }

@@ -8,8 +8,10 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.utils.MLAsyncHttpUpload;
@@ -33,8 +37,11 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.exception.WeiboShareException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -99,9 +106,9 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 
 		shareButton.setOnClickListener(this);
 		progressLayout.setOnTouchListener(new ShareTouchListener(this));
-		publicToggle.setOnCheckedChangeListener(new WxToggleListener(this));
+		publicToggle.setOnCheckedChangeListener(new PublicToggleListener(this));
 		weiboToggle.setOnCheckedChangeListener(new WeiboToggleListener(this));
-		wxToggle.setOnCheckedChangeListener(new PublicToggleListener(this));
+		wxToggle.setOnCheckedChangeListener(new WxToggleListener(this));
 	}
 
 	/**
@@ -484,11 +491,11 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 
 			if (wxTimelineSelected) {
 				statusText.setText(getText(R.string.send_wx_timeline_fail));
-				new Handler().postDelayed(new ShareSessionFailDelayTask(this), 1000);
+				new Handler().postDelayed(new ShareWeiboFailDelayTask(this), 1000);
 
 			} else if (wxSessionSelected) {
 				statusText.setText(getText(R.string.send_wx_session_fail));
-				new Handler().postDelayed(new ShareWeiboFailDelayTask(this), 1000);
+				new Handler().postDelayed(new ShareSessionFailDelayTask(this), 1000);
 
 			} else {
 				statusText.setText(getText(R.string.send_video_fail));
@@ -554,5 +561,258 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 		remoteVideoUrl = videoUrl;
 
 		shareAfterAuth();
+	}
+
+	/**
+	 * The progress overlay takes every touch, so nothing behind it can be used during the upload.
+	 */
+	static class ShareTouchListener implements View.OnTouchListener {
+		private final ShareActivity activity;
+
+		ShareTouchListener(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return true;
+		}
+	}
+
+	/**
+	 * WeChat (friend) toggle: selects the session share and signs in to WeChat when no code is
+	 * kept.
+	 */
+	static class WxToggleListener implements CompoundButton.OnCheckedChangeListener {
+		private final ShareActivity activity;
+
+		WxToggleListener(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.wxSessionSelected = isChecked;
+			if (isChecked && SnsAccessTokenKeeper.wxReadCode(activity).isEmpty())
+				activity.requestWxAuth();
+			activity.updateShareButton();
+		}
+	}
+
+	/**
+	 * Public (WeChat Moments) toggle: selects the timeline share and signs in to WeChat when no
+	 * code is kept.
+	 */
+	static class PublicToggleListener implements CompoundButton.OnCheckedChangeListener {
+		private final ShareActivity activity;
+
+		PublicToggleListener(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.wxTimelineSelected = isChecked;
+			if (isChecked && SnsAccessTokenKeeper.wxReadCode(activity).isEmpty())
+				activity.requestWxAuth();
+			activity.updateShareButton();
+		}
+	}
+
+	/**
+	 * Weibo toggle: selects the Weibo share and signs in to Weibo when no token is kept; a sign-in
+	 * that doesn't complete unchecks the toggle again.
+	 */
+	static class WeiboToggleListener implements CompoundButton.OnCheckedChangeListener, WeiboAuthListener {
+		private final ShareActivity activity;
+
+		WeiboToggleListener(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.weiboSelected = isChecked;
+			if (isChecked && SnsAccessTokenKeeper.wbReadAccessToken(activity).getToken().isEmpty())
+				activity.ssoHandler.authorize(this);
+			activity.updateShareButton();
+		}
+
+		@Override
+		public void onComplete(Bundle values) {
+			Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
+			if (token.getToken().isEmpty())
+				activity.weiboToggle.setChecked(false);
+			else
+				SnsAccessTokenKeeper.wbWriteAccessToken(activity, token);
+		}
+
+		@Override
+		public void onWeiboException(WeiboException e) {
+			activity.weiboToggle.setChecked(false);
+		}
+
+		@Override
+		public void onCancel() {
+			activity.weiboToggle.setChecked(false);
+		}
+	}
+
+	/**
+	 * The video file's thumbnail, kept for the share messages and shown.
+	 */
+	static class ShareThumbnailTarget extends SimpleTarget<Bitmap> {
+		private final ShareActivity activity;
+		private final ImageView imageView;
+
+		ShareThumbnailTarget(ShareActivity activity, ImageView imageView) {
+			this.activity = activity;
+			this.imageView = imageView;
+		}
+
+		@Override
+		public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+			activity.thumbnail = resource;
+			imageView.setImageBitmap(resource);
+		}
+	}
+
+	/**
+	 * The upload failed: retry starts the upload again, otherwise the warning is just closed.
+	 */
+	static class ShareWarningDismissListener implements WarningDialog.OnRequestResult {
+		private final ShareActivity activity;
+
+		ShareWarningDismissListener(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRequestResult(String result) {
+			activity.startUpload();
+		}
+
+		@Override
+		public void onCancel(String result) {
+		}
+	}
+
+	/**
+	 * No WiFi: ok allows mobile data from now on and goes on with the upload; cancel stops it.
+	 */
+	static class ShareLoginWarningListener implements WarningDialog.OnRequestResult {
+		private final ShareActivity activity;
+
+		ShareLoginWarningListener(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRequestResult(String result) {
+			new MLPreference(activity).put("CHECK_MOBILE_DATA", true);
+			activity.uploader.duplicateCheck();
+		}
+
+		@Override
+		public void onCancel(String result) {
+			activity.progressLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * After Weibo's answer: the WeChat Moments share comes next.
+	 */
+	static class ShareWeiboFailDelayTask implements Runnable {
+		private final ShareActivity activity;
+
+		ShareWeiboFailDelayTask(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.shareWxVideo(SendMessageToWX.Req.WXSceneTimeline);
+		}
+	}
+
+	/**
+	 * After Weibo's answer, with only the WeChat session left: that share comes next.
+	 */
+	static class ShareSessionFailDelayTask implements Runnable {
+		private final ShareActivity activity;
+
+		ShareSessionFailDelayTask(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.shareWxVideo(SendMessageToWX.Req.WXSceneSession);
+		}
+	}
+
+	/**
+	 * After Weibo's answer with no WeChat share chosen: back to the main screen.
+	 */
+	static class ShareGenericFailDelayTask implements Runnable {
+		private final ShareActivity activity;
+
+		ShareGenericFailDelayTask(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.goToMain();
+		}
+	}
+
+	/**
+	 * Back from the WeChat Moments share, with the session share chosen too: that share comes
+	 * next.
+	 */
+	static class ShareTimelineDelayTask implements Runnable {
+		private final ShareActivity activity;
+
+		ShareTimelineDelayTask(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.shareWxVideo(SendMessageToWX.Req.WXSceneSession);
+		}
+	}
+
+	/**
+	 * Back from the last share (WeChat Moments): back to the main screen.
+	 */
+	static class ShareTimelineResultDelayTask implements Runnable {
+		private final ShareActivity activity;
+
+		ShareTimelineResultDelayTask(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.goToMain();
+		}
+	}
+
+	/**
+	 * Back from the last share (WeChat session): back to the main screen.
+	 */
+	static class ShareSessionResultDelayTask implements Runnable {
+		private final ShareActivity activity;
+
+		ShareSessionResultDelayTask(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.goToMain();
+		}
 	}
 }

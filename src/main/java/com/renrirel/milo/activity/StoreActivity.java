@@ -1,14 +1,18 @@
 package com.renrirel.milo.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.ProgressDialog;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.utils.MLAsyncHttpStore;
+import com.renrirel.milo.view.StoreView;
 import com.renrirel.milokit.store.MLStorePool;
 import com.umeng.analytics.MobclickAgent;
 
@@ -128,5 +132,79 @@ public class StoreActivity extends MLActivity implements MLAsyncHttpStore.OnRequ
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	/**
+	 * One StoreView page per theme of MLStorePool; with layoutMode 2 a page takes half the width,
+	 * so two themes show side by side.
+	 */
+	static class StorePagerAdapter extends PagerAdapter {
+		private final Context context;
+		private final StoreActivity activity;
+
+		StorePagerAdapter(Context context, StoreActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.themeTotal;
+		}
+
+		@Override
+		public float getPageWidth(int position) {
+			return 1f / activity.layoutMode;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page = new StoreView(context, position);
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+	}
+
+	/**
+	 * A page change needs no work: every theme page stays alive (offscreen limit), so nothing is
+	 * reloaded.
+	 */
+	static class StorePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final StoreActivity activity;
+
+		StorePageChangeListener(StoreActivity activity) {
+			this.activity = activity;
+		}
+	}
+
+	/**
+	 * The network warning: retry checks the network again, cancel leaves the store.
+	 */
+	static class StoreWarningListener implements WarningDialog.OnRequestResult {
+		private final StoreActivity activity;
+
+		StoreWarningListener(StoreActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRequestResult(String result) {
+			activity.storeHttp.networkStateCheck();
+		}
+
+		@Override
+		public void onCancel(String result) {
+			activity.finish();
+		}
 	}
 }

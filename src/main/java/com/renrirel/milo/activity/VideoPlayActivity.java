@@ -35,7 +35,7 @@ public class VideoPlayActivity extends MLActivity {
 	VideoView videoView;
 	SeekBar progressBar;
 	Button deleteButton;
-	Handler progressHandler;
+	Handler progressHandler = new Handler();
 
 	private void setImmersiveUi() {
 		Bundle bunde = getIntent().getExtras();
@@ -135,5 +135,101 @@ public class VideoPlayActivity extends MLActivity {
 
 		VideoDeleteDialog dialog = new VideoDeleteDialog(this, videoFileName);
 		dialog.show();
+	}
+
+	/**
+	 * The video is ready: the seek bar spans its duration and playback starts.
+	 */
+	static class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+		private final VideoPlayActivity activity;
+
+		VideoPreparedListener(VideoPlayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			activity.progressBar.setMax(activity.videoView.getDuration());
+			activity.playVideo();
+		}
+	}
+
+	/**
+	 * At the end the playback stops and goes back to the start.
+	 */
+	static class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
+		private final VideoPlayActivity activity;
+
+		VideoCompletionListener(VideoPlayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			activity.pauseVideo();
+			activity.videoView.seekTo(0);
+			activity.progressBar.setProgress(0);
+		}
+	}
+
+	/**
+	 * Dragging the seek bar seeks the video; progress set by the timer is ignored.
+	 */
+	static class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+		private final VideoPlayActivity activity;
+
+		VideoSeekBarListener(VideoPlayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (fromUser) {
+				activity.videoView.seekTo(progress);
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	}
+
+	static class VideoDeleteClickListener implements View.OnClickListener {
+		private final VideoPlayActivity activity;
+
+		VideoDeleteClickListener(VideoPlayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showDeleteDialog(v);
+		}
+	}
+
+	/**
+	 * Runs on the timer's thread, so the seek bar is moved to the playback position through
+	 * progressHandler, on the UI thread.
+	 */
+	static class VideoProgressTask extends TimerTask {
+		private final VideoPlayActivity activity;
+
+		VideoProgressTask(VideoPlayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.progressHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.progressBar.setProgress(activity.videoView.getCurrentPosition());
+				}
+			});
+		}
 	}
 }

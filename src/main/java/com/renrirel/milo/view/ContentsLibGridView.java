@@ -1,6 +1,8 @@
 package com.renrirel.milo.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.renrirel.milo.R;
 import com.renrirel.milo.activity.ComboCreateActivity;
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.util.ViewHolder;
 import com.renrirel.milokit.data.accessory.MLAccessoryDataPool;
 import com.renrirel.milokit.data.accessory.MLAccessoryModel;
@@ -87,6 +90,13 @@ public class ContentsLibGridView extends RelativeLayout {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!(context instanceof ComboCreateActivity)) {
+					// In ContentsLibraryActivity the pick goes back as MLActivity's accessory result.
+					((Activity) context).setResult(Activity.RESULT_OK, new Intent().putExtra(MLActivity.MLACTIVITY_ACCESSORY, position)
+							.putExtra(MLActivity.MLACTIVITY_ACCESSORY_PART, contentType));
+					((Activity) context).finish();
+					return;
+				}
 				switch (contentType) {
 					case "hat":
 						((ComboCreateActivity)context).themePagerAdapter.addItem(context, hatItems.get(position),0);

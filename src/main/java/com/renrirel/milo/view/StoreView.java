@@ -1,8 +1,11 @@
 package com.renrirel.milo.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -10,7 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.renrirel.milo.R;
 import com.renrirel.milokit.db.MLContentDB;
 import com.renrirel.milokit.store.MLStorePool;
@@ -18,6 +24,8 @@ import com.renrirel.milokit.utils.MLRequestURL;
 import com.renrirel.milokit.utils.MLZipUtility;
 
 import java.io.File;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * One store package card: shows theme name, item count and thumbnail, and downloads then unzips
@@ -95,5 +103,113 @@ public class StoreView extends RelativeLayout implements MLZipUtility.OnUnZIPRes
         AsyncHttpClient client = new AsyncHttpClient();
         // The response handler receives this view, presumably to drive progress and unzipArchive.
         client.get(MLRequestURL.getStoreArchiveFileURL(packageName) + MLStorePool.getInstance().getArchiveFileName(storeIndex), new StoreArchiveResponseHandler(this, context));
+    }
+
+    /**
+     * One cell per item of the package. The store list names no item thumbnails, so each cell
+     * shows the item placeholder.
+     */
+    static class StoreItemAdapter extends BaseAdapter {
+        private final StoreView storeView;
+        private final Context context;
+
+        StoreItemAdapter(StoreView storeView, Context context) {
+            this.storeView = storeView;
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return MLStorePool.getInstance().getTotalItemCount(storeView.storeIndex);
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ImageView itemView = (ImageView) convertView;
+            if (itemView == null) {
+                itemView = new ImageView(context);
+                itemView.setImageResource(R.drawable.theme_item);
+            }
+            return itemView;
+        }
+    }
+
+    /**
+     * The package's preview image, loaded from the store server.
+     */
+    static class StoreThumbTarget extends SimpleTarget<Bitmap> {
+        private final StoreView storeView;
+        private final ImageView imageView;
+
+        StoreThumbTarget(StoreView storeView, ImageView imageView) {
+            this.storeView = storeView;
+            this.imageView = imageView;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            imageView.setImageBitmap(resource);
+        }
+    }
+
+    static class StoreButtonOnClickListener implements OnClickListener {
+        private final StoreView storeView;
+
+        StoreButtonOnClickListener(StoreView storeView) {
+            this.storeView = storeView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            storeView.startDownload();
+        }
+    }
+
+    /**
+     * Downloads the package archive into a temporary file with its progress in percent, then
+     * unzips it into the contents (MLZipUtility registers it in content.db) and shows it as
+     * downloaded. A failed download brings the button back.
+     */
+    static class StoreArchiveResponseHandler extends FileAsyncHttpResponseHandler {
+        private final StoreView storeView;
+        private final Context context;
+
+        StoreArchiveResponseHandler(StoreView storeView, Context context) {
+            super(context);
+            this.storeView = storeView;
+            this.context = context;
+        }
+
+        @Override
+        public void onProgress(long bytesWritten, long totalSize) {
+            if (totalSize > 0) {
+                storeView.downloadText.setText(bytesWritten * 100 / totalSize + "%");
+            }
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, File file) {
+            storeView.unzipArchive(file);
+            file.delete();
+            storeView.downloadLayout.setVisibility(View.GONE);
+            storeView.downloadText.setText(context.getString(R.string.downloaded));
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+            storeView.downloadLayout.setVisibility(View.GONE);
+            storeView.downloadText.setText(context.getString(R.string.download_error));
+            storeView.actionButton.setVisibility(View.VISIBLE);
+        }
     }
 }
