@@ -1,5 +1,6 @@
 package com.renrirel.milo.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.renrirel.milo.R;
 import com.renrirel.milo.mypage.MyPagesActivity;
-import com.renrirel.milo.mypage.MyVideoActivity;
 import com.renrirel.milokit.utils.MLDeleteFile;
 import com.renrirel.milokit.utils.MLFilePath;
 
@@ -86,7 +86,7 @@ public class VideoDeleteDialog extends Dialog implements View.OnClickListener {
                 // open and nothing else happens.
                 if(videoResult || thumbnailResult){
                     dismiss();
-                    ((MyVideoActivity) context).finish();
+                    ((Activity) context).finish();
 
                     // 마이 페이지로 이동
                     Intent intent = new Intent(context, MyPagesActivity.class);
@@ -121,6 +121,27 @@ public class VideoDeleteDialog extends Dialog implements View.OnClickListener {
         overlayLayout.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
+    }
+
+    /** While the dialog is up, hides the navigation bar again whenever it comes back. */
+    private static class VideoDeleteSystemUiListener implements View.OnSystemUiVisibilityChangeListener {
+        private final Dialog dialog;
+        private final View decorView;
+
+        VideoDeleteSystemUiListener(Dialog dialog, View decorView) {
+            this.dialog = dialog;
+            this.decorView = decorView;
+        }
+
+        @Override
+        public void onSystemUiVisibilityChange(int visibility) {
+            if (dialog.isShowing() && (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+                decorView.setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LOW_PROFILE
+                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            }
+        }
     }
 
 }

@@ -2,6 +2,7 @@ package com.renrirel.milo.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +26,31 @@ public class WarningDialog extends Dialog implements View.OnClickListener {
 
     /** 사용자 선택결과 리스너 **/
     private OnRequestResult resultListener = null;
+    private RequestResult requestResult = null;
+    private OnRequestResultListener requestResultListener = null;
+
+    /** The cancel button is button 1, the confirm (ok) button is button 2. */
+    public interface RequestResult {
+        void onRequestResult(int resultIndex);
+    }
+
+    public interface OnRequestResult {
+        void onRequestResult(String requestString);
+
+        void onCancel(String requestString);
+    }
+
+    /** OnRequest gets true for the ok button and false for the cancel button. */
+    public interface OnRequestResultListener {
+        default void OnRequest(boolean result) {
+        }
+
+        default void onConfirmClick(DialogInterface dialog) {
+        }
+
+        default void onCancelClick(DialogInterface dialog) {
+        }
+    }
 
     // 뷰들
     private LinearLayout overlayLayout;
@@ -63,12 +89,22 @@ public class WarningDialog extends Dialog implements View.OnClickListener {
                 // On cancel the listener runs before dismiss. On ok, dismiss comes first and then
                 // the listener.
                 if (resultListener != null) resultListener.onCancel("cancel");
+                if (requestResult != null) requestResult.onRequestResult(1);
+                if (requestResultListener != null) {
+                    requestResultListener.onCancelClick(this);
+                    requestResultListener.OnRequest(false);
+                }
                 dismiss();
                 break;
 
             case R.id.warning_dialog_ok_btn:
                 dismiss();
                 if (resultListener != null) resultListener.onRequestResult("ok");
+                if (requestResult != null) requestResult.onRequestResult(2);
+                if (requestResultListener != null) {
+                    requestResultListener.onConfirmClick(this);
+                    requestResultListener.OnRequest(true);
+                }
                 break;
         }
     }
@@ -129,6 +165,41 @@ public class WarningDialog extends Dialog implements View.OnClickListener {
      */
     public void setOnRequestResultListener(OnRequestResult listener) {
         this.resultListener = listener;
+    }
+
+    public void setOnRequestResultListener(RequestResult listener) {
+        this.requestResult = listener;
+    }
+
+    public void setOnRequestResultListener(OnRequestResultListener listener) {
+        this.requestResultListener = listener;
+    }
+
+    /** Dismisses with the system dialog exit animation. */
+    public void dismissWithAnimation() {
+        getWindow().setWindowAnimations(android.R.style.Animation_Dialog);
+        dismiss();
+    }
+
+    /** While the dialog is up, hides the navigation bar again whenever it comes back. */
+    private static class WarningSystemUiListener implements View.OnSystemUiVisibilityChangeListener {
+        private final Dialog dialog;
+        private final View decorView;
+
+        WarningSystemUiListener(Dialog dialog, View decorView) {
+            this.dialog = dialog;
+            this.decorView = decorView;
+        }
+
+        @Override
+        public void onSystemUiVisibilityChange(int visibility) {
+            if (dialog.isShowing() && (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+                decorView.setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LOW_PROFILE
+                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            }
+        }
     }
 
 }
