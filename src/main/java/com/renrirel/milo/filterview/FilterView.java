@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
 import com.renrirel.milo.filterview.view.Beautify;
+import com.renrirel.milo.filterview.view.Filter;
+import com.renrirel.milo.filterview.view.Foreground;
 import com.renrirel.milo.view.CustomViewPager;
 
 /**
@@ -177,5 +179,64 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Vi
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         return true;
+    }
+
+    /**
+     * The three pages in tab order: Filter, Foreground, Beautify. ViewPager adds them as its
+     * children in that order, which onClick and ForegroundRefresher rely on.
+     */
+    private static class FilterPagerAdapter extends PagerAdapter {
+        private final FilterView filterView;
+
+        FilterPagerAdapter(FilterView filterView) {
+            this.filterView = filterView;
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View page;
+            switch (position) {
+                case 0:
+                    page = new Filter(filterView.getContext());
+                    break;
+                case 1:
+                    page = new Foreground(filterView.getContext());
+                    break;
+                default:
+                    page = new Beautify(filterView.getContext());
+                    break;
+            }
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
+    /** Reloads the foreground page after the foreground pool changed. */
+    private static class ForegroundRefresher implements Runnable {
+        private final FilterView filterView;
+
+        ForegroundRefresher(FilterView filterView) {
+            this.filterView = filterView;
+        }
+
+        @Override
+        public void run() {
+            ((Foreground) filterView.viewPager.getChildAt(1)).dataChanged();
+        }
     }
 }

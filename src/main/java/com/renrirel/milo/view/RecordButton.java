@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -221,4 +222,35 @@ public class RecordButton extends LinearLayout implements OnTouchListener {
 	        this.delegate = delegat;
 	    }
 
+	    /**
+	     * Sleeps for tapTimeout; if the same press is still held and has not become a swipe, it shows
+	     * the pressed state and starts a hold recording on the UI thread.
+	     */
+	    private static class LongPressRunnable implements Runnable {
+	        private final RecordButton button;
+
+	        LongPressRunnable(RecordButton button) {
+	            this.button = button;
+	        }
+
+	        @Override
+	        public void run() {
+	            final long pressStart = button.pressStartTime;
+	            try {
+	                Thread.sleep(button.tapTimeout);
+	            } catch (InterruptedException e) {
+	                return;
+	            }
+	            button.post(new Runnable() {
+	                @Override
+	                public void run() {
+	                    if (button.pressed && !button.recording && pressStart == button.pressStartTime) {
+	                        button.showPressedState();
+	                        if (button.delegate != null)
+	                            button.delegate.recordStart();
+	                    }
+	                }
+	            });
+	        }
+	    }
 }

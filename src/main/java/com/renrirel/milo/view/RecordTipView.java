@@ -17,6 +17,7 @@ import com.renrirel.milo.enums.RecordingTipType;
 import com.renrirel.milokit.utils.MLPreference;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Tip bubble for the record button. Once the shared preference flag is set true, no tip shows
@@ -163,4 +164,21 @@ public class RecordTipView extends RelativeLayout {
         }
     }
 
+    /**
+     * Runs on the Timer's thread, so it hands hideRunnable to the UI thread's handler.
+     */
+    private static class HideTipTask extends TimerTask {
+        private final RecordTipView view;
+
+        HideTipTask(RecordTipView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            Handler handler = view.handler;
+            if (handler != null)
+                handler.post(view.hideRunnable);
+        }
+    }
 }

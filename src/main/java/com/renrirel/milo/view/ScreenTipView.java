@@ -13,6 +13,7 @@ import com.renrirel.milo.R;
 import com.renrirel.milokit.utils.MLPreference;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Tip overlay for the main screen. Each tip pairs a Handler with a Timer whose task hides the
@@ -121,4 +122,78 @@ public class ScreenTipView extends RelativeLayout {
 
     }
 
+    /** Hides the long-press tip and forgets its finished timer. */
+    private static class BubbleHideRunnable implements Runnable {
+        private final ScreenTipView view;
+
+        BubbleHideRunnable(ScreenTipView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.setVisibility(View.GONE);
+            view.bubbleHandler = null;
+            view.bubbleTimer = null;
+        }
+    }
+
+    /** Hides the screen-tap tip together with the finger animation. */
+    private static class ScreenTapHideRunnable implements Runnable {
+        private final ScreenTipView view;
+
+        ScreenTapHideRunnable(ScreenTipView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.releaseScreenTipTimer();
+        }
+    }
+
+    private static class TipHideRunnable implements Runnable {
+        private final ScreenTipView view;
+
+        TipHideRunnable(ScreenTipView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    /** Runs on the Timer's thread, so it hands bubbleRunnable to the UI thread's handler. */
+    private static class BubbleHideTask extends TimerTask {
+        private final ScreenTipView view;
+
+        BubbleHideTask(ScreenTipView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            Handler handler = view.bubbleHandler;
+            if (handler != null)
+                handler.post(view.bubbleRunnable);
+        }
+    }
+
+    /** Runs on the Timer's thread, so it hands screenTapRunnable to the UI thread's handler. */
+    private static class ScreenTapHideTask extends TimerTask {
+        private final ScreenTipView view;
+
+        ScreenTapHideTask(ScreenTipView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            Handler handler = view.screenTapHandler;
+            if (handler != null)
+                handler.post(view.screenTapRunnable);
+        }
+    }
 }

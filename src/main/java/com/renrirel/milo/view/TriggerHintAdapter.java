@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.renrirel.milo.R;
 import com.renrirel.milo.util.ViewHolder;
+import com.renrirel.milo.view.TriggerHintView.FadeOutListener;
+import com.renrirel.milo.view.TriggerHintView.TriggerItem;
 
 class TriggerHintAdapter extends BaseAdapter {
     @Override

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -296,5 +297,52 @@ public class TriggerHintView extends RelativeLayout {
 
     public void setHintEnabled(boolean hintEnabled){
         this.hintEnabled = hintEnabled;
+    }
+
+    /** One row of the hint list: the expression, its label and its list icon. */
+    static class TriggerItem {
+        final TriggerHintView view;
+        final MLExpressionType expressionType;
+        final String description;
+        final int iconResource;
+
+        TriggerItem(TriggerHintView view, MLExpressionType expressionType, String description, int iconResource) {
+            this.view = view;
+            this.expressionType = expressionType;
+            this.description = description;
+            this.iconResource = iconResource;
+        }
+    }
+
+    /**
+     * Shows a row's icon and label when its fade starts and hides both when it ends, so a rebind
+     * (reset) brings the row back for another fade.
+     */
+    static class FadeOutListener implements Animation.AnimationListener {
+        final TriggerHintView view;
+        private final ImageView icon;
+        private final TextView label;
+
+        FadeOutListener(TriggerHintView view, ImageView icon, TextView label) {
+            this.view = view;
+            this.icon = icon;
+            this.label = label;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            icon.setVisibility(View.VISIBLE);
+            label.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            icon.setVisibility(View.INVISIBLE);
+            label.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.BaseAdapter;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.renrirel.amazingframework.tracker.MLExpressionType;
 import com.renrirel.milo.R;
+import com.renrirel.milo.util.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -138,5 +141,92 @@ public class TrigglesView extends LinearLayout {
 
 	public void setHintEnabled(boolean hintEnabled) {
 		this.hintEnabled = hintEnabled;
+	}
+
+	/** One row: the trigger's label and its button icon. */
+	static class TriggleItem {
+		final TrigglesView view;
+		final String description;
+		final int iconResource;
+
+		TriggleItem(TrigglesView view, String description, int iconResource) {
+			this.view = view;
+			this.description = description;
+			this.iconResource = iconResource;
+		}
+	}
+
+	/** Rows of triggles; with hintEnabled each bound row fades out. */
+	static class TriggleAdapter extends BaseAdapter {
+		final TrigglesView view;
+
+		TriggleAdapter(TrigglesView view) {
+			this.view = view;
+		}
+
+		@Override
+		public int getCount() {
+			return view.triggles.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return view.triggles.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(view.getContext()).inflate(
+						view.hintEnabled ? R.layout.list_item_hint : R.layout.list_item_hint_cantlongpress, null);
+			}
+			ImageView icon = ViewHolder.get(convertView, R.id.miliicon);
+			TextView label = ViewHolder.get(convertView, R.id.mililabel);
+
+			TriggleItem item = (TriggleItem) view.triggles.get(position);
+			icon.setImageResource(item.iconResource);
+			label.setText(item.description);
+
+			if (view.hintEnabled)
+				label.startAnimation(view.createHideAnimation(icon, label));
+			return convertView;
+		}
+	}
+
+	/**
+	* Shows the icon and label when the fade starts and hides both when it ends, so a rebind
+	* brings the row back for another fade.
+	*/
+	static class TriggleAnimationListener implements Animation.AnimationListener {
+		final TrigglesView view;
+		private final ImageView icon;
+		private final TextView label;
+
+		TriggleAnimationListener(TrigglesView view, ImageView icon, TextView label) {
+			this.view = view;
+			this.icon = icon;
+			this.label = label;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+			icon.setVisibility(View.VISIBLE);
+			label.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			icon.setVisibility(View.INVISIBLE);
+			label.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
 	}
 }

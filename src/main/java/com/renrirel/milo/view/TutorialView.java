@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -22,6 +23,7 @@ import com.renrirel.milokit.utils.MLAsyncTask;
 import com.renrirel.milokit.utils.MLPreference;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class TutorialView extends RelativeLayout
         implements View.OnClickListener, View.OnTouchListener, MLCameraFragment$MLCameraFragmentTutorialDelegate {
@@ -203,5 +205,92 @@ public class TutorialView extends RelativeLayout
         // 3000 ms.
         MLAsyncTask.after(getContext(), 3000, new Step3FinishTask(this));
 
+    }
+
+    /** Shows the step's hint text again once its finger animation has played for a while. */
+    private static class HintShowRunnable implements Runnable {
+        private final TutorialView view;
+
+        HintShowRunnable(TutorialView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.hintText.setVisibility(VISIBLE);
+        }
+    }
+
+    /** Runs on the Timer's thread; removes the faded overlay on the UI thread. */
+    private static class FinishTutorialTask extends TimerTask {
+        private final TutorialView view;
+
+        FinishTutorialTask(TutorialView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (view.getParent() != null)
+                        ((ViewGroup) view.getParent()).removeView(view);
+                }
+            });
+        }
+    }
+
+    private static class FingerStep2Task extends TimerTask {
+        private final TutorialView view;
+
+        FingerStep2Task(TutorialView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.post(new HintShowRunnable(view));
+        }
+    }
+
+    private static class Step3StartTask extends TimerTask {
+        private final TutorialView view;
+
+        Step3StartTask(TutorialView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.post(new HintShowRunnable(view));
+        }
+    }
+
+    private static class FingerStep3Task extends TimerTask {
+        private final TutorialView view;
+
+        FingerStep3Task(TutorialView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.post(new HintShowRunnable(view));
+        }
+    }
+
+    /** The last step has played out: the tutorial ends as done, not skipped. */
+    private static class Step3FinishTask implements MLAsyncTask.AsyncRunnable {
+        private final TutorialView view;
+
+        Step3FinishTask(TutorialView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run(MLAsyncTask task) {
+            view.finishTutorial(false);
+        }
     }
 }

@@ -1,12 +1,15 @@
 package com.renrirel.milo.contentview.comboviews;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renrirel.milo.R;
 import com.renrirel.milo.limited.LimitedContent;
 import com.renrirel.milo.limited.LimitedContentStatus;
@@ -213,6 +216,24 @@ public class TwoComboView extends ComboView implements View.OnClickListener, Com
 			callback.comboViewLimitedContentSelected((LimitedContent)limitedContents.get(index));
 		} else {
 			callback.comboViewSelectedItem(getForContentIndexPath(page, index));
+		}
+	}
+
+	/** Puts a loaded thumbnail on the tile at its index. */
+	private static class ComboImageTarget extends SimpleTarget<Bitmap> {
+		private final TwoComboView view;
+		private final ArrayList imageViews;
+		private final int index;
+
+		ComboImageTarget(TwoComboView view, ArrayList imageViews, int index) {
+			this.view = view;
+			this.imageViews = imageViews;
+			this.index = index;
+		}
+
+		@Override
+		public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+			((ImageView) imageViews.get(index)).setImageBitmap(bitmap);
 		}
 	}
 }

@@ -149,8 +149,8 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
         slimIcons.add(slimIcon3);
         slimIcons.add(slimIcon4);
 
-        showSlimIcon(beautifyLevel);
-        showBeautifyIcon(slimLevel);
+        showSlimIcon(slimLevel);
+        showBeautifyIcon(beautifyLevel);
     }
 
     /**
@@ -289,7 +289,7 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
                 break;
         }
 
-        MLBeautifyLevels.MLBeautifyLevel level = new MLBeautifyLevels.MLBeautifyLevel(slimIndex,beautifyIndex);
+        MLBeautifyLevels.MLBeautifyLevel level = new MLBeautifyLevels.MLBeautifyLevel(beautifyIndex,slimIndex);
 
         highlightLevel( level );
         saveLevel( level );
@@ -353,6 +353,19 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
                 highlight = (ImageView) itemView.findViewById(R.id.image_list_item_highlight_circle);
                 name = (TextView) itemView.findViewById(R.id.image_list_item_name);
             }
+        }
+    }
+
+    /** One preset of the list: its image and label. */
+    static class BeautifyItem {
+        final Beautify beautify;
+        final int imageResId;
+        final String name;
+
+        BeautifyItem(Beautify beautify, int imageResId, String name) {
+            this.beautify = beautify;
+            this.imageResId = imageResId;
+            this.name = name;
         }
     }
 }

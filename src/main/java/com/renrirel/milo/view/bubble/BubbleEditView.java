@@ -1,8 +1,11 @@
 package com.renrirel.milo.view.bubble;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -78,5 +81,55 @@ public class BubbleEditView extends ScrollView {
         confirmButton.setOnClickListener(new BubbleConfirmClickListener(this));
     }
 
+    /** Closes the editor when Back closes the keyboard. */
+    private static class BubbleEditDelegate implements BubbleEditText.Delegate {
+        private final BubbleEditView view;
 
+        BubbleEditDelegate(BubbleEditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void bubbleEditTextKeyboardClosed() {
+            view.editLayout.setVisibility(GONE);
+        }
+    }
+
+    /** An empty bubble can't be confirmed. */
+    private static class BubbleTextWatcher implements TextWatcher {
+        private final BubbleEditView view;
+
+        BubbleTextWatcher(BubbleEditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            view.confirmButton.setEnabled(s.toString().trim().length() > 0);
+        }
+    }
+
+    /** Closes the editor and the keyboard. */
+    private static class BubbleConfirmClickListener implements OnClickListener {
+        private final BubbleEditView view;
+
+        BubbleConfirmClickListener(BubbleEditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            InputMethodManager keyboard = (InputMethodManager) view.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            keyboard.hideSoftInputFromWindow(view.editText.getWindowToken(), 0);
+            view.editLayout.setVisibility(GONE);
+        }
+    }
 }
