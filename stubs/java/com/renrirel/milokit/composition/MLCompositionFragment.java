@@ -130,17 +130,13 @@ public class MLCompositionFragment extends Fragment
 			interrupt();
 			return;
 		}
+		skipComposedClips(clips);
 		for (int n = 0; n < FRAMES_PER_STEP && clipIndex < clips.size(); n++)
 		{
 			MLClipModel clip = clips.get(clipIndex);
-			if (recordIndex >= clip.getRecordDatas().size())
-			{
-				clipIndex++;
-				recordIndex = 0;
-				continue;
-			}
 			addFrame(clip, (MLRecordData) clip.getRecordDatas().get(recordIndex));
 			recordIndex++;
+			skipComposedClips(clips);
 		}
 		if (delegate != null)
 			delegate.onProgress(frames.size() * 100 / total);
@@ -148,6 +144,15 @@ public class MLCompositionFragment extends Fragment
 			handler.post(composeStep);
 		else
 			finish();
+	}
+
+	private void skipComposedClips(ArrayList<MLClipModel> clips)
+	{
+		while (clipIndex < clips.size() && recordIndex >= clips.get(clipIndex).getRecordDatas().size())
+		{
+			clipIndex++;
+			recordIndex = 0;
+		}
 	}
 
 	private void addFrame(MLClipModel clip, MLRecordData record)
