@@ -2,6 +2,7 @@ package com.renrirel.milo.share;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,22 +20,33 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.meitu.meipaimv.sdk.openapi.IMeipaiAPI;
 import com.meitu.meipaimv.sdk.openapi.MeipaiAPIFactory;
-import com.renrirel.milo.MLActivity;
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.CampaignDialog;
 import com.renrirel.milo.dialog.ProgressDialog;
 import com.renrirel.milo.network.tasks.campaign.CampaignTask;
 import com.renrirel.milo.share.sns.Facebook;
+import com.renrirel.milo.share.sns.Instagram;
+import com.renrirel.milo.share.sns.Kakao;
 import com.renrirel.milo.share.sns.QQ;
+import com.renrirel.milo.share.sns.Weibo;
 import com.renrirel.milokit.composition.MLCompositionFragment;
 import com.renrirel.milokit.utils.MLFilePath;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXVideoObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,7 +108,7 @@ public class ShareActivity extends MLActivity implements
 	ArrayList snsButtons;
 	//array list of all sns text views
 	ArrayList snsLabels;
-	ArrayList snsPlatforms;
+	ArrayList<SnsPlatform> snsPlatforms;
 	//update method for share icon highlighting and checkbox
 	public ShareTouchEvent shareTouchEvent;
 	PriorityQueue pendingSnsQueue = new PriorityQueue(9);
@@ -448,5 +460,243 @@ public class ShareActivity extends MLActivity implements
 
 		}
 
+	}
+
+	/**
+	 * Shows a saved photo and keeps a 240x240 copy of it for the platforms that send a thumbnail.
+	 */
+	static class PhotoThumbTarget extends SimpleTarget<Bitmap> {
+		final ShareActivity activity;
+		final ImageView imageView;
+
+		PhotoThumbTarget(ShareActivity activity, ImageView imageView) {
+			this.activity = activity;
+			this.imageView = imageView;
+		}
+
+		@Override
+		public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+			activity.mVideoThumb = Bitmap.createScaledBitmap(resource, 240, 240, true);
+			imageView.setImageBitmap(resource);
+			activity.progressDialog.dismiss();
+		}
+
+		@Override
+		public void onLoadFailed(Exception e, Drawable errorDrawable) {
+			activity.progressDialog.dismiss();
+		}
+	}
+
+	/**
+	 * Shows the first frame of a saved video, handled as a photo's thumbnail is.
+	 */
+	static class VideoThumbTarget extends PhotoThumbTarget {
+		VideoThumbTarget(ShareActivity activity, ImageView imageView) {
+			super(activity, imageView);
+		}
+	}
+
+	/**
+	 * A running Meipai campaign shows its image in the composing dialog and preselects Meipai once
+	 * the video is composed.
+	 */
+	static class CampaignListCallback implements CampaignTask.Callback {
+		final ShareActivity activity;
+
+		CampaignListCallback(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(JSONArray campaigns) {
+			if (campaigns == null || activity.isFinishing()) {
+				return;
+			}
+			for (int i = 0; i < campaigns.length(); i++) {
+				JSONObject campaign = campaigns.optJSONObject(i);
+				if (campaign != null && campaign.optString("platform").equals("meipai")) {
+					activity.hasMeipaiCampaign = true;
+					Glide.with(activity).load(campaign.optString("image")).into(activity.campaignDialog.campaignImg);
+				}
+			}
+		}
+
+		@Override
+		public void onFailure() {
+			Log.d(activity.TAG, "no campaign list");
+		}
+	}
+
+	static class ShareCompleteRunnable implements Runnable {
+		final ShareActivity activity;
+
+		ShareCompleteRunnable(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.isSharing = false;
+			activity.progressDialog.dismiss();
+		}
+	}
+
+	static class WeiboShareRunnable implements Runnable {
+		final ShareActivity activity;
+
+		WeiboShareRunnable(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Weibo.shareToWeibo(activity);
+		}
+	}
+
+	static class QqShareRunnable implements Runnable {
+		final ShareActivity activity;
+
+		QqShareRunnable(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			QQ.shareToQQ(activity);
+		}
+	}
+
+	static class KakaoShareRunnable implements Runnable {
+		final ShareActivity activity;
+
+		KakaoShareRunnable(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Kakao.shareToKakao(activity);
+		}
+	}
+
+	/**
+	 * Sends the uploaded video's link to a WeChat chat; a photo goes to WeChat as a file.
+	 */
+	static class WechatShareRunnable implements Runnable {
+		final ShareActivity activity;
+		final int scene;
+
+		WechatShareRunnable(ShareActivity activity) {
+			this(activity, SendMessageToWX.Req.WXSceneSession);
+		}
+
+		WechatShareRunnable(ShareActivity activity, int scene) {
+			this.activity = activity;
+			this.scene = scene;
+		}
+
+		@Override
+		public void run() {
+			MobclickAgent.onEvent(activity, scene == SendMessageToWX.Req.WXSceneTimeline ? "share_moment" : "share_wechat");
+			if (activity.isPhotoShare) {
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setPackage("com.tencent.mm");
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(activity.mVideoFilePath)));
+				shareIntent.setType("image/png");
+				activity.startActivity(shareIntent);
+				return;
+			}
+			WXVideoObject video = new WXVideoObject();
+			video.videoUrl = activity.mVideoUrl;
+			WXMediaMessage msg = new WXMediaMessage(video);
+			msg.title = activity.shareTitleText;
+			msg.description = activity.getString(R.string.wxtext);
+			msg.setThumbImage(activity.mVideoThumb);
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = "video" + System.currentTimeMillis();
+			req.message = msg;
+			req.scene = scene;
+			activity.mWeixinShareAPI.sendReq(req);
+		}
+	}
+
+	/**
+	 * Sends the uploaded video's link to WeChat Moments.
+	 */
+	static class MomentShareRunnable extends WechatShareRunnable {
+		MomentShareRunnable(ShareActivity activity) {
+			super(activity, SendMessageToWX.Req.WXSceneTimeline);
+		}
+	}
+
+	static class FacebookShareRunnable implements Runnable {
+		final ShareActivity activity;
+
+		FacebookShareRunnable(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Facebook.shareToFacebook(activity);
+			// The post is made without leaving this screen, so no resume moves the queue on.
+			activity.shareToSnsPlatforms();
+		}
+	}
+
+	/**
+	 * Hands the uploaded video's link, or a photo, to the user's choice of Twitter app.
+	 */
+	static class TwitterShareRunnable implements Runnable {
+		final ShareActivity activity;
+
+		TwitterShareRunnable(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			MobclickAgent.onEvent(activity, "share_twitter");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			if (activity.isPhotoShare) {
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(activity.mVideoFilePath)));
+				shareIntent.setType("image/png");
+			} else {
+				shareIntent.putExtra(Intent.EXTRA_TEXT, activity.shareTitleText + " " + activity.mVideoUrl);
+				shareIntent.setType("text/plain");
+			}
+			activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share_twitter)));
+		}
+	}
+
+	static class InstagramShareRunnable implements Runnable {
+		final ShareActivity activity;
+
+		InstagramShareRunnable(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Instagram.shareToInstagram(activity);
+		}
+	}
+
+	static class MeipaiShareRunnable implements Runnable {
+		final ShareActivity activity;
+
+		MeipaiShareRunnable(ShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			MobclickAgent.onEvent(activity, "share_meipai");
+			// A video Meipai does not take leaves this screen, so the queue moves on at once.
+			if (!activity.mMeipaiApi.sendVideo(activity, activity.mVideoFilePath)) {
+				activity.shareToSnsPlatforms();
+			}
+		}
 	}
 }

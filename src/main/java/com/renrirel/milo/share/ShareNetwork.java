@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.WarningDialog;
+import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.network.tasks.ShareUpload;
 import com.renrirel.milokit.utils.MLPreference;
 
@@ -125,10 +126,9 @@ public class ShareNetwork implements ShareUpload.OnRequestResult {
                 showNoNetworkDialog();
 
                 break;
-            // An already-uploaded file leaves the progress dialog open and nothing further happens
-            // here.
+            // An already-uploaded file is shared from where the server keeps it.
             case "The files have already been uploaded":
-                // upload already
+                uploadFinish(ServerProtocol.url("http://share.example/api/s3/player.php?url=") + activity.mVideoFileName + ".mp4");
                 break;
             case "Preparing to Upload..":
                 uploadTask.uploadStart();
@@ -157,5 +157,28 @@ public class ShareNetwork implements ShareUpload.OnRequestResult {
     public void uploadFinish(String mvUrl) {
         activity.mVideoUrl = mvUrl;
         activity.shareToSnsPlatforms();
+    }
+
+    /**
+     * The no-network dialog ends the share that was under way.
+     */
+    static class NoNetworkDialogListener implements WarningDialog.OnRequestResult {
+        final ShareNetwork network;
+
+        NoNetworkDialogListener(ShareNetwork network) {
+            this.network = network;
+        }
+
+        @Override
+        public void onRequestResult(String requestString) {
+        }
+
+        @Override
+        public void onCancel(String requestString) {
+            network.activity.isSharing = false;
+            if (network.activity.progressDialog.isShowing()) {
+                network.activity.progressDialog.dismiss();
+            }
+        }
     }
 }

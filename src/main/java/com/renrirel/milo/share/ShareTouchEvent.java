@@ -1,6 +1,8 @@
 package com.renrirel.milo.share;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -47,8 +49,6 @@ public class ShareTouchEvent implements View.OnClickListener{
             if (activity.shareNetwork.checkMobileDataOption()) {
                 activity.startShare();
             }
-        } else {
-            activity.shareNetwork.showNoNetworkDialog();
         }
     }
 
@@ -278,5 +278,41 @@ public class ShareTouchEvent implements View.OnClickListener{
     // True when only platforms that take a video alone (Meipai, Facebook, Instagram) are selected.
     protected boolean isSnsTypeOnlyShareVideo() {
         return (milo_meipai.selected || milo_facebook.selected || instagram.selected) && !(twitter.selected || weibo.selected || kakao.selected || qq.selected || wechat.selected || moment.selected);
+    }
+
+    /**
+     * The share button (the top layout shown once a platform is picked) starts the share.
+     */
+    static class ShareButtonClickListener implements View.OnClickListener {
+        final ShareTouchEvent touchEvent;
+
+        ShareButtonClickListener(ShareTouchEvent touchEvent) {
+            this.touchEvent = touchEvent;
+        }
+
+        @Override
+        public void onClick(View v) {
+            touchEvent.startShareIfNetworkReady();
+        }
+    }
+
+    /**
+     * Without Meipai installed, the dialog's download button opens Meipai's page in the app store.
+     */
+    static class MeipaiInstallDialogListener implements WarningDialog.OnRequestResult {
+        final ShareTouchEvent touchEvent;
+
+        MeipaiInstallDialogListener(ShareTouchEvent touchEvent) {
+            this.touchEvent = touchEvent;
+        }
+
+        @Override
+        public void onRequestResult(String requestString) {
+            touchEvent.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.meitu.meipaimv")));
+        }
+
+        @Override
+        public void onCancel(String requestString) {
+        }
     }
 }

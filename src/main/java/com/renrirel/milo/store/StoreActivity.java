@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.renrirel.milo.MLActivity;
+import com.renrirel.milo.activity.MLActivity;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.ProgressDialog;
 import com.renrirel.milo.dialog.WarningDialog;
@@ -231,6 +231,29 @@ public class StoreActivity extends MLActivity implements AdapterView.OnItemClick
                 warningDialog.setContentText("", getString(R.string.download_error));
                 warningDialog.setButtonText("", getString(R.string.warning_dialog_cancel_button));
             }
+        }
+    }
+
+    /**
+     * The store list has arrived: the rows show it. On failure the network dialog tells so.
+     */
+    static class StoreListCallback implements StoreTask.Callback {
+        final StoreActivity activity;
+
+        StoreListCallback(StoreActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess() {
+            activity.progressDialog.dismiss();
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onFailure() {
+            activity.progressDialog.dismiss();
+            NetworkStatusUtils.networkWarningDialog(activity, false);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.renrirel.milo.store;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,6 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renrirel.milo.R;
 import com.renrirel.milo.model.ThemeManager;
 import com.renrirel.milo.network.callback.DownloadStatusCallback;
@@ -165,5 +168,96 @@ public class StoreAdapter extends BaseAdapter {
 
     public void setDownloadStatusCallbackListener(DownloadStatusCallback listener) {
         this.downloadStatusCallback = listener;
+    }
+
+    static class StoreViewHolder {
+        TextView title;
+        TextView description;
+        ImageView bigThumbImageView;
+        ProgressBar progressBar;
+        Button dummyDownloadButton;
+        Button downloadButton;
+    }
+
+    /**
+     * Puts a theme's big thumbnail into its row.
+     */
+    static class BigThumbTarget extends SimpleTarget<Bitmap> {
+        final StoreAdapter adapter;
+        final ImageView imageView;
+
+        BigThumbTarget(StoreAdapter adapter, ImageView imageView) {
+            this.adapter = adapter;
+            this.imageView = imageView;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            imageView.setImageBitmap(resource);
+        }
+    }
+
+    /**
+     * Starts downloading the row's theme; its progress comes back through DownloadProgressListener.
+     */
+    static class DownloadClickListener implements View.OnClickListener {
+        final StoreAdapter adapter;
+        final int position;
+        final StoreViewHolder holder;
+
+        DownloadClickListener(StoreAdapter adapter, int position, StoreViewHolder holder) {
+            this.adapter = adapter;
+            this.position = position;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // An installed theme is not downloaded twice.
+            if (ThemeManager.getInstance().getThemeIDList().contains(StoreModel.getInstance().getStoreData(position).getThemeID())) {
+                return;
+            }
+            StoreModel.getInstance().getStoreData(position).setProgress(0);
+            adapter.updateDownloadButton(DownloadStatus.downloading, holder, position);
+            DownloadManager.getInstance().startDownload(adapter.context, position, new DownloadProgressListener(adapter, position));
+        }
+    }
+
+    /**
+     * Keeps the row's download progress in its StoreData and passes every status on to the
+     * adapter's callback.
+     */
+    static class DownloadProgressListener implements DownloadStatusCallback {
+        final StoreAdapter adapter;
+        final int position;
+
+        DownloadProgressListener(StoreAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onSuccess(int position) {
+            StoreModel.getInstance().getStoreData(position).setProgress(0);
+            if (adapter.downloadStatusCallback != null) {
+                adapter.downloadStatusCallback.onSuccess(position);
+            }
+        }
+
+        @Override
+        public void onProgress(int position, int percent) {
+            StoreModel.getInstance().getStoreData(position).setProgress(percent);
+            if (adapter.downloadStatusCallback != null) {
+                adapter.downloadStatusCallback.onProgress(position, percent);
+            }
+        }
+
+        @Override
+        public void onFailure(int position) {
+            StoreModel.getInstance().getStoreData(position).setProgress(0);
+            if (adapter.downloadStatusCallback != null) {
+                adapter.downloadStatusCallback.onFailure(position);
+            }
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.renrirel.milo.R;
 import com.renrirel.milo.network.ServerProtocol;
@@ -11,6 +12,7 @@ import com.renrirel.milo.share.ShareActivity;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -80,6 +82,25 @@ public class QQ
         }
     } // end of shareToQQ
 
+    /**
+     * QQ's answer to a share; the share screen moves on when it resumes, so this only logs it.
+     */
+    static class QQShareUiListener implements IUiListener {
 
+        @Override
+        public void onComplete(Object response) {
+            Log.d("QQ.class", "share complete: " + response);
+        }
+
+        @Override
+        public void onError(UiError error) {
+            Log.d("QQ.class", "share error: " + error.errorMessage);
+        }
+
+        @Override
+        public void onCancel() {
+            Log.d("QQ.class", "share cancelled");
+        }
+    }
 
 } // end of QQ class

@@ -77,4 +77,35 @@ public class ComboGridViewAdapter extends BaseAdapter {
         this.themeIndex = themeIndex;
     }
 
+    /**
+     * A combo with triggers shows the hint pages, paging on their own.
+     */
+    static class ComboGridViewAdapterRefreshListener implements View.OnClickListener {
+        final ComboGridViewAdapter adapter;
+
+        ComboGridViewAdapterRefreshListener(ComboGridViewAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.hintView.setVisibility(View.VISIBLE);
+            adapter.hintView.startPaging();
+        }
+    }
+
+    /**
+     * A combo without triggers has no hints to show; its click area only takes the tap.
+     */
+    static class ComboGridViewAdapterEmptyClickListener implements View.OnClickListener {
+        final ComboGridViewAdapter adapter;
+
+        ComboGridViewAdapterEmptyClickListener(ComboGridViewAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
 }

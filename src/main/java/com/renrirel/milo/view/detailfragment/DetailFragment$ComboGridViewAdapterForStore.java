@@ -1,5 +1,7 @@
 package com.renrirel.milo.view.detailfragment;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renrirel.milo.R;
 import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.util.ViewHolder;
@@ -69,5 +73,46 @@ public class DetailFragment$ComboGridViewAdapterForStore extends BaseAdapter {
         }
 
         return view;
+    }
+
+    /**
+     * Puts a combo thumbnail into its cell; the loading bar goes once one has arrived.
+     */
+    static class StoreComboThumbTarget extends SimpleTarget<Bitmap> {
+        final DetailFragment$ComboGridViewAdapterForStore adapter;
+        final ImageView imageView;
+
+        StoreComboThumbTarget(DetailFragment$ComboGridViewAdapterForStore adapter, ImageView imageView) {
+            this.adapter = adapter;
+            this.imageView = imageView;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            imageView.setImageBitmap(resource);
+            adapter.fragment.loadingProgress.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            adapter.fragment.loadingProgress.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * A combo with triggers shows the hint pages, paging on their own.
+     */
+    static class StoreComboClickListener implements View.OnClickListener {
+        final DetailFragment$ComboGridViewAdapterForStore adapter;
+
+        StoreComboClickListener(DetailFragment$ComboGridViewAdapterForStore adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.fragment.hintView.setVisibility(View.VISIBLE);
+            adapter.fragment.hintView.startPaging();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
 import com.renrirel.milo.contentview.categoryview.CategoryView;
@@ -25,6 +27,7 @@ import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.enums.CategoryType;
 import com.renrirel.milo.model.ThemeManager;
 import com.renrirel.milo.network.callback.DownloadStatusCallback;
+import com.renrirel.milo.network.helper.NetworkStatusUtils;
 import com.renrirel.milo.network.tasks.download.DownloadManager;
 import com.renrirel.milo.network.tasks.download.DownloadStatus;
 import com.renrirel.milo.network.tasks.download.DownloadTask;
@@ -32,7 +35,12 @@ import com.renrirel.milo.reorder.ReorderActivity;
 import com.renrirel.milo.store.StoreActivity;
 import com.renrirel.milo.store.model.StoreModel;
 import com.renrirel.milo.util.XMLPullParserHandlerForStore;
+import com.renrirel.milokit.accessory.MLIndexPath;
 import com.renrirel.milokit.utils.MLGlobalData;
+
+import java.io.ByteArrayInputStream;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Detail screen for one theme, shared by MainActivity (installed themes) and StoreActivity (store
@@ -322,4 +330,212 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
         downloadStatusCallback = callback;
     }
 
+    /**
+     * A combo of the theme goes on the camera, and the camera shows again.
+     */
+    static class ThemeItemClickListener implements AdapterView.OnItemClickListener {
+        final DetailFragment fragment;
+
+        ThemeItemClickListener(DetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            ((MainActivity) fragment.context).comboViewSelectedItem(new MLIndexPath(fragment.themeIndex, position));
+            removeFragment(fragment);
+        }
+    }
+
+    /**
+     * A content of the theme goes on the camera; in an index path the contents follow the combos.
+     */
+    static class ContentItemClickListener implements AdapterView.OnItemClickListener {
+        final DetailFragment fragment;
+
+        ContentItemClickListener(DetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int comboCount = ThemeManager.getInstance().themeModels.get(fragment.themeIndex).getComboModels().size();
+            ((MainActivity) fragment.context).comboViewSelectedItem(new MLIndexPath(fragment.themeIndex, comboCount + position));
+            removeFragment(fragment);
+        }
+    }
+
+    static class BackButtonClickListener implements View.OnClickListener {
+        final DetailFragment fragment;
+
+        BackButtonClickListener(DetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            removeFragment(fragment);
+        }
+    }
+
+    /**
+     * Scrolls the laid-out category strip to the theme shown.
+     */
+    static class CategoryViewPostRunnable implements Runnable {
+        final DetailFragment fragment;
+
+        CategoryViewPostRunnable(DetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.categoryView.setCategoryScrollToItem(fragment.themeIndex);
+        }
+    }
+
+    /**
+     * An installed theme has nothing left to download: the button leads back to the camera.
+     */
+    static class DownloadButtonClickListener implements View.OnClickListener {
+        final DetailFragment fragment;
+
+        DownloadButtonClickListener(DetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            removeFragment(fragment);
+        }
+    }
+
+    /**
+     * Downloads the store theme shown, unless it is installed already.
+     */
+    static class StoreDownloadButtonClickListener implements View.OnClickListener {
+        final DetailFragment fragment;
+
+        StoreDownloadButtonClickListener(DetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (ThemeManager.getInstance().getThemeIDList().contains(fragment.themeId)) {
+                return;
+            }
+            fragment.setDownloadButtonUI(DownloadStatus.downloading);
+            DownloadManager.getInstance().startDownload(fragment.context, fragment.themeIndex, new DownloadStatusListener(fragment));
+        }
+    }
+
+    /**
+     * Shows the download on the button and its progress bar, and passes it on to the store list.
+     */
+    static class DownloadStatusListener implements DownloadStatusCallback {
+        final DetailFragment fragment;
+
+        DownloadStatusListener(DetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSuccess(int position) {
+            fragment.setDownloadButtonUI(DownloadStatus.done);
+            if (fragment.downloadStatusCallback != null) {
+                fragment.downloadStatusCallback.onSuccess(position);
+            }
+        }
+
+        @Override
+        public void onProgress(int position, int percent) {
+            StoreModel.getInstance().getStoreData(position).setProgress(percent);
+            fragment.downloadProgress.setProgress(percent);
+            if (fragment.downloadStatusCallback != null) {
+                fragment.downloadStatusCallback.onProgress(position, percent);
+            }
+        }
+
+        @Override
+        public void onFailure(int position) {
+            fragment.setDownloadButtonUI(DownloadStatus.ready);
+            if (fragment.downloadStatusCallback != null) {
+                fragment.downloadStatusCallback.onFailure(position);
+            }
+        }
+    }
+
+    /**
+     * A touch on the details closes the hint pages.
+     */
+    static class StoreTouchListener implements View.OnTouchListener {
+        final DetailFragment fragment;
+
+        StoreTouchListener(DetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && fragment.hintView.getVisibility() == View.VISIBLE) {
+                fragment.hintView.stopPaging();
+                fragment.hintView.setVisibility(View.GONE);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * With clips recorded, the reorder screen opens only once the user agrees to lose them.
+     */
+    static class WarningDialogResultListener implements WarningDialog.OnRequestResultListener {
+        final DetailFragment fragment;
+        final WarningDialog dialog;
+
+        WarningDialogResultListener(DetailFragment fragment, WarningDialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void OnRequest(boolean result) {
+            if (result) {
+                ((MainActivity) fragment.context).bottomViewContainer.setVisibility(View.INVISIBLE);
+                fragment.launchActivity(ReorderActivity.class);
+            }
+            dialog.dismissWithAnimation();
+        }
+    }
+
+    /**
+     * Reads the store theme's info XML and fills the combo and content grids from it.
+     */
+    static class StoreInfoResponseHandler extends AsyncHttpResponseHandler {
+        final DetailFragment fragment;
+
+        StoreInfoResponseHandler(DetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            fragment.storeParser = new XMLPullParserHandlerForStore();
+            fragment.storeParser.parse(new ByteArrayInputStream(responseBody));
+            fragment.comboAdapter = new DetailFragment$ComboGridViewAdapterForStore(fragment);
+            fragment.contentAdapter = new DetailFragment$ContentGridViewAdapterForStore(fragment);
+            fragment.themeGridView.setAdapter(fragment.comboAdapter);
+            fragment.contentGridView.setAdapter(fragment.contentAdapter);
+            // The combo thumbnails hide the loading bar as they arrive; without combos none will.
+            if (fragment.storeParser.getComboAssetNames().isEmpty()) {
+                fragment.loadingProgress.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            fragment.loadingProgress.setVisibility(View.INVISIBLE);
+            NetworkStatusUtils.networkWarningDialog(fragment.context, false);
+        }
+    }
 }

@@ -6,7 +6,9 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +17,7 @@ import com.renrirel.milo.R;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * An eight-page hint pager with one clickable indicator per page and a close button. It can page
@@ -255,4 +258,112 @@ public class DetailHintView extends LinearLayout implements View.OnClickListener
 		timer.schedule(new PagingTask(this), 1000, 2000);
 	}
 	
+	/**
+	 * One step of the automatic paging: the next page, and after the last one the first.
+	 */
+	static class PagingRunnable implements Runnable {
+		final DetailHintView view;
+
+		PagingRunnable(DetailHintView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.currentPage = (view.currentPage + 1) % view.pageViews.size();
+			view.goToPage(view.currentPage);
+		}
+	}
+
+	/**
+	 * Hands each timer tick to the UI thread.
+	 */
+	static class PagingTask extends TimerTask {
+		final DetailHintView view;
+
+		PagingTask(DetailHintView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			Handler handler = view.handler;
+			if (handler != null) {
+				handler.post(view.pagingRunnable);
+			}
+		}
+	}
+
+	static class HintPagerAdapter extends PagerAdapter {
+		final DetailHintView view;
+
+		HintPagerAdapter(DetailHintView view) {
+			this.view = view;
+		}
+
+		@Override
+		public int getCount() {
+			return view.pageViews.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View page, Object object) {
+			return page == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page = (View) view.pageViews.get(position);
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	/**
+	 * A touch on the pages stops the automatic paging.
+	 */
+	static class HintTouchListener implements View.OnTouchListener {
+		final DetailHintView view;
+
+		HintTouchListener(DetailHintView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				view.stopPaging();
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * The indicators follow the page shown.
+	 */
+	static class HintPageChangeListener implements ViewPager.OnPageChangeListener {
+		final DetailHintView view;
+
+		HintPageChangeListener(DetailHintView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			updateIndicators(view, position);
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
 }
