@@ -347,7 +347,7 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 		warningDialog.show();
 		warningDialog.confirmButtonExist(true);
 		warningDialog.setContentText(getString(R.string.attention), getString(R.string.alert_not_sns_brief));
-		warningDialog.setButtonText(getString(R.string.ok), getString(R.string.cancel));
+		warningDialog.setButtonText(getString(R.string.cancel), getString(R.string.ok));
 	}
 
 	/**
@@ -678,7 +678,7 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 	}
 
 	/**
-	 * The upload failed: retry starts the upload again, otherwise the warning is just closed.
+	 * The upload failed: its one button (retry) starts the upload again.
 	 */
 	static class ShareWarningDismissListener implements WarningDialog.OnRequestResult {
 		private final ShareActivity activity;
@@ -689,11 +689,11 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 
 		@Override
 		public void onRequestResult(String result) {
-			activity.startUpload();
 		}
 
 		@Override
 		public void onCancel(String result) {
+			activity.startUpload();
 		}
 	}
 

@@ -188,7 +188,7 @@ public class StoreActivity extends MLActivity implements MLAsyncHttpStore.OnRequ
 	}
 
 	/**
-	 * The network warning: retry checks the network again, cancel leaves the store.
+	 * The network warning: its one button (retry) checks the network again.
 	 */
 	static class StoreWarningListener implements WarningDialog.OnRequestResult {
 		private final StoreActivity activity;
@@ -199,12 +199,11 @@ public class StoreActivity extends MLActivity implements MLAsyncHttpStore.OnRequ
 
 		@Override
 		public void onRequestResult(String result) {
-			activity.storeHttp.networkStateCheck();
 		}
 
 		@Override
 		public void onCancel(String result) {
-			activity.finish();
+			activity.storeHttp.networkStateCheck();
 		}
 	}
 }
