@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.renrirel.milo.R;
+import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.share.ShareActivity;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -53,10 +56,10 @@ public class QQ
         if(act.isPhotoShare == false){
             // Same derivation as the Kakao share: strip the player prefix, then swap the
             // four-character extension for ".png", so "abc.mp4" becomes "abc.png".
-            String videoID = act.mVideoUrl.substring("http://share.example/api/s3/player.php?url=".length());
+            String videoID = act.mVideoUrl.substring(ServerProtocol.url("http://share.example/api/s3/player.php?url=").length());
             String videoName = videoID.substring(0, videoID.length() - 4) + ".png"; // you get *****.png
 
-            String thumbUrl = "http://share.example/api/s3/thumbnail/" + videoName;
+            String thumbUrl = ServerProtocol.url("http://share.example/api/s3/thumbnail/") + videoName;
 
             Bundle params = new Bundle();
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
@@ -79,6 +82,25 @@ public class QQ
         }
     } // end of shareToQQ
 
+    /**
+     * QQ's answer to a share; the share screen moves on when it resumes, so this only logs it.
+     */
+    static class QQShareUiListener implements IUiListener {
 
+        @Override
+        public void onComplete(Object response) {
+            Log.d("QQ.class", "share complete: " + response);
+        }
+
+        @Override
+        public void onError(UiError error) {
+            Log.d("QQ.class", "share error: " + error.errorMessage);
+        }
+
+        @Override
+        public void onCancel() {
+            Log.d("QQ.class", "share cancelled");
+        }
+    }
 
 } // end of QQ class
