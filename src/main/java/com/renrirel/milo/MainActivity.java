@@ -780,7 +780,8 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
     }
 
     /**
-     * Hears what the camera puts on; the trigger hints follow TriggerMonitorImpl.
+     * Hears what the camera puts on; the trigger hints follow TriggerMonitorImpl. A tapped bubble
+     * opens its text in the bubble editor.
      */
     private static class AccessoryMonitorImpl implements MLAccessory3DView.MLAccessory3DViewMonitor {
         private final MainActivity activity;
@@ -807,6 +808,11 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
         @Override
         public void contentChanged(MLIndexPath indexPath, MLContentData contentData) {
+        }
+
+        @Override
+        public void bubbleTapped(String text) {
+            activity.bubbleEditView.showBubbleEditView(text);
         }
     }
 

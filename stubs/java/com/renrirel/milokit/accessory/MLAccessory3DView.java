@@ -5,7 +5,8 @@
  * monitor about each change. The face comes from calibrate; in COMPOSITION mode each
  * calibrateByComposition renders a 480x480 frame of the items for the render's delegate. A drag
  * that starts on the sticker moves it (the moved listener hears of it); a horizontal fling shows
- * the next content of the index path's category. See MLAccessory3DRender for the drawing.
+ * the next content of the index path's category; a tap while an item with a speech bubble is worn
+ * tells the monitor the bubble's text, and setBubbleText gives it a new one. See MLAccessory3DRender for the drawing.
  */
 package com.renrirel.milokit.accessory;
 
@@ -49,6 +50,11 @@ public class MLAccessory3DView extends SurfaceView
 
 		/** A content was added or removed: the index path shown (null when none) and all that is worn. */
 		void contentChanged(MLIndexPath indexPath, MLContentData contentData);
+
+		/** A worn item with a speech bubble was tapped: the bubble's text. */
+		default void bubbleTapped(String text)
+		{
+		}
 	}
 
 	/**
@@ -414,6 +420,28 @@ public class MLAccessory3DView extends SurfaceView
 		return indexPath;
 	}
 
+	/**
+	 * Gives the worn item's speech bubble its new text.
+	 */
+	public void setBubbleText(String text)
+	{
+		MLItemData item = getBubbleItem();
+		if (item != null)
+			item.info.bubble = text;
+	}
+
+	/** The first worn item with a speech bubble, or null. */
+	private MLItemData getBubbleItem()
+	{
+		MLContentData all = getContentData();
+		for (int i = 0; i < all.size(); i++)
+		{
+			if (all.getItem(i).info.bubble != null)
+				return all.getItem(i);
+		}
+		return null;
+	}
+
 	private void contentChanged()
 	{
 		MLContentData all = getContentData();
@@ -508,6 +536,16 @@ public class MLAccessory3DView extends SurfaceView
 				location.rotation = stickerLocation.rotation;
 			}
 			stickerLocation = location;
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e)
+		{
+			MLItemData item = getBubbleItem();
+			if (draggingSticker || item == null || monitor == null)
+				return false;
+			monitor.bubbleTapped(item.info.bubble);
 			return true;
 		}
 

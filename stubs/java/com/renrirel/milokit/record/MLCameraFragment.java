@@ -712,5 +712,12 @@ public class MLCameraFragment extends Fragment
 				tutorialDelegate.tutorialStep2Started();
 			}
 		}
+
+		@Override
+		public void bubbleTapped(String text)
+		{
+			if (accessoryMonitor != null)
+				accessoryMonitor.bubbleTapped(text);
+		}
 	}
 }

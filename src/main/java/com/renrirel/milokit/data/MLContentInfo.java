@@ -20,4 +20,7 @@ public class MLContentInfo
 
 	/** The MLExpressionTypes that trigger the item's animations. */
 	public ArrayList triggers = new ArrayList();
+
+	/** The text of the item's speech bubble; null when the item has none. */
+	public String bubble;
 }

@@ -78,6 +78,7 @@ public class MLItemData
 
 		info.name = properties.getProperty("name", assetName);
 		info.type = properties.getProperty("type");
+		info.bubble = properties.getProperty("bubble");
 
 		for (String trigger : properties.getProperty("triggers", "").split(","))
 		{

@@ -117,7 +117,7 @@ public class BubbleEditView extends ScrollView {
         }
     }
 
-    /** Closes the editor and the keyboard. */
+    /** Hands the text to the camera's bubble, then closes the editor and the keyboard. */
     private static class BubbleConfirmClickListener implements OnClickListener {
         private final BubbleEditView view;
 
@@ -127,6 +127,7 @@ public class BubbleEditView extends ScrollView {
 
         @Override
         public void onClick(View v) {
+            view.mainActivity.mCameraFragment.accessoryView.setBubbleText(view.editText.getText().toString());
             InputMethodManager keyboard = (InputMethodManager) view.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             keyboard.hideSoftInputFromWindow(view.editText.getWindowToken(), 0);
             view.editLayout.setVisibility(GONE);

@@ -1,0 +1,304 @@
+package com.renrirel.milo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.os.SystemClock;
+
+import com.renrirel.milo.contentview.comboviews.ComboView;
+import com.renrirel.milo.filterview.FilterView;
+import com.renrirel.milo.limited.LimitedContent;
+import com.renrirel.milo.limited.LimitedContentManager;
+import com.renrirel.milo.limited.LimitedContentStatus;
+import com.renrirel.milo.network.ServerProtocol;
+import com.renrirel.milokit.accessory.MLAccessory3DView;
+import com.renrirel.milokit.accessory.MLIndexPath;
+import com.renrirel.milokit.foreground.MLForegroundDataPool;
+import com.renrirel.milokit.utils.MLFilePath;
+import com.renrirel.milokit.utils.MLGlobalData;
+import com.renrirel.milokit.utils.MLPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.LocalServer;
+
+/**
+ * The camera screen's jobs, from MainActivity started as the launcher, against the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty(ServerProtocol.SERVER_SETTING, "http://127.0.0.1:" + LocalServer.start(0));
+        new MLPreference(app).put("FIRST_RUN_v2_3", false);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        main = controller.get();
+        await(() -> LimitedContentManager.getInstance().hasLimitedTheme() && main.contentView.findViewById(R.id.content_view_pager) != null
+                && ((ViewPager) main.contentView.findViewById(R.id.content_view_pager)).getAdapter() != null);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        LocalServer.stop();
+        System.clearProperty(ServerProtocol.SERVER_SETTING);
+    }
+
+    /** Runs the main looper, where the server's answers arrive, until done or 10 s. */
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    MLAccessory3DView camera() {
+        return main.mCameraFragment.accessoryView;
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list laid out at 1000 x 300, so each row has its view. */
+    static ViewGroup laidOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        return (ViewGroup) list;
+    }
+
+    /** The content page of the category whose first tile is the given item, shown in the pager. */
+    ComboView page(int category, int first) {
+        ViewPager pager = (ViewPager) main.contentView.findViewById(R.id.content_view_pager);
+        for (int position = 0; position < pager.getAdapter().getCount(); position++) {
+            pager.setCurrentItem(position, false);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ComboView view = (ComboView) pager.getChildAt(i);
+                if (view.category == category && view.page == first) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contentPanel() throws Exception {
+        main.findViewById(R.id.btn_content).performClick();
+        assertEquals(View.VISIBLE, main.bottomViewContainer.getVisibility());
+        // The strip: store, the limited theme, the two built-in themes, the detail footer.
+        ViewGroup strip = laidOut(main.contentView.findViewById(R.id.theme_list));
+        assertEquals(5, strip.getChildCount());
+        assertEquals("Party", text(strip.getChildAt(3), R.id.categoryTitleTV));
+        strip.getChildAt(3).performClick();
+        ViewPager pager = (ViewPager) main.contentView.findViewById(R.id.content_view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(3, pager.getCurrentItem());
+
+        // An item: the camera wears it and the hints show its trigger.
+        page(1, 0).findViewById(R.id.ONE_Item2).performClick();
+        assertEquals(1, camera().getIndexPath().category);
+        assertEquals(1, camera().getIndexPath().index);
+        assertEquals(1, camera().getContentData().size());
+        assertEquals("01_000181.scnassets", camera().getContentData().getItem(0).info.assetName);
+        assertEquals(1, main.triggerHintView.getItemCount());
+
+        // A combo: its members, its triggers and its main trigger's hint.
+        page(1, 0).findViewById(R.id.ONE_Item1).performClick();
+        assertEquals(0, camera().getIndexPath().index);
+        assertEquals(3, camera().getContentData().size());
+        assertEquals(2, main.triggerHintView.getItemCount());
+        assertEquals(main.getString(R.string.tt_hintEyeClose), text(main.triggerHintView, R.id.text));
+
+        // A limited content, once downloaded.
+        LimitedContent limited = (LimitedContent) LimitedContentManager.getInstance().data.contents.get(0);
+        await(() -> limited.status == LimitedContentStatus.Downloaded);
+        ComboView limitedPage = page(-1, 0);
+        assertTrue(limitedPage.isLimitedContent());
+        limitedPage.findViewById(R.id.ONLYCONT_Item1).performClick();
+        assertNull(camera().getIndexPath());
+        assertEquals("00_000401.scnassets", camera().getContentData().getItem(0).info.assetName);
+        assertEquals(1, main.triggerHintView.getItemCount());
+
+        main.contentView.findViewById(R.id.content_view_done).performClick();
+        assertEquals(View.INVISIBLE, main.bottomViewContainer.getVisibility());
+        assertEquals(View.VISIBLE, main.myPageButton.getVisibility());
+    }
+
+    @Test
+    public void filterPanel() throws Exception {
+        main.findViewById(R.id.btn_filter).performClick();
+        assertEquals(View.VISIBLE, main.bottomViewContainer.getVisibility());
+        FilterView filters = main.filterView;
+        laidOut(find(filters.viewPager.getChildAt(0), RecyclerView.class)).getChildAt(1).performClick();
+        assertEquals(1, MLGlobalData.getInstance().getCurrentFilterIndex());
+
+        filters.findViewById(R.id.filter_button2).performClick();
+        assertEquals(1, filters.viewPager.getCurrentItem());
+        laidOut(find(filters.viewPager.getChildAt(1), RecyclerView.class)).getChildAt(1).performClick();
+        assertEquals(MLForegroundDataPool.getInstance(main).getData(0), main.mCameraFragment.foreground);
+
+        filters.findViewById(R.id.filter_button3).performClick();
+        assertEquals(View.VISIBLE, filters.findViewById(R.id.filter_basic).getVisibility());
+        filters.findViewById(R.id.filter_basic).performClick();
+        filters.findViewById(R.id.beautify_level1).performClick();
+        filters.findViewById(R.id.slim_level4).performClick();
+        MLPreference preference = new MLPreference(main);
+        assertEquals(1, preference.getValue("beautifyLevel", -1));
+        assertEquals(4, preference.getValue("slimLevel", -1));
+        assertEquals(1, main.mCameraFragment.beautifyLevel.beautify);
+        assertEquals(4, main.mCameraFragment.beautifyLevel.slim);
+        filters.findViewById(R.id.filter_done).performClick();
+        assertEquals(View.INVISIBLE, main.bottomViewContainer.getVisibility());
+
+        // The next camera screen shows the levels kept.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        idle(100);
+        assertEquals(View.VISIBLE, main.filterView.findViewById(R.id.beautify_icon1).getVisibility());
+        assertEquals(View.INVISIBLE, main.filterView.findViewById(R.id.beautify_icon4).getVisibility());
+        assertEquals(View.VISIBLE, main.filterView.findViewById(R.id.slim_icon4).getVisibility());
+        assertEquals(View.INVISIBLE, main.filterView.findViewById(R.id.slim_icon1).getVisibility());
+    }
+
+    @Test
+    public void cameraSwitchLocksTwoSecondsAndFlash() {
+        View cameraSwitch = main.findViewById(R.id.btn_camera_switch);
+        View record = main.findViewById(R.id.btn_camera_record);
+        View flash = main.findViewById(R.id.btn_camera_flash);
+        cameraSwitch.performClick();
+        assertFalse(cameraSwitch.isEnabled());
+        assertFalse(record.isEnabled());
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        idle(1900);
+        assertFalse(cameraSwitch.isEnabled());
+        idle(200);
+        assertTrue(cameraSwitch.isEnabled());
+        assertTrue(record.isEnabled());
+
+        flash.performClick();
+        assertEquals(R.drawable.ic_main_flash_on_btn_selector, shadowOf(flash.getBackground()).getCreatedFromResId());
+        flash.performClick();
+        assertEquals(R.drawable.ic_main_flash_off_btn_selector, shadowOf(flash.getBackground()).getCreatedFromResId());
+    }
+
+    /** Holds the record button for 600 ms: one clip. */
+    void hold(View button) throws Exception {
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        Thread.sleep(500);
+        idle(600);
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        idle(0);
+    }
+
+    @Test
+    public void recordClipsAndPhotoThenPost() throws Exception {
+        View button = main.findViewById(R.id.controlArea);
+        for (int i = 0; i < 10; i++) {
+            hold(button);
+        }
+        assertEquals(10, MLGlobalData.getInstance().getClipsSize());
+        hold(button);
+        assertEquals(10, MLGlobalData.getInstance().getClipsSize());
+        assertEquals(main.getString(R.string.record_toast_max_clip), ShadowToast.getTextOfLatestToast());
+
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        String[] photos = new File(MLFilePath.VIDEO_FILE_PATH).list((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, photos.length);
+
+        // Delete asks twice.
+        main.findViewById(R.id.deleteBtn).performClick();
+        assertEquals(10, MLGlobalData.getInstance().getClipsSize());
+        main.findViewById(R.id.deleteBtn).performClick();
+        assertEquals(9, MLGlobalData.getInstance().getClipsSize());
+
+        main.findViewById(R.id.doneBtn).performClick();
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
+        Robolectric.buildActivity(PostActivity.class, post).setup();
+        assertEquals(9, MLGlobalData.getInstance().getClipsSize());
+    }
+
+    @Test
+    public void editBubbleText() throws Exception {
+        main.findViewById(R.id.btn_content).performClick();
+        page(1, 0).findViewById(R.id.ONE_Item4).performClick();
+        assertEquals("I love you", camera().getContentData().getItem(0).info.bubble);
+
+        touch(camera(), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(camera(), MotionEvent.ACTION_UP, 1, 1);
+        View editor = main.findViewById(R.id.bubble_edit_layout);
+        EditText text = (EditText) main.findViewById(R.id.bubble_edit_text);
+        View confirm = main.findViewById(R.id.bubble_edit_confirm_button);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        assertEquals("I love you", text.getText().toString());
+        text.setText(" ");
+        assertFalse(confirm.isEnabled());
+        text.setText("Hello");
+        confirm.performClick();
+        assertEquals(View.GONE, editor.getVisibility());
+        assertEquals("Hello", camera().getContentData().getItem(0).info.bubble);
+    }
+}
