@@ -17,11 +17,19 @@ import android.view.View;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.os.SystemClock;
 
 import com.renrirel.milo.contentview.comboviews.ComboView;
 import com.renrirel.milo.filterview.FilterView;
+import com.renrirel.milo.model.ContentDB;
+import com.renrirel.milo.model.ThemeManager;
+import com.renrirel.milo.network.callback.DownloadStatusCallback;
+import com.renrirel.milo.network.tasks.StoreTask;
+import com.renrirel.milo.network.tasks.download.DownloadManager;
+import com.renrirel.milo.reorder.ReorderActivity;
+import com.renrirel.milo.view.detailfragment.DetailFragment;
 import com.renrirel.milo.limited.LimitedContent;
 import com.renrirel.milo.limited.LimitedContentManager;
 import com.renrirel.milo.limited.LimitedContentStatus;
@@ -41,10 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
@@ -300,5 +310,65 @@ public class CameraScreenTest {
         confirm.performClick();
         assertEquals(View.GONE, editor.getVisibility());
         assertEquals("Hello", camera().getContentData().getItem(0).info.bubble);
+    }
+
+    @Test
+    public void themeDetailAndReorder() throws Exception {
+        // A third theme, installed from the store: it comes first.
+        final boolean[] done = new boolean[2];
+        StoreTask.requestStoreList(new StoreTask.Callback() {
+            public void onSuccess() { done[0] = true; }
+            public void onFailure() { }
+        });
+        await(() -> done[0]);
+        DownloadManager.getInstance().startDownload(app, 0, new DownloadStatusCallback() {
+            public void onSuccess(int position) { done[1] = true; }
+            public void onProgress(int position, int percent) { }
+            public void onFailure(int position) { }
+        });
+        await(() -> done[1] && ThemeManager.getInstance().themeModels.size() == 3);
+        assertEquals(Arrays.asList("th_000201", "th_000017", "th_000018"), ThemeManager.getInstance().getThemeIDList());
+
+        main.findViewById(R.id.btn_content).performClick();
+        ViewGroup strip = laidOut(main.contentView.findViewById(R.id.theme_list));
+        strip.getChildAt(5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailFragment detail = (DetailFragment) main.getFragmentManager().findFragmentById(R.id.frameLayout_detail_fragment);
+        View root = detail.getView();
+        GridView combos = (GridView) root.findViewById(R.id.detail_fragment_combogridview);
+        GridView contents = (GridView) root.findViewById(R.id.detail_fragment_contentgridview);
+        assertEquals("th_000201", detail.getArguments().getString("themeID"));
+        assertEquals(1, contents.getAdapter().getCount());
+
+        // Another theme from the detail's own strip (store, limited, three themes, footer).
+        ViewGroup detailStrip = laidOut(root.findViewById(R.id.detail_fragment_categoryview).findViewById(R.id.theme_list));
+        detailStrip.getChildAt(3).performClick();
+        assertEquals("Basic", text(root, R.id.detail_fragment_title));
+        assertEquals(2, combos.getAdapter().getCount());
+        assertEquals(4, contents.getAdapter().getCount());
+
+        laidOut(detailStrip).getChildAt(5).performClick();
+        Intent reorder = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReorderActivity.class.getName(), reorder.getComponent().getClassName());
+        ReorderActivity activity = Robolectric.buildActivity(ReorderActivity.class, reorder).setup().get();
+        ViewGroup list = laidOut(activity.findViewById(R.id.list_view_reorder));
+        // Party dragged above Basic.
+        touch(list.getChildAt(2).findViewById(R.id.drag_handle), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(list, MotionEvent.ACTION_DOWN, 10, list.getChildAt(2).getTop() + 1);
+        touch(list, MotionEvent.ACTION_MOVE, 10, list.getChildAt(1).getTop() + 1);
+        touch(list, MotionEvent.ACTION_UP, 10, list.getChildAt(1).getTop() + 1);
+        assertEquals(Arrays.asList("th_000201", "th_000018", "th_000017"), ThemeManager.getInstance().getThemeIDList());
+        // Party flung out, and removed once confirmed.
+        laidOut(list);
+        touch(list.getChildAt(1).findViewById(R.id.drag_handle), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(list, MotionEvent.ACTION_DOWN, 10, list.getChildAt(1).getTop() + 1);
+        touch(list, MotionEvent.ACTION_UP, 900, list.getChildAt(1).getTop() + 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.theme_delete_dialog_ok_btn).performClick();
+        assertEquals(Arrays.asList("th_000201", "th_000017"), ThemeManager.getInstance().getThemeIDList());
+
+        activity.findViewById(R.id.goBack).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("th_000201", "th_000017"), new ContentDB(app).selectThemeIDs());
+        assertEquals(5, laidOut(main.contentView.findViewById(R.id.theme_list)).getChildCount());
     }
 }
