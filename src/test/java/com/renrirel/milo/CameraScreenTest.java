@@ -358,15 +358,19 @@ public class CameraScreenTest {
         touch(list, MotionEvent.ACTION_MOVE, 10, list.getChildAt(1).getTop() + 1);
         touch(list, MotionEvent.ACTION_UP, 10, list.getChildAt(1).getTop() + 1);
         assertEquals(Arrays.asList("th_000201", "th_000018", "th_000017"), ThemeManager.getInstance().getThemeIDList());
-        // Party flung out, and removed once confirmed.
-        laidOut(list);
+        activity.findViewById(R.id.goBack).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("th_000201", "th_000018", "th_000017"), new ContentDB(app).selectThemeIDs());
+
+        // Party flung out and removed once confirmed; Back saves that too.
+        activity = Robolectric.buildActivity(ReorderActivity.class, reorder).setup().get();
+        list = laidOut(activity.findViewById(R.id.list_view_reorder));
         touch(list.getChildAt(1).findViewById(R.id.drag_handle), MotionEvent.ACTION_DOWN, 1, 1);
         touch(list, MotionEvent.ACTION_DOWN, 10, list.getChildAt(1).getTop() + 1);
         touch(list, MotionEvent.ACTION_UP, 900, list.getChildAt(1).getTop() + 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.theme_delete_dialog_ok_btn).performClick();
         assertEquals(Arrays.asList("th_000201", "th_000017"), ThemeManager.getInstance().getThemeIDList());
-
-        activity.findViewById(R.id.goBack).performClick();
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("th_000201", "th_000017"), new ContentDB(app).selectThemeIDs());
         assertEquals(5, laidOut(main.contentView.findViewById(R.id.theme_list)).getChildCount());

@@ -59,6 +59,11 @@ public class ReorderActivity extends MLActivity {
         finish();
     }
 
+    @Override
+    public void onBackPressed() {
+        goBack(null);
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
