@@ -346,6 +346,12 @@ public class CameraScreenTest {
         assertEquals("Basic", text(root, R.id.detail_fragment_title));
         assertEquals(2, combos.getAdapter().getCount());
         assertEquals(4, contents.getAdapter().getCount());
+        // A combo's trigger hints show on pages that turn on their own.
+        View hints = root.findViewById(R.id.hintview_detail);
+        laidOut(combos).getChildAt(0).findViewById(R.id.grid_item_themedetail_combo_click_area).performClick();
+        assertEquals(View.VISIBLE, hints.getVisibility());
+        ViewPager hintPages = (ViewPager) find(hints, ViewPager.class);
+        await(() -> hintPages.getCurrentItem() == 1);
 
         laidOut(detailStrip).getChildAt(5).performClick();
         Intent reorder = shadowOf(main).getNextStartedActivity();
