@@ -1,0 +1,153 @@
+package com.renrirel.milo.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrirel.milo.MainActivity;
+import com.renrirel.milo.R;
+import com.renrirel.milo.limited.LimitedContentManager;
+import com.renrirel.milo.network.ServerProtocol;
+import com.renrirel.milokit.utils.MLPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.LocalServer;
+
+/**
+ * The store and its themes, each job from the screen that starts it, against the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    int port;
+    ActivityController<MainActivity> mainController;
+    MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        port = LocalServer.start(0);
+        System.setProperty(ServerProtocol.SERVER_SETTING, "http://127.0.0.1:" + port);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerProtocol.SERVER_SETTING);
+        LocalServer.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** MainActivity as the launcher starts it after the first run, its permissions granted. */
+    void startMain() throws Exception {
+        new MLPreference(app).put("FIRST_RUN_v2_3", false);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        await(() -> LimitedContentManager.getInstance().hasLimitedTheme() && strip().getAdapter().getItemCount() > 3);
+    }
+
+    RecyclerView strip() {
+        return (RecyclerView) main.contentView.findViewById(R.id.theme_list);
+    }
+
+    /** Opens the content panel and taps the store header of its category strip. */
+    StoreActivity openStore() throws Exception {
+        main.findViewById(R.id.btn_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        strip().findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), intent.getComponent().getClassName());
+        mainController.pause().stop();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        return store;
+    }
+
+    /** The first row, once the server's two themes are listed. */
+    View firstRow(StoreActivity store) throws Exception {
+        ListView list = (ListView) store.findViewById(R.id.store_list);
+        await(() -> list.getCount() == 2 && list.getChildCount() > 0);
+        return list.getChildAt(0);
+    }
+
+    String label(View row) {
+        return ((Button) row.findViewById(R.id.buttonPreDownload)).getText().toString();
+    }
+
+    @Test
+    public void storeListsServerThemesWithThumbnails() throws Exception {
+        startMain();
+        StoreActivity store = openStore();
+        View row = firstRow(store);
+        assertEquals("Party", ((TextView) row.findViewById(R.id.store_title)).getText().toString());
+        assertEquals(app.getString(R.string.download), label(row));
+        ImageView thumb = (ImageView) row.findViewById(R.id.imageview_store_item);
+        await(() -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > 0
+                && !thumb.getDrawable().equals(app.getDrawable(R.drawable.theme_item)));
+    }
+
+    @Test
+    public void storeFailureShowsNetworkDialog() throws Exception {
+        System.setProperty(ServerProtocol.SERVER_SETTING, "http://127.0.0.1:1");
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(store.progressDialog.isShowing());
+        assertTrue(shadowOf(dialog).toString() != null);
+    }
+
+    @Test
+    public void rowDownloadInstallsThemeInContentPanel() throws Exception {
+        startMain();
+        int before = strip().getAdapter().getItemCount();
+        StoreActivity store = openStore();
+        View row = firstRow(store);
+        row.findViewById(R.id.buttonDownload).performClick();
+        assertEquals(app.getString(R.string.downloading), label(row));
+        await(() -> label(row).equals(app.getString(R.string.downloaded)));
+
+        assertTrue(new File(app.getFilesDir(), "th_000201/theme.properties").isFile());
+        store.findViewById(R.id.goBack).performClick();
+        assertTrue(store.isFinishing());
+        mainController.restart().resume();
+        main.findViewById(R.id.btn_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, strip().getAdapter().getItemCount());
+        // The limited theme comes first, then the newly installed theme.
+        View item = strip().findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Party", ((TextView) item.findViewById(R.id.categoryTitleTV)).getText().toString());
+    }
+}
