@@ -11,17 +11,28 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
+import com.renrirel.milo.contentview.comboviews.ComboView;
+import com.renrirel.milo.limited.LimitedContent;
 import com.renrirel.milo.limited.LimitedContentManager;
+import com.renrirel.milo.limited.LimitedContentStatus;
+import com.renrirel.milo.model.ThemeManager;
+import com.renrirel.milo.network.tasks.download.DownloadManager;
 import com.renrirel.milo.network.ServerProtocol;
+import com.renrirel.milo.store.model.StoreModel;
+import com.renrirel.milo.util.UnZipUtil;
+import com.renrirel.milo.view.detailfragment.DetailFragment;
+import com.renrirel.milokit.accessory.MLContentData;
 import com.renrirel.milokit.utils.MLPreference;
 
 import org.junit.After;
@@ -33,8 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
@@ -52,6 +65,10 @@ public class StoreJobsTest {
 
     @Before
     public void startServer() throws Exception {
+        // The program's singletons start afresh, as in a new process.
+        for (Class<?> c : new Class<?>[] {ThemeManager.class, LimitedContentManager.class, StoreModel.class, DownloadManager.class, UnZipUtil.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
         port = LocalServer.start(0);
         System.setProperty(ServerProtocol.SERVER_SETTING, "http://127.0.0.1:" + port);
     }
@@ -126,7 +143,7 @@ public class StoreJobsTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(store.progressDialog.isShowing());
-        assertTrue(shadowOf(dialog).toString() != null);
+        assertEquals(app.getString(R.string.network_failed_message), ((TextView) ReflectionHelpers.getField(dialog, "contentText")).getText().toString());
     }
 
     @Test
@@ -149,5 +166,75 @@ public class StoreJobsTest {
         // The limited theme comes first, then the newly installed theme.
         View item = strip().findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Party", ((TextView) item.findViewById(R.id.categoryTitleTV)).getText().toString());
+    }
+
+    @Test
+    public void detailFromStoreFillsGridsAndDownloads() throws Exception {
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        View row = firstRow(store);
+        ((ListView) store.findViewById(R.id.store_list)).performItemClick(row, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View detail = ((DetailFragment) store.getFragmentManager().findFragmentById(R.id.container)).getView();
+        GridView combos = (GridView) detail.findViewById(R.id.detail_fragment_combogridview);
+        GridView contents = (GridView) detail.findViewById(R.id.detail_fragment_contentgridview);
+        await(() -> combos.getAdapter() != null && combos.getAdapter().getCount() == 1 && contents.getAdapter().getCount() == 1);
+        assertEquals("Party", ((TextView) detail.findViewById(R.id.detail_fragment_title)).getText().toString());
+
+        Button download = (Button) detail.findViewById(R.id.detail_fragment_download_button);
+        assertEquals(app.getString(R.string.download), download.getText().toString());
+        download.performClick();
+        assertEquals(app.getString(R.string.downloading), download.getText().toString());
+        assertFalse(download.isEnabled());
+        await(() -> download.getText().toString().equals(app.getString(R.string.downloaded)));
+        // The store row behind it follows.
+        assertEquals(app.getString(R.string.downloaded), label(row));
+    }
+
+    @Test
+    public void newerStoreVersionShowsRedDotsUntilStoreOpens() throws Exception {
+        MLPreference preference = new MLPreference(app);
+        preference.put("NEW_CONTENT_v2_3", false);
+        startMain();
+        await(() -> preference.getValue("NEW_CONTENT_v2_3", false));
+        assertEquals(View.VISIBLE, main.mainRedDot.getVisibility());
+        main.findViewById(R.id.btn_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView stripDot = (ImageView) strip().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.redDot);
+        assertEquals(View.VISIBLE, stripDot.getVisibility());
+
+        StoreActivity store = openStore();
+        assertFalse(preference.getValue("NEW_CONTENT_v2_3", true));
+        store.finish();
+        mainController.restart().resume();
+        assertEquals(View.INVISIBLE, main.mainRedDot.getVisibility());
+        main.findViewById(R.id.btn_content).performClick();
+        assertEquals(View.INVISIBLE, stripDot.getVisibility());
+    }
+
+    @Test
+    public void limitedContentIsRetriedThenPutOnTheCamera() throws Exception {
+        // A file where the limited folder belongs makes the first download fail.
+        File blocker = new File(app.getFilesDir(), LimitedContentManager.themeName);
+        assertTrue(blocker.createNewFile());
+        startMain();
+        LimitedContent content = (LimitedContent) LimitedContentManager.getInstance().data.contents.get(0);
+        await(() -> content.status == LimitedContentStatus.FailedToDownload);
+        assertTrue(blocker.delete());
+
+        main.findViewById(R.id.btn_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = strip().findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(app.getString(R.string.theme_limited), ((TextView) item.findViewById(R.id.categoryTitleTV)).getText().toString());
+        ViewPager pager = (ViewPager) main.contentView.findViewById(R.id.content_view_pager);
+        ComboView page = (ComboView) pager.getChildAt(0);
+        assertTrue(page.isLimitedContent());
+        page.findViewById(R.id.ONLYCONT_Item1).performClick();
+        await(() -> content.status == LimitedContentStatus.Downloaded);
+
+        page.findViewById(R.id.ONLYCONT_Item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<MLContentData> worn = ReflectionHelpers.getField(main.mCameraFragment.accessoryView, "contents");
+        assertEquals(1, worn.size());
+        assertEquals("00_000401.scnassets", worn.get(0).getItem(0).info.assetName);
     }
 }
