@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
+import com.renrirel.milo.contentview.categoryview.CategoryAdapter;
 import com.renrirel.milo.contentview.comboviews.ComboView;
 import com.renrirel.milo.limited.LimitedContent;
 import com.renrirel.milo.limited.LimitedContentManager;
@@ -236,5 +237,24 @@ public class StoreJobsTest {
         List<MLContentData> worn = ReflectionHelpers.getField(main.mCameraFragment.accessoryView, "contents");
         assertEquals(1, worn.size());
         assertEquals("00_000401.scnassets", worn.get(0).getItem(0).info.assetName);
+    }
+
+    @Test
+    public void themeDetailStripCountsTheLimitedThemeListedFirst() throws Exception {
+        startMain();
+        main.findViewById(R.id.btn_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        strip().findViewHolderForAdapterPosition(strip().getAdapter().getItemCount() - 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View detail = main.getFragmentManager().findFragmentById(R.id.frameLayout_detail_fragment).getView();
+        RecyclerView detailStrip = (RecyclerView) detail.findViewById(R.id.detail_fragment_categoryview).findViewById(R.id.theme_list);
+        // The store header, the limited theme, then the installed themes: the first is selected.
+        assertEquals(2, ((CategoryAdapter) detailStrip.getAdapter()).getSelectedIndex());
+
+        detailStrip.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ThemeManager.getInstance().themeModels.get(1).getName(),
+                ((TextView) detail.findViewById(R.id.detail_fragment_title)).getText().toString());
+        assertEquals(3, ((CategoryAdapter) detailStrip.getAdapter()).getSelectedIndex());
     }
 }

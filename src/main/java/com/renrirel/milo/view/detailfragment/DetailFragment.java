@@ -25,6 +25,7 @@ import com.renrirel.milo.contentview.categoryview.CategoryView;
 import com.renrirel.milo.contentview.categoryview.OnCategoryClick;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.enums.CategoryType;
+import com.renrirel.milo.limited.LimitedContentManager;
 import com.renrirel.milo.model.ThemeManager;
 import com.renrirel.milo.network.callback.DownloadStatusCallback;
 import com.renrirel.milo.network.helper.NetworkStatusUtils;
@@ -121,7 +122,12 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
             // adapter caches its own index, so it must be updated before notifying.
             case ContentList:
 
-                themeIndex = index;
+                // The strip lists the limited theme first; it has no detail.
+                int limited = LimitedContentManager.getInstance().hasLimitedTheme() ? 1 : 0;
+                if (index < limited) {
+                    break;
+                }
+                themeIndex = index - limited;
 
                 ((ComboGridViewAdapter) comboAdapter).setThemeIndex(themeIndex);
                 comboAdapter.notifyDataSetChanged();
@@ -390,7 +396,7 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
 
         @Override
         public void run() {
-            fragment.categoryView.setCategoryScrollToItem(fragment.themeIndex);
+            fragment.categoryView.setCategoryScrollToItem(fragment.themeIndex + (LimitedContentManager.getInstance().hasLimitedTheme() ? 1 : 0));
         }
     }
 
