@@ -174,10 +174,9 @@ public class MyPageJobsTest {
         assertFalse(video.videoView.isPlaying());
 
         click(video, R.id.moveShareActivity);
-        Intent share = shadowOf(video).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals("mywork", share.getStringExtra("from"));
-        assertEquals("20260101_120000.mp4", share.getStringExtra("videoPath"));
+        ShareActivity share = next(video, ShareActivity.class);
+        assertEquals("mywork", share.getIntent().getStringExtra("from"));
+        assertEquals("20260101_120000.mp4", share.getIntent().getStringExtra("videoPath"));
 
         click(video, R.id.showDeleteVideoDialog);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.video_delete_dialog_delete_btn).performClick());
@@ -186,6 +185,11 @@ public class MyPageJobsTest {
         MyPagesActivity back = loaded(next(video, MyPagesActivity.class));
         assertEquals(1, back.gridView.getAdapter().getCount());
         assertEquals("20260102_120000.jpg", back.fileNames[0]);
+        // A photo opens as a still picture, with no player.
+        back.gridView.performItemClick(null, 0, 0);
+        MyVideoActivity photo = next(back, MyVideoActivity.class);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.image_mypage_photoview).getVisibility());
+        assertEquals(View.GONE, photo.findViewById(R.id.button_mypage_play).getVisibility());
     }
 
     @Test
