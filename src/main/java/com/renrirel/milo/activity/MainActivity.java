@@ -173,10 +173,18 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 		mTimeLineView.findViewById(R.id.timeline_video_delete).setOnClickListener(this);
 
 		mMaskerView.setOnTouchListener(new View.OnTouchListener() {
+			private float startX;
+
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
 				int action = event.getAction();
+				// A horizontal drag over the masker picks the next or previous combo or filter.
+				if (action == MotionEvent.ACTION_DOWN) {
+					startX = event.getX();
+				} else if (action == MotionEvent.ACTION_UP) {
+					handleMaskerSwipe((int) (event.getX() - startX));
+				}
 
 				// Down and move events both count as clicks, so performClick runs for every move
 				// event and not just once per touch.
@@ -936,6 +944,8 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 	public void onClickCloseBottomComboView() {
 		hideMasker();
 		mTipView.hideTips(0);
+		// The combos panel hands over to the contents panel, which closes both.
+		showContentsView();
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class BottomComboView extends LinearLayout implements View.OnTouchListene
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) mViewArr.get(position));
+			container.removeView((View) object);
 		}
 	};
 

@@ -1,5 +1,6 @@
 package com.renrirel.milo.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.renrirel.milo.R;
+import com.renrirel.milo.view.ComboView;
+import com.renrirel.milo.view.UserContentsView;
 import com.renrirel.milokit.data.combo.MLComboDataPool;
 import com.renrirel.milokit.utils.MLGlobalData;
 import com.renrirel.milokit.utils.MLPreference;
@@ -78,7 +84,7 @@ public class OldCameraJobsTest {
         idle(2600);
         assertNotNull(main.cameraFragment);
         assertFalse(main.mProgressDialog.isShowing());
-        assertEquals(View.GONE, main.findViewById(com.renrirel.milo.R.id.frame_loading).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.frame_loading).getVisibility());
     }
 
     @Test
@@ -88,7 +94,7 @@ public class OldCameraJobsTest {
         idle(5000);
         touch(main.mRecordButton, MotionEvent.ACTION_UP);
         assertEquals(1, MLGlobalData.getInstance().getClipsSize());
-        View delete = main.findViewById(com.renrirel.milo.R.id.timeline_record_stop);
+        View delete = main.findViewById(R.id.timeline_record_stop);
         delete.performClick();
         assertEquals(1, MLGlobalData.getInstance().getClipsSize());
         delete.performClick();
@@ -98,7 +104,7 @@ public class OldCameraJobsTest {
         touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
         idle(5000);
         touch(main.mRecordButton, MotionEvent.ACTION_UP);
-        View next = main.findViewById(com.renrirel.milo.R.id.timeline_video_delete);
+        View next = main.findViewById(R.id.timeline_video_delete);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         assertEquals(EditActivity.class.getName(),
@@ -111,5 +117,88 @@ public class OldCameraJobsTest {
         assertEquals(EditActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         touch(main.mRecordButton, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void cameraSwitchIsLockedTwoSecondsAndFlashToggles() {
+        MainActivity main = start();
+        View toggle = main.findViewById(R.id.toggle_camera_button);
+        View flash = main.findViewById(R.id.flash_button);
+        toggle.performClick();
+        assertFalse(toggle.isEnabled());
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        idle(2000);
+        assertTrue(toggle.isEnabled());
+        flash.performClick();
+        assertEquals(R.drawable.btn_camera_top_flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
+        flash.performClick();
+        assertEquals(R.drawable.btn_camera_top_flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void combosFromPagesLibraryAndSwipe() {
+        MainActivity main = start();
+        MLComboDataPool combos = MLComboDataPool.getInstance(main);
+        main.findViewById(R.id.main_theme_button).performClick();
+        assertEquals(View.VISIBLE, main.mBottomComboView.getVisibility());
+        ((ComboView) main.mBottomComboView.mViewArr.get(0)).themeImageView.performClick();
+        assertEquals(0, combos.checkCombo(main.getCameraCurrentItems()));
+
+        // A drag to the left over the masker picks the next combo.
+        View masker = main.findViewById(R.id.main_masker_view);
+        long now = SystemClock.uptimeMillis();
+        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertEquals(1, combos.checkCombo(main.getCameraCurrentItems()));
+
+        main.findViewById(R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, main.mThemeLibraryView.getVisibility());
+        ListView list = (ListView) main.mThemeLibraryView.findViewById(R.id.theme_library_list_view);
+        list.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, main.mThemeLibraryView.getVisibility());
+        assertEquals(0, combos.checkCombo(main.getCameraCurrentItems()));
+    }
+
+    @Test
+    public void contentsReachCameraAndUserPageCanBeRemoved() {
+        MainActivity main = start();
+        main.findViewById(R.id.main_theme_button).performClick();
+        main.findViewById(R.id.btn_bottom_close).performClick();
+        assertEquals(View.VISIBLE, main.mContentsView.getVisibility());
+        GridView grid = (GridView) main.mContentsView.findViewById(R.id.lib_grid);
+        int[] tabs = { R.id.btn_hat, R.id.btn_eye, R.id.btn_nose, R.id.btn_sticker };
+        for (int tab : tabs) {
+            main.mContentsView.findViewById(tab).performClick();
+            grid.performItemClick(null, 0, 0);
+            idle(10);
+        }
+        assertArrayEquals(new int[] { 0, 0, 0, 0 }, main.getCameraCurrentItems());
+        // Not a stored combo: the user's own page leads the combos and shows the items.
+        assertEquals(MLComboDataPool.CUSTOM, MLComboDataPool.getInstance(main).checkCombo(main.getCameraCurrentItems()));
+        assertTrue(main.mBottomComboView.mViewArr.get(0) instanceof UserContentsView);
+        main.mContentsView.findViewById(R.id.btn_ctt_close).performClick();
+        assertEquals(View.VISIBLE, main.mMyPageButton.getVisibility());
+
+        main.findViewById(R.id.main_theme_button).performClick();
+        UserContentsView user = (UserContentsView) main.mBottomComboView.mViewArr.get(0);
+        assertEquals(R.drawable.bottom_library_user_contents_item_frame, shadowOf(
+                user.findViewById(R.id.bottom_library_user_contents_hat_imageview).getBackground()).getCreatedFromResId());
+        main.findViewById(R.id.btn_delete).performClick();
+        assertFalse(main.mBottomComboView.mViewArr.get(0) instanceof UserContentsView);
+    }
+
+    @Test
+    public void filterPickedAndSwipedReachesCamera() {
+        MainActivity main = start();
+        main.findViewById(R.id.main_filter_button).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.gridview_filters).getVisibility());
+        GridView grid = (GridView) main.findViewById(R.id.gridview_filters);
+        grid.performItemClick(null, 2, 2);
+        assertEquals(2, MLGlobalData.getInstance().getCurrentFilterIndex());
+        View masker = main.findViewById(R.id.main_masker_view);
+        long now = SystemClock.uptimeMillis();
+        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertEquals(3, MLGlobalData.getInstance().getCurrentFilterIndex());
     }
 }
