@@ -1,0 +1,204 @@
+package com.renrirel.milo.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.renrirel.milo.R;
+import com.renrirel.milo.view.ComboView;
+import com.renrirel.milo.view.UserContentsView;
+import com.renrirel.milokit.data.combo.MLComboDataPool;
+import com.renrirel.milokit.utils.MLGlobalData;
+import com.renrirel.milokit.utils.MLPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * The other version's camera screen, activity.MainActivity, started by an explicit Intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldCameraJobsTest {
+
+    private Application app;
+
+    @Before
+    public void grant() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MLGlobalData.getInstance().reset();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The screen as Android shows it: created, resumed, focused; the camera opened. */
+    private MainActivity start() {
+        new MLPreference(app).put("MILO_TUTORIAL_FINISH", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup().windowFocusChanged(true);
+        idle(100);
+        return controller.get();
+    }
+
+    private static void touch(View v, int action) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
+    @Test
+    public void startMakesFolderPoolsAndCameraAfterTutorialCheck() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        MainActivity main = controller.get();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "milo").isDirectory());
+        assertFalse(MLComboDataPool.getInstance(app).getItems().isEmpty());
+        // The tutorial has not finished: the camera comes 2.5 s later.
+        assertNull(main.cameraFragment);
+        assertTrue(main.mProgressDialog.isShowing());
+        idle(2600);
+        assertNotNull(main.cameraFragment);
+        assertFalse(main.mProgressDialog.isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.frame_loading).getVisibility());
+    }
+
+    @Test
+    public void recordDeleteAndNext() {
+        MainActivity main = start();
+        touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
+        idle(5000);
+        touch(main.mRecordButton, MotionEvent.ACTION_UP);
+        assertEquals(1, MLGlobalData.getInstance().getClipsSize());
+        View delete = main.findViewById(R.id.timeline_record_stop);
+        delete.performClick();
+        assertEquals(1, MLGlobalData.getInstance().getClipsSize());
+        delete.performClick();
+        assertEquals(0, MLGlobalData.getInstance().getClipsSize());
+        assertEquals(0f, main.recordedTime, 0f);
+
+        touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
+        idle(5000);
+        touch(main.mRecordButton, MotionEvent.ACTION_UP);
+        View next = main.findViewById(R.id.timeline_video_delete);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        assertEquals(EditActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Held past 15 s: the recording stops at the cap and the editor opens.
+        touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
+        idle(12000);
+        assertFalse(main.cameraFragment.isRecording);
+        assertEquals(EditActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        touch(main.mRecordButton, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void cameraSwitchIsLockedTwoSecondsAndFlashToggles() {
+        MainActivity main = start();
+        View toggle = main.findViewById(R.id.toggle_camera_button);
+        View flash = main.findViewById(R.id.flash_button);
+        toggle.performClick();
+        assertFalse(toggle.isEnabled());
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        idle(2000);
+        assertTrue(toggle.isEnabled());
+        flash.performClick();
+        assertEquals(R.drawable.btn_camera_top_flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
+        flash.performClick();
+        assertEquals(R.drawable.btn_camera_top_flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void combosFromPagesLibraryAndSwipe() {
+        MainActivity main = start();
+        MLComboDataPool combos = MLComboDataPool.getInstance(main);
+        main.findViewById(R.id.main_theme_button).performClick();
+        assertEquals(View.VISIBLE, main.mBottomComboView.getVisibility());
+        ((ComboView) main.mBottomComboView.mViewArr.get(0)).themeImageView.performClick();
+        assertEquals(0, combos.checkCombo(main.getCameraCurrentItems()));
+
+        // A drag to the left over the masker picks the next combo.
+        View masker = main.findViewById(R.id.main_masker_view);
+        long now = SystemClock.uptimeMillis();
+        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertEquals(1, combos.checkCombo(main.getCameraCurrentItems()));
+
+        main.findViewById(R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, main.mThemeLibraryView.getVisibility());
+        ListView list = (ListView) main.mThemeLibraryView.findViewById(R.id.theme_library_list_view);
+        list.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, main.mThemeLibraryView.getVisibility());
+        assertEquals(0, combos.checkCombo(main.getCameraCurrentItems()));
+    }
+
+    @Test
+    public void contentsReachCameraAndUserPageCanBeRemoved() {
+        MainActivity main = start();
+        main.findViewById(R.id.main_theme_button).performClick();
+        main.findViewById(R.id.btn_bottom_close).performClick();
+        assertEquals(View.VISIBLE, main.mContentsView.getVisibility());
+        GridView grid = (GridView) main.mContentsView.findViewById(R.id.lib_grid);
+        int[] tabs = { R.id.btn_hat, R.id.btn_eye, R.id.btn_nose, R.id.btn_sticker };
+        for (int tab : tabs) {
+            main.mContentsView.findViewById(tab).performClick();
+            grid.performItemClick(null, 0, 0);
+            idle(10);
+        }
+        assertArrayEquals(new int[] { 0, 0, 0, 0 }, main.getCameraCurrentItems());
+        // Not a stored combo: the user's own page leads the combos and shows the items.
+        assertEquals(MLComboDataPool.CUSTOM, MLComboDataPool.getInstance(main).checkCombo(main.getCameraCurrentItems()));
+        assertTrue(main.mBottomComboView.mViewArr.get(0) instanceof UserContentsView);
+        main.mContentsView.findViewById(R.id.btn_ctt_close).performClick();
+        assertEquals(View.VISIBLE, main.mMyPageButton.getVisibility());
+
+        main.findViewById(R.id.main_theme_button).performClick();
+        UserContentsView user = (UserContentsView) main.mBottomComboView.mViewArr.get(0);
+        assertEquals(R.drawable.bottom_library_user_contents_item_frame, shadowOf(
+                user.findViewById(R.id.bottom_library_user_contents_hat_imageview).getBackground()).getCreatedFromResId());
+        main.findViewById(R.id.btn_delete).performClick();
+        assertFalse(main.mBottomComboView.mViewArr.get(0) instanceof UserContentsView);
+    }
+
+    @Test
+    public void filterPickedAndSwipedReachesCamera() {
+        MainActivity main = start();
+        main.findViewById(R.id.main_filter_button).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.gridview_filters).getVisibility());
+        GridView grid = (GridView) main.findViewById(R.id.gridview_filters);
+        grid.performItemClick(null, 2, 2);
+        assertEquals(2, MLGlobalData.getInstance().getCurrentFilterIndex());
+        View masker = main.findViewById(R.id.main_masker_view);
+        long now = SystemClock.uptimeMillis();
+        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertEquals(3, MLGlobalData.getInstance().getCurrentFilterIndex());
+    }
+}
