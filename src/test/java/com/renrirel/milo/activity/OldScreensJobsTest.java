@@ -1,0 +1,246 @@
+package com.renrirel.milo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.renrirel.milo.R;
+import com.renrirel.milo.dialog.WarningDialog;
+import com.renrirel.milo.network.ServerProtocol;
+import com.renrirel.milo.utils.SnsAccessTokenKeeper;
+import com.renrirel.milo.wxapi.WXEntryActivity;
+import com.renrirel.milokit.utils.MLGlobalData;
+import com.renrirel.milokit.utils.MLPreference;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXVideoObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.LocalServer;
+
+/**
+ * The other version's share, linked accounts, my page and video screens, started as their callers
+ * start them, against the SDK stand-ins and the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensJobsTest {
+
+    static String server;
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = "http://127.0.0.1:" + LocalServer.start(0);
+        System.setProperty(ServerProtocol.SERVER_SETTING, server);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerProtocol.SERVER_SETTING);
+        LocalServer.stop();
+    }
+
+    /** Runs the main looper, where loopj and the loaders post, until done or 10 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static File video(String name) throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "milo/" + name);
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[20000]);
+        return video;
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static int imageOf(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** WeChat answers through WXEntryActivity, as the app does; the caller then resumes. */
+    static void answerWx(Activity caller, ActivityController<?> controller) {
+        Intent answer = next(caller);
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertTrue(entry.isFinishing());
+        controller.pause().resume();
+    }
+
+    @Test
+    public void shareSignsInUploadsAndSendsEachTargetThenGoesHome() throws Exception {
+        String name = "share" + System.nanoTime();
+        video(name + ".mp4");
+        MLGlobalData.getInstance().forVideoName = name;
+        MLGlobalData.getInstance().forThumb = new int[480 * 480];
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class).setup();
+        ShareActivity share = controller.get();
+        assertNotNull(share.thumbnail);
+
+        share.weiboToggle.performClick();
+        idleFor(10);
+        assertFalse(SnsAccessTokenKeeper.wbReadAccessToken(app).getToken().isEmpty());
+        assertTrue(share.weiboToggle.isChecked());
+        share.wxToggle.performClick();
+        assertTrue(WXAPIFactory.lastRequest instanceof SendAuth.Req);
+        answerWx(share, controller);
+        assertFalse(SnsAccessTokenKeeper.wxReadCode(app).isEmpty());
+        share.publicToggle.performClick();
+        assertTrue(share.wxSessionSelected && share.wxTimelineSelected && share.weiboSelected);
+        assertNull(next(share));
+
+        share.titleInput.setText("My clip");
+        share.descriptionInput.setText("at home");
+        new MLPreference(app).put("CHECK_MOBILE_DATA", false);
+        share.shareButton.performClick();
+        // No WiFi and no consent yet: asked first; ok keeps the consent and goes on.
+        WarningDialog consent = (WarningDialog) ShadowDialog.getLatestDialog();
+        consent.findViewById(R.id.warning_dialog_ok_btn).performClick();
+        assertTrue(new MLPreference(app).getValue("CHECK_MOBILE_DATA", false));
+
+        await(() -> WeiboShareSDK.lastRequest instanceof SendMultiMessageToWeiboRequest
+                && ((SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest).multiMessage.textObject.text.equals("My clip"));
+        String url = server + "/api/s3/player.php?url=" + name + ".mp4";
+        assertEquals(url, ((com.sina.weibo.sdk.api.WebpageObject) ((SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest).multiMessage.mediaObject).actionUrl);
+        controller.newIntent(next(share));
+
+        idleFor(1000);
+        SendMessageToWX.Req timeline = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, timeline.scene);
+        assertEquals(url, ((WXVideoObject) timeline.message.mediaObject).videoUrl);
+        assertEquals("at home", timeline.message.description);
+        answerWx(share, controller);
+
+        idleFor(1000);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXAPIFactory.lastRequest).scene);
+        answerWx(share, controller);
+
+        idleFor(1000);
+        Intent home = next(share);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void linkedAccountsSignInToWeiboAndWechat() throws Exception {
+        ActivityController<LinkedAccountsActivity> controller = Robolectric.buildActivity(LinkedAccountsActivity.class).setup();
+        LinkedAccountsActivity linked = controller.get();
+        assertEquals(R.drawable.btn_constract, imageOf(linked, R.id.linkAccountsWeiboBtn));
+
+        linked.findViewById(R.id.linkAccountsWeiboBtn).performClick();
+        idleFor(10);
+        assertFalse(SnsAccessTokenKeeper.wbReadAccessToken(app).getUid().isEmpty());
+        assertEquals(R.drawable.btn_depress, imageOf(linked, R.id.linkAccountsWeiboBtn));
+
+        linked.findViewById(R.id.linkAccountsWeixinBtn).performClick();
+        assertEquals(R.drawable.btn_constract, imageOf(linked, R.id.linkAccountsWeixinBtn));
+        answerWx(linked, controller);
+        assertFalse(SnsAccessTokenKeeper.wxReadCode(app).isEmpty());
+        assertEquals(R.drawable.btn_depress, imageOf(linked, R.id.linkAccountsWeixinBtn));
+
+        // A second tap unlinks.
+        linked.findViewById(R.id.linkAccountsWeiboBtn).performClick();
+        assertTrue(SnsAccessTokenKeeper.wbReadAccessToken(app).getToken().isEmpty());
+        assertEquals(R.drawable.btn_constract, imageOf(linked, R.id.linkAccountsWeiboBtn));
+    }
+
+    @Test
+    public void myPageListsVideosWithDurationsAndOpensThem() throws Exception {
+        File older = video("20250101.mp4");
+        File newer = video("20260101.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(older.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class,
+                new Intent(app, MyPageActivity.class).putExtra("CurrentActivity", 1)).setup().get();
+        await(() -> page.videoGrid.getAdapter() != null && page.videoGrid.getChildCount() > 0);
+
+        assertEquals("20260101.mp4", page.videoFileNames[0]);
+        assertEquals("1:05", ((TextView) page.videoGrid.getChildAt(0).findViewById(2131558653)).getText().toString());
+        assertEquals(app.getString(R.string.app_name), ((TextView) page.findViewById(R.id.username)).getText().toString());
+        assertEquals(R.drawable.avatar_default, imageOf(page, R.id.iv_avatar));
+
+        page.videoGrid.performItemClick(page.videoGrid.getChildAt(0), 0, 0);
+        Intent play = next(page);
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("20260101.mp4", play.getStringExtra("videoFileName"));
+        int[] buttons = {R.id.mypage_help, R.id.mypage_setting, R.id.mypage_store};
+        Class<?>[] screens = {HelpActivity.class, SettingActivity.class, StoreActivity.class};
+        for (int i = 0; i < 3; i++) {
+            page.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), next(page).getComponent().getClassName());
+        }
+        page.findViewById(R.id.goBack).performClick();
+        assertEquals(MainActivity.class.getName(), next(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void videoPlaysSeeksSharesAndDeletes() throws Exception {
+        File file = video("20260202.mp4");
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(app, VideoPlayActivity.class).putExtra("videoFileName", "20260202.mp4")).setup().get();
+        VideoView videoView = player.videoView;
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        assertTrue(videoView.isPlaying());
+
+        SeekBar bar = player.progressBar;
+        bar.setMax(10000);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 4000, true);
+        assertEquals(4000, videoView.getCurrentPosition());
+        await(() -> bar.getProgress() == 4000);
+
+        player.findViewById(R.id.goShareActivity).performClick();
+        Intent share = next(player);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("20260202.mp4", share.getStringExtra("videoPath"));
+
+        player.findViewById(R.id.btn_video_delete).performClick();
+        assertFalse(videoView.isPlaying());
+        ShadowDialog.getLatestDialog().findViewById(R.id.video_delete_dialog_delete_btn).performClick();
+        assertFalse(file.exists());
+        assertTrue(player.isFinishing());
+    }
+}
