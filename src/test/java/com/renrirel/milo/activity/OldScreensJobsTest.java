@@ -126,6 +126,7 @@ public class OldScreensJobsTest {
         assertFalse(SnsAccessTokenKeeper.wbReadAccessToken(app).getToken().isEmpty());
         assertTrue(share.weiboToggle.isChecked());
         share.wxToggle.performClick();
+        assertTrue(share.wxSessionSelected && !share.wxTimelineSelected);
         assertTrue(WXAPIFactory.lastRequest instanceof SendAuth.Req);
         answerWx(share, controller);
         assertFalse(SnsAccessTokenKeeper.wxReadCode(app).isEmpty());
