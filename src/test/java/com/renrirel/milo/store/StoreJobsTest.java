@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -133,8 +134,8 @@ public class StoreJobsTest {
         assertEquals("Party", ((TextView) row.findViewById(R.id.store_title)).getText().toString());
         assertEquals(app.getString(R.string.download), label(row));
         ImageView thumb = (ImageView) row.findViewById(R.id.imageview_store_item);
-        await(() -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > 0
-                && !thumb.getDrawable().equals(app.getDrawable(R.drawable.theme_item)));
+        // The server's 32-pixel thumbnail takes the place of the 48-pixel placeholder.
+        await(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 32);
     }
 
     @Test
@@ -145,6 +146,18 @@ public class StoreJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(store.progressDialog.isShowing());
         assertEquals(app.getString(R.string.network_failed_message), ((TextView) ReflectionHelpers.getField(dialog, "contentText")).getText().toString());
+    }
+
+    @Test
+    public void failedRowDownloadIsReadyAgainAndTold() throws Exception {
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        View row = firstRow(store);
+        LocalServer.stop();
+        row.findViewById(R.id.buttonDownload).performClick();
+        await(() -> label(row).equals(app.getString(R.string.download)) && ShadowDialog.getLatestDialog() != null);
+        assertEquals(app.getString(R.string.download_error), ((TextView) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "contentText")).getText().toString());
+        assertTrue(row.findViewById(R.id.buttonDownload).isEnabled());
+        LocalServer.start(port);
     }
 
     @Test
