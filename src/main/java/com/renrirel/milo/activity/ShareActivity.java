@@ -347,7 +347,7 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 		warningDialog.show();
 		warningDialog.confirmButtonExist(true);
 		warningDialog.setContentText(getString(R.string.attention), getString(R.string.alert_not_sns_brief));
-		warningDialog.setButtonText(getString(R.string.cancel), getString(R.string.ok));
+		warningDialog.setButtonText(getString(R.string.ok), getString(R.string.cancel));
 	}
 
 	/**

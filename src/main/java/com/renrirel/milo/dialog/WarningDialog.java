@@ -148,7 +148,7 @@ public class WarningDialog extends Dialog implements View.OnClickListener {
      * The negative text goes on the cancel button and the positive text on the ok button. The
      * views must already exist from onCreate.
      */
-    public void setButtonText(String negative, String positive) {
+    public void setButtonText(String positive, String negative) {
         okText.setText(positive);
         cancelText.setText(negative);
     }
