@@ -122,9 +122,12 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
             // adapter caches its own index, so it must be updated before notifying.
             case ContentList:
 
-                // The strip lists the limited theme first; it has no detail, so the first theme
-                // stands for it.
-                themeIndex = Math.max(0, LimitedContentManager.getInstance().hasLimitedTheme() ? index - 1 : index);
+                // The strip lists the limited theme first; it has no detail.
+                int limited = LimitedContentManager.getInstance().hasLimitedTheme() ? 1 : 0;
+                if (index < limited) {
+                    break;
+                }
+                themeIndex = index - limited;
 
                 ((ComboGridViewAdapter) comboAdapter).setThemeIndex(themeIndex);
                 comboAdapter.notifyDataSetChanged();
@@ -393,7 +396,7 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
 
         @Override
         public void run() {
-            fragment.categoryView.setCategoryScrollToItem(fragment.themeIndex);
+            fragment.categoryView.setCategoryScrollToItem(fragment.themeIndex + (LimitedContentManager.getInstance().hasLimitedTheme() ? 1 : 0));
         }
     }
 
