@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import com.renrirel.milo.contentview.comboviews.ComboView;
 import com.renrirel.milo.filterview.FilterView;
 import com.renrirel.milo.model.ContentDB;
+import com.renrirel.milo.mypage.MyPagesActivity;
 import com.renrirel.milo.model.ThemeManager;
 import com.renrirel.milo.network.callback.DownloadStatusCallback;
 import com.renrirel.milo.network.tasks.StoreTask;
@@ -283,6 +284,11 @@ public class CameraScreenTest {
         assertEquals(10, MLGlobalData.getInstance().getClipsSize());
         main.findViewById(R.id.deleteBtn).performClick();
         assertEquals(9, MLGlobalData.getInstance().getClipsSize());
+
+        // With clips, My page asks first.
+        main.findViewById(R.id.relativeLayout_myRenrirel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.warning_dialog_ok_btn).performClick();
+        assertEquals(MyPagesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.findViewById(R.id.doneBtn).performClick();
         Intent post = shadowOf(main).getNextStartedActivity();
