@@ -2,7 +2,6 @@ package com.renrirel.milo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +35,6 @@ import com.renrirel.milo.limited.LimitedContentManager;
 import com.renrirel.milo.limited.LimitedContentStatus;
 import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milokit.accessory.MLAccessory3DView;
-import com.renrirel.milokit.accessory.MLIndexPath;
 import com.renrirel.milokit.foreground.MLForegroundDataPool;
 import com.renrirel.milokit.utils.MLFilePath;
 import com.renrirel.milokit.utils.MLGlobalData;
@@ -155,6 +153,11 @@ public class CameraScreenTest {
 
     @Test
     public void contentPanel() throws Exception {
+        // The first start puts the first theme's first item on, once.
+        assertEquals(0, camera().getIndexPath().category);
+        assertEquals(0, camera().getIndexPath().index);
+        assertFalse(new MLPreference(main).getValue("NEED_FIRST_CONTENT", true));
+
         main.findViewById(R.id.btn_content).performClick();
         assertEquals(View.VISIBLE, main.bottomViewContainer.getVisibility());
         // The strip: store, the limited theme, the two built-in themes, the detail footer.
