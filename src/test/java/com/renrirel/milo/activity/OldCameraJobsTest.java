@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,13 +19,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renrirel.milo.R;
+import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.view.ComboView;
 import com.renrirel.milo.view.UserContentsView;
+import com.renrirel.milokit.data.accessory.MLAccessoryDataPool;
 import com.renrirel.milokit.data.combo.MLComboDataPool;
+import com.renrirel.milokit.data.sticker.MLStickerDataPool;
+import com.renrirel.milokit.db.MLContentDBTest;
 import com.renrirel.milokit.utils.MLGlobalData;
 import com.renrirel.milokit.utils.MLPreference;
+import com.renrirel.milokit.utils.MLZipUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The other version's camera screen, activity.MainActivity, started by an explicit Intent.
@@ -46,7 +57,9 @@ public class OldCameraJobsTest {
     private Application app;
 
     @Before
-    public void grant() {
+    public void grant() throws Exception {
+        MLContentDBTest.resetSingletons(MLAccessoryDataPool.class, MLStickerDataPool.class, MLComboDataPool.class,
+                MLZipUtility.class);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -200,5 +213,54 @@ public class OldCameraJobsTest {
         masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
         masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
         assertEquals(3, MLGlobalData.getInstance().getCurrentFilterIndex());
+    }
+
+    @Test
+    public void storePackageUnzippedRefreshesCombos() throws Exception {
+        MainActivity main = start();
+        int pages = main.mBottomComboView.mViewArr.size();
+        File zip = new File(main.getCacheDir(), "package.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("cb_000499.scnassets/info.properties"));
+        out.write(("type=combo\nname=Party\nhat=01_000103.scnassets\neyes=\nnose=\nsticker=\n").getBytes("UTF-8"));
+        out.putNextEntry(new ZipEntry("cb_000499.scnassets/cb_000499_t.png"));
+        out.write(new byte[] { 1 });
+        out.close();
+        MLZipUtility.getInstance(main).unzip(zip.getPath(), main.getFilesDir().getPath(), "pkg_test");
+        idle(10);
+        assertEquals(pages + 1, main.mBottomComboView.mViewArr.size());
+    }
+
+    @Test
+    public void myPageOpensAfterConfirmWhenSegmentsExist() {
+        MainActivity main = start();
+        main.findViewById(R.id.my_page_button).performClick();
+        assertEquals(MyPageActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
+        idle(1000);
+        touch(main.mRecordButton, MotionEvent.ACTION_UP);
+        main.findViewById(R.id.my_page_button).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WarningDialog);
+        dialog.findViewById(R.id.warning_dialog_ok_btn).performClick();
+        assertEquals(MyPageActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tipShowsForTwoSecondsUpToSixTimes() {
+        MainActivity main = start();
+        TextView tip = (TextView) main.mTipView.findViewById(R.id.tip_view_text);
+        new MLPreference(main).put("CHECK_MAIN_COMBO", 5);
+        main.findViewById(R.id.main_theme_button).performClick();
+        assertTrue(main.mTipView.isShown());
+        assertEquals(main.getString(R.string.tip5), tip.getText().toString());
+        idle(2000);
+        assertFalse(main.mTipView.isShown());
+        main.findViewById(R.id.main_theme_button).performClick();
+        assertFalse(main.mTipView.isShown());
     }
 }
