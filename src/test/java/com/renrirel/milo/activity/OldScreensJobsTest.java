@@ -237,6 +237,11 @@ public class OldScreensJobsTest {
         Intent share = next(player);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("20260202.mp4", share.getStringExtra("videoPath"));
+        ShareActivity fromFile = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        assertEquals("20260202", fromFile.videoPath);
+        fromFile.findViewById(R.id.iv_share_back).performClick();
+        assertTrue(fromFile.isFinishing());
+        assertNull(next(fromFile));
 
         player.findViewById(R.id.btn_video_delete).performClick();
         assertFalse(videoView.isPlaying());

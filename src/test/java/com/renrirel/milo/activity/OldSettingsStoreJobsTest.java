@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +174,15 @@ public class OldSettingsStoreJobsTest {
 
     @Test
     public void storeListsThemesAndInstallsADownloadedPackage() throws Exception {
+        // Offline: a single retry button, which tries again once the network is back.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         StoreActivity store = start(StoreActivity.class, null);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, retry.findViewById(R.id.warning_dialog_ok_frame).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.findViewById(R.id.warning_dialog_cancel_btn).performClick();
         await(() -> store.pagerAdapter != null);
         ViewPager pager = store.findViewById(R.id.vp_store);
         assertEquals(MLStorePool.getInstance().getTotalThemeCount(), pager.getAdapter().getCount());
