@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -237,6 +235,11 @@ public class OldScreensJobsTest {
         Intent share = next(player);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("20260202.mp4", share.getStringExtra("videoPath"));
+        ShareActivity fromFile = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        assertEquals("20260202", fromFile.videoPath);
+        fromFile.findViewById(R.id.iv_share_back).performClick();
+        assertTrue(fromFile.isFinishing());
+        assertNull(next(fromFile));
 
         player.findViewById(R.id.btn_video_delete).performClick();
         assertFalse(videoView.isPlaying());
