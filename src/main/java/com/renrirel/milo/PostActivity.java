@@ -79,6 +79,7 @@ public class PostActivity extends MLActivity implements MLPlayer.MLPlayerDelegat
 
         @Override
         public void musicViewChangedVolume(float volume) {
+            MLGlobalData.getInstance().setMusicVolume(volume);
         }
 
         @Override

@@ -4,7 +4,7 @@
  * didReadyForStartComposition, then composes MLGlobalData's clips on the main thread, a few frames
  * per step, reporting onProgress: each recorded frame becomes a 480x640 JPEG of the camera
  * stand-in's picture with the clip's items (see MLAccessory3DRender), shown for its time stamp.
- * The sound is MLSoundComposer's mix of the voice and MLGlobalData's music. Both go into
+ * The sound is MLSoundComposer's mix of the voice and MLGlobalData's music at its volume. Both go into
  * MLFilePath.VIDEO_FILE_PATH + "<yyyy-MM-dd_HH-mm-ss>.mp4" (see MLMp4Tracks); then
  * onFinishComposition(path, first frame). Without clips, or when writing fails, it reports
  * onInterruptComposition. release() stops it.
@@ -57,7 +57,6 @@ public class MLCompositionFragment extends Fragment
 	public static final int WIDTH = 480;
 	public static final int HEIGHT = 640;
 	private static final int FRAMES_PER_STEP = 10;
-	private static final float MUSIC_VOLUME = 0.5f;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -193,7 +192,8 @@ public class MLCompositionFragment extends Fragment
 		try
 		{
 			MLFilePath paths = MLFilePath.getInstance();
-			new MLSoundComposer(getActivity()).composeAudio(paths.MILO_VOICE_PCM, MLGlobalData.getInstance().getMusicID(), MUSIC_VOLUME);
+			new MLSoundComposer(getActivity()).composeAudio(paths.MILO_VOICE_PCM, MLGlobalData.getInstance().getMusicID(),
+					MLGlobalData.getInstance().getMusicVolume());
 			Track sound = MovieCreator.build(paths.MILO_SOUND_MP3).getTracks().get(0);
 
 			long[] frameDurations = new long[durations.size()];

@@ -28,6 +28,7 @@ public class MLGlobalData
 	private ArrayList<MLClipModel> clips = new ArrayList<MLClipModel>();
 	private int currentFilterIndex;
 	private int musicID;
+	private float musicVolume = 0.5f;
 
 	public static MLGlobalData getInstance()
 	{
@@ -45,6 +46,7 @@ public class MLGlobalData
 		clips.clear();
 		currentFilterIndex = 0;
 		musicID = 0;
+		musicVolume = 0.5f;
 		recoverIndexes = null;
 		recoverStickerLocation = null;
 	}
@@ -126,5 +128,18 @@ public class MLGlobalData
 	public void setMusicID(int musicID)
 	{
 		this.musicID = musicID;
+	}
+
+	/**
+	 * The music's volume against the voice, 0 to 1.
+	 */
+	public float getMusicVolume()
+	{
+		return musicVolume;
+	}
+
+	public void setMusicVolume(float musicVolume)
+	{
+		this.musicVolume = musicVolume;
 	}
 }

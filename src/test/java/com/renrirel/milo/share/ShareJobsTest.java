@@ -1,0 +1,375 @@
+package com.renrirel.milo.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.facebook.share.ShareApi;
+import com.kakao.kakaolink.KakaoLink;
+import com.meitu.meipaimv.sdk.openapi.MeipaiAPIFactory;
+import com.renrirel.milo.MainActivity;
+import com.renrirel.milo.PostActivity;
+import com.renrirel.milo.R;
+import com.renrirel.milo.dialog.WarningDialog;
+import com.renrirel.milo.mypage.MyVideoActivity;
+import com.renrirel.milo.network.ServerProtocol;
+import com.renrirel.milo.utils.SnsAccessTokenKeeper;
+import com.renrirel.milo.view.RecordButton;
+import com.renrirel.milo.wxapi.WXEntryActivity;
+import com.renrirel.milokit.music.MLMusicPool;
+import com.renrirel.milokit.utils.MLFilePath;
+import com.renrirel.milokit.utils.MLGlobalData;
+import com.renrirel.milokit.utils.MLPreference;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QQShare;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXVideoObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import server.LocalServer;
+
+/**
+ * The way from a recording to a shared video: post screen, share screen, each platform's path,
+ * against the SDK stand-ins and the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+    static String server;
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = "http://127.0.0.1:" + LocalServer.start(0);
+        System.setProperty(ServerProtocol.SERVER_SETTING, server);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerProtocol.SERVER_SETTING);
+        LocalServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new MLPreference(app).put("FIRST_RUN_v2_3", false);
+        MLFilePath.createInstance(app);
+        MLGlobalData.getInstance().reset();
+        network(true, true);
+    }
+
+    void network(boolean connected, boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiInfo = networkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+        shadowOf(cm).setActiveNetworkInfo(connected ? (wifi ? wifiInfo : networkInfo(ConnectivityManager.TYPE_MOBILE, true)) : null);
+    }
+
+    static NetworkInfo networkInfo(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, where loopj and Glide post their answers, until done or 20 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    static MotionEvent touch(int action, float y) {
+        return MotionEvent.obtain(0, 0, action, 100, y, 0);
+    }
+
+    /** Records a clip of about 4.5 s on the camera screen (swipe up, tap), then its done button. */
+    PostActivity recordAndPost() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+        RecordButton record = main.findViewById(R.id.btn_camera_record);
+        record.onTouch(record, touch(MotionEvent.ACTION_DOWN, 500));
+        record.onTouch(record, touch(MotionEvent.ACTION_UP, 400));
+        idle(4500);
+        record.onTouch(record, touch(MotionEvent.ACTION_DOWN, 500));
+        record.onTouch(record, touch(MotionEvent.ACTION_UP, 500));
+        assertEquals(1, MLGlobalData.getInstance().getClipsSize());
+        main.findViewById(R.id.doneBtn).performClick();
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
+        return Robolectric.buildActivity(PostActivity.class, post).setup().get();
+    }
+
+    /** The share screen as the post screen opens it, once its composition is done. */
+    ShareActivity composed() throws InterruptedException {
+        PostActivity post = recordAndPost();
+        post.findViewById(R.id.goShareActivity).performClick();
+        Intent share = shadowOf(post).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ShareActivity.class, share).setup();
+        ShareActivity activity = controller.get();
+        await(() -> activity.videoReady);
+        return activity;
+    }
+
+    ActivityController<ShareActivity> controller;
+
+    ShareActivity fromMyPage(String name) throws Exception {
+        File file = new File(MLFilePath.VIDEO_FILE_PATH, name);
+        file.getParentFile().mkdirs();
+        Files.copy(new File(name.endsWith(".png") ? "src/main/res/drawable/avatar_default.png" : "stubs/server/data/version.txt").toPath(),
+                file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        MyVideoActivity video = Robolectric.buildActivity(MyVideoActivity.class,
+                new Intent(app, MyVideoActivity.class).putExtra("videoFileName", name)).setup().get();
+        video.findViewById(R.id.moveShareActivity).performClick();
+        Intent share = shadowOf(video).getNextStartedActivity();
+        assertEquals("mywork", share.getStringExtra("from"));
+        controller = Robolectric.buildActivity(ShareActivity.class, share).setup();
+        return controller.get();
+    }
+
+    SnsPlatform platform(ShareActivity activity, SnsPlatformType type) {
+        for (SnsPlatform platform : activity.snsPlatforms) {
+            if (platform.type == type) {
+                return platform;
+            }
+        }
+        return null;
+    }
+
+    void select(ShareActivity activity, SnsPlatformType... types) {
+        for (SnsPlatformType type : types) {
+            platform(activity, type).button.performClick();
+            assertTrue(type.name(), platform(activity, type).selected);
+        }
+    }
+
+    /** The platform's runnable after its 2 s label; then the SNS app is left and the screen resumed. */
+    Intent nextPlatform(ShareActivity activity) {
+        idle(2000);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        controller.pause().resume();
+        return started;
+    }
+
+    void assertShared(ShareActivity activity) {
+        assertEquals(activity.getString(R.string.share_shared), activity.progressDialog.getText());
+        idle(1000);
+        assertFalse(activity.isSharing);
+        assertFalse(activity.progressDialog.isShowing());
+    }
+
+    @Test
+    public void postPicksMusicAndVolumeThenOpensShare() {
+        PostActivity post = recordAndPost();
+        GridView grid = post.findViewById(R.id.itemGridView);
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        assertEquals(MLMusicPool.getInstance().getID(1), MLGlobalData.getInstance().getMusicID());
+        ((SeekBar) post.findViewById(R.id.volumeControlSeekBar)).setProgress(80);
+        assertEquals(0.8f, MLGlobalData.getInstance().getMusicVolume(), 0.001f);
+
+        post.findViewById(R.id.goShareActivity).performClick();
+        Intent share = shadowOf(post).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("post", share.getStringExtra("from"));
+    }
+
+    @Test
+    public void shareComposesShowsThumbnailAndLaysOutPlatforms() throws Exception {
+        ShareActivity activity = composed();
+        assertTrue(new File(activity.mVideoFilePath).length() > 0);
+        assertEquals(MLFilePath.VIDEO_FILE_PATH + activity.mVideoFileName + ".mp4", activity.mVideoFilePath);
+        assertNotNull(activity.imageThumbHolder.getDrawable());
+        assertEquals(240, activity.mVideoThumb.getWidth());
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Facebook", ((TextView) activity.findViewById(R.id.sns_text1)).getText().toString());
+        assertEquals(SnsPlatformType.SNS_FACEBOOK, activity.findViewById(R.id.sns_button1).getTag());
+        assertEquals(SnsPlatformType.SNS_INSTAGRAM, activity.findViewById(R.id.sns_button9).getTag());
+    }
+
+    @Test
+    public void linkPlatformsUploadThenShareTheUrlOneAfterAnother() throws Exception {
+        install("com.tencent.mobileqq");
+        install("com.kakao.talk");
+        ShareActivity activity = composed();
+        select(activity, SnsPlatformType.SNS_WEIBO, SnsPlatformType.SNS_QQ, SnsPlatformType.SNS_WECHAT,
+                SnsPlatformType.SNS_MOMENT, SnsPlatformType.SNS_TWITTER, SnsPlatformType.SNS_KAKAO);
+        activity.shareTopLayout.performClick();
+        await(() -> activity.mVideoUrl != null);
+        String url = server + "/api/s3/player.php?url=" + activity.mVideoFileName + ".mp4";
+        assertEquals(url, activity.mVideoUrl);
+
+        nextPlatform(activity);
+        SendMultiMessageToWeiboRequest weibo = (SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest;
+        assertTrue(weibo.multiMessage.textObject.text.endsWith(" >> " + url));
+        nextPlatform(activity);
+        assertEquals(url, Tencent.lastShareParams.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+        for (int scene : new int[]{SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline}) {
+            assertEquals(WXEntryActivity.class.getName(), nextPlatform(activity).getComponent().getClassName());
+            SendMessageToWX.Req wechat = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+            assertEquals(scene, wechat.scene);
+            assertEquals(url, ((WXVideoObject) wechat.message.mediaObject).videoUrl);
+        }
+        Intent twitter = nextPlatform(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(twitter.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
+        nextPlatform(activity);
+        assertEquals(url, KakaoLink.lastMessage.webLinkUrl);
+        assertShared(activity);
+    }
+
+    @Test
+    public void videoFromMyPageGoesToFacebookInstagramAndMeipai() throws Exception {
+        install("com.instagram.android");
+        ShareActivity activity = fromMyPage("saved.mp4");
+        platform(activity, SnsPlatformType.SNS_FACEBOOK).button.performClick();
+        select(activity, SnsPlatformType.SNS_FACEBOOK, SnsPlatformType.SNS_INSTAGRAM, SnsPlatformType.SNS_MEIPAI);
+        activity.shareTopLayout.performClick();
+
+        idle(2000);
+        assertEquals(activity.mVideoFilePath, ShareApi.lastVideo.getPath());
+        assertEquals("com.instagram.android", nextPlatform(activity).getPackage());
+        nextPlatform(activity);
+        assertEquals(activity.mVideoFilePath, MeipaiAPIFactory.lastVideoPath);
+        assertNull(activity.mVideoUrl);
+        assertShared(activity);
+    }
+
+    @Test
+    public void photoFromMyPageGoesToQqAsALocalImage() throws Exception {
+        install("com.tencent.mobileqq");
+        ShareActivity activity = fromMyPage("photo.png");
+        assertTrue(activity.isPhotoShare);
+        platform(activity, SnsPlatformType.SNS_MEIPAI).button.performClick();
+        assertFalse(platform(activity, SnsPlatformType.SNS_MEIPAI).selected);
+        select(activity, SnsPlatformType.SNS_QQ);
+        activity.shareTopLayout.performClick();
+
+        nextPlatform(activity);
+        assertEquals(QQShare.SHARE_TO_QQ_TYPE_IMAGE, Tencent.lastShareParams.getInt(QQShare.SHARE_TO_QQ_KEY_TYPE));
+        assertEquals(activity.mVideoFilePath, Tencent.lastShareParams.getString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL));
+        assertShared(activity);
+    }
+
+    @Test
+    public void mobileDataNeedsConsentAndNoNetworkStopsTheShare() throws Exception {
+        install("com.tencent.mobileqq");
+        ShareActivity activity = fromMyPage("photo.png");
+        select(activity, SnsPlatformType.SNS_QQ);
+
+        network(false, false);
+        activity.shareTopLayout.performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WarningDialog).count());
+        assertFalse(activity.isSharing);
+
+        network(true, false);
+        activity.shareTopLayout.performClick();
+        WarningDialog consent = (WarningDialog) ShadowDialog.getLatestDialog();
+        assertFalse(activity.isSharing);
+        consent.findViewById(R.id.warning_dialog_ok_btn).performClick();
+        assertTrue(new MLPreference(activity).getValue("CHECK_MOBILE_DATA", false));
+        assertTrue(activity.isSharing);
+        nextPlatform(activity);
+        assertNotNull(Tencent.lastShareParams);
+    }
+
+    @Test
+    public void cancelFinishesAndHomeGoesBackToTheCamera() throws Exception {
+        ShareActivity activity = fromMyPage("photo.png");
+        activity.findViewById(R.id.button_cancel).performClick();
+        assertTrue(activity.isFinishing());
+
+        activity = fromMyPage("photo.png");
+        activity.findViewById(R.id.button_home).performClick();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void meipaiCampaignShowsItsImageAndPreselectsMeipaiInChinese() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINESE);
+        try {
+            ShareActivity activity = composed();
+            assertTrue(platform(activity, SnsPlatformType.SNS_MEIPAI).selected);
+            assertFalse(activity.hasMeipaiCampaign);
+            assertFalse(activity.campaignDialog.isShowing());
+            await(() -> activity.campaignDialog.campaignImg.getDrawable() != null);
+            assertEquals("微信", ((TextView) activity.findViewById(R.id.sns_text1)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void wechatEntryKeepsOrClearsTheAuthCode() {
+        IWXAPI api = WXAPIFactory.createWXAPI(app, "YOUR_WECHAT_APP_ID", false);
+        api.registerApp("YOUR_WECHAT_APP_ID");
+        api.sendReq(new SendAuth.Req());
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        assertEquals(32, SnsAccessTokenKeeper.wxReadCode(app).length());
+
+        answer.putExtra("com.tencent.mm.sdk.errcode", SendAuth.Resp.ErrCode.ERR_USER_CANCEL);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        assertEquals("", SnsAccessTokenKeeper.wxReadCode(app));
+    }
+}
