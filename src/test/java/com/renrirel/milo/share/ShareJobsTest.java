@@ -292,6 +292,20 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void reshareOfAnUploadedVideoSharesTheUrlTheServerKeeps() throws Exception {
+        ShareActivity activity = fromMyPage("saved.mp4");
+        select(activity, SnsPlatformType.SNS_TWITTER);
+        for (int i = 0; i < 2; i++) {
+            activity.mVideoUrl = null;
+            activity.shareTopLayout.performClick();
+            await(() -> activity.mVideoUrl != null);
+            assertEquals(server + "/api/s3/player.php?url=saved.mp4", activity.mVideoUrl);
+            nextPlatform(activity);
+            assertShared(activity);
+        }
+    }
+
+    @Test
     public void photoFromMyPageGoesToQqAsALocalImage() throws Exception {
         install("com.tencent.mobileqq");
         ShareActivity activity = fromMyPage("photo.png");
