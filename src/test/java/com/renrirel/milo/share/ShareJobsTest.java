@@ -48,6 +48,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -99,6 +100,11 @@ public class ShareJobsTest {
         MLFilePath.createInstance(app);
         MLGlobalData.getInstance().reset();
         network(true, true);
+    }
+
+    @After
+    public void tearDown() {
+        MLGlobalData.getInstance().reset();
     }
 
     void network(boolean connected, boolean wifi) {
