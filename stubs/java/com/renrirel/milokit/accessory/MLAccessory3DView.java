@@ -174,7 +174,7 @@ public class MLAccessory3DView extends SurfaceView
 
 	/**
 	 * In COMPOSITION mode, renders the items on this frame's face and hands the 480x480 frame to
-	 * the render's delegate (posted, as a render thread would).
+	 * the render's delegate (posted a moment later, as a render thread would).
 	 */
 	public void calibrateByComposition(MLTrackerFrameData frameData, boolean found)
 	{
@@ -184,7 +184,7 @@ public class MLAccessory3DView extends SurfaceView
 
 		final int[] pixels = new int[COMPOSITION_SIZE * COMPOSITION_SIZE];
 		MLAccessory3DRender.drawItems(pixels, COMPOSITION_SIZE, COMPOSITION_SIZE, frameData, found, getWornTypes(), stickerLocation, viewFrame);
-		handler.post(new Runnable()
+		handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -192,7 +192,7 @@ public class MLAccessory3DView extends SurfaceView
 				if (render.delegate != null)
 					render.delegate.accessory3DrenderDidRendering(pixels);
 			}
-		});
+		}, 1);
 	}
 
 	// endregion

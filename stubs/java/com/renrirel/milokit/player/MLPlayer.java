@@ -3,8 +3,9 @@
  * gpuimage, with the background music). It plays MLGlobalData's clips frame by frame on a Handler
  * timer, each frame after its recorded time stamp, telling the delegate onPlaying(frame, clip) and,
  * after the last frame, onFinishPlayer. A frame is the camera stand-in's picture of that frame's
- * face (see MLAccessory3DRender), 480x480. In composition mode renderFrame hands the frame's pixels
- * to gpuImageDidRendering (posted, as the GL thread would), and the first frame is rendered once
+ * face (see MLAccessory3DRender), 480x480. renderFrame shows a frame and tells onPlaying too; in
+ * composition mode it hands the frame's pixels to gpuImageDidRendering (posted a moment later, as
+ * the GL thread would), and the first frame is rendered once
  * the player is attached. No sound is played: the music and audio positions are only kept.
  */
 package com.renrirel.milokit.player;
@@ -41,6 +42,9 @@ public class MLPlayer extends FrameLayout
 	}
 
 	public static final int FRAME_SIZE = 480;
+
+	/** A composition frame is handed on a moment after it is asked for, as from a GL thread. */
+	static final long FRAME_TIME_MS = 1;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final GPUImage gpuImage;
@@ -200,16 +204,18 @@ public class MLPlayer extends FrameLayout
 		frameIndex = index;
 		final int[] pixels = drawFrame(index);
 		show(pixels);
+		if (delegate != null)
+			delegate.onPlaying(index, clipIndexOf(index));
 		if (compositionDelegate != null)
 		{
-			handler.post(new Runnable()
+			handler.postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					compositionDelegate.gpuImageDidRendering(pixels);
 				}
-			});
+			}, FRAME_TIME_MS);
 		}
 	}
 

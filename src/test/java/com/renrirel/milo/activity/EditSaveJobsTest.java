@@ -1,0 +1,200 @@
+package com.renrirel.milo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+
+import com.renrirel.amazingframework.tracker.MLTrackerFrameData;
+import com.renrirel.milo.R;
+import com.renrirel.milo.view.ComboView;
+import com.renrirel.milo.view.NoneView;
+import com.renrirel.milo.view.UserContentsView;
+import com.renrirel.milokit.clip.MLClipModel;
+import com.renrirel.milokit.record.MLRecordData;
+import com.renrirel.milokit.utils.MLFilePath;
+import com.renrirel.milokit.utils.MLGlobalData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The other version's edit screen, started as activity.MainActivity starts it after recording: two
+ * clips in MLGlobalData, made as the recorder stand-in makes them (clip 0 wears hat 0 and sticker
+ * 0, clip 1 nothing).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditSaveJobsTest {
+    static final int FRAMES = 12;
+
+    @Before
+    public void record() {
+        MLFilePath.createInstance(RuntimeEnvironment.getApplication());
+        MLGlobalData.getInstance().reset();
+        for (int c = 0; c < 2; c++) {
+            ArrayList frames = new ArrayList();
+            for (int i = 0; i < FRAMES; i++) {
+                frames.add(new MLRecordData(33, true, true, new MLTrackerFrameData(
+                        new float[] { 0.4f, 0.42f, 0.6f, 0.42f, 0.5f, 0.52f, 0.5f, 0.62f }, new float[6])));
+            }
+            MLClipModel clip = new MLClipModel(frames, FRAMES * 0.033f, 0);
+            if (c == 0) {
+                clip.setHatIndex(0);
+                clip.setStickerIndex(0);
+            }
+            MLGlobalData.getInstance().addClip(clip);
+        }
+    }
+
+    static EditActivity startEdit() {
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        return edit;
+    }
+
+    static void click(android.app.Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void pick(View panel, int gridId, int position) {
+        AdapterView grid = (AdapterView) panel.findViewById(gridId);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    static void waitForThreads() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playbackPausesResumesRestartsSeeksAndSwipesClips() throws Exception {
+        EditActivity edit = startEdit();
+        assertTrue(edit.player.isPlaying());
+        assertEquals(0, edit.accessoryView.getCurrentHatIndex());
+
+        click(edit, R.id.editUtilsContent);
+        assertFalse(edit.player.isPlaying());
+        click(edit, R.id.editUtilsContent);
+        assertTrue(edit.player.isPlaying());
+
+        // played to the end, the tab plays it again from the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(edit.player.isPlaying());
+        click(edit, R.id.editUtilsContent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        SeekBar bar = (SeekBar) edit.findViewById(R.id.view_edit_timeline_seekbar);
+        assertTrue(bar.getProgress() < 10);
+
+        // seeking by the timeline shows that frame, paused; past the middle is clip 1
+        bar.setProgress(75, false);
+        edit.timeLineView.onProgressChanged(bar, 75, true);
+        assertFalse(edit.player.isPlaying());
+        assertEquals(18, edit.seekFrameIndex);
+        waitForThreads();
+        assertEquals(1, edit.currentPlayingIndex);
+        assertEquals(-1, edit.accessoryView.getCurrentHatIndex());
+
+        // swiping back to clip 0 loads its items
+        edit.thumbnailPager.setCurrentItem(0);
+        waitForThreads();
+        assertEquals(0, edit.currentPlayingIndex);
+        assertEquals(0, edit.seekFrameIndex);
+        assertEquals(0, edit.accessoryView.getCurrentHatIndex());
+        assertEquals(0, edit.accessoryView.getCurrentStickerIndex());
+    }
+
+    @Test
+    public void panelsChangeTheCurrentClip() throws Exception {
+        EditActivity edit = startEdit();
+        assertTrue(edit.thumbnailPager.getChildAt(0) instanceof UserContentsView);
+        assertTrue(edit.thumbnailPager.getChildAt(1) instanceof NoneView);
+        MLClipModel clip0 = MLGlobalData.getInstance().getClips().get(0);
+
+        // contents: the nose tab, then a nose
+        click(edit, R.id.buttonContents);
+        assertEquals(View.VISIBLE, edit.contentsView.getVisibility());
+        assertTrue(edit.contentsView.findViewById(R.id.btn_nose).performClick());
+        pick(edit.contentsView, R.id.lib_grid, 1);
+        waitForThreads();
+        assertEquals(1, clip0.getNoseIndex());
+        assertTrue(edit.contentsView.findViewById(R.id.btn_ctt_close).performClick());
+
+        // combo: the first combo goes onto the clip, whose page then shows it
+        click(edit, R.id.editUtilsCombo);
+        assertEquals(View.VISIBLE, edit.mBottomComboView.getVisibility());
+        // its first page is the clip's own items, then the combos
+        ComboView combo = (ComboView) edit.mBottomComboView.mViewPager.findViewWithTag("combo1");
+        assertTrue(combo.themeImageView.performClick());
+        waitForThreads();
+        edit.onClickCloseBottomComboView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.thumbnailPager.getChildAt(0) instanceof ComboView);
+        assertEquals(0, ((ComboView) edit.thumbnailPager.getChildAt(0)).getComboIndex());
+
+        // filter
+        click(edit, R.id.editUtilsFilter);
+        assertEquals(View.VISIBLE, edit.filterView.getVisibility());
+        pick(edit.filterView, R.id.gridview_filters, 2);
+        assertEquals(2, MLGlobalData.getInstance().getCurrentFilterIndex());
+
+        // music and its volume, handed on to the save screen
+        click(edit, R.id.editUtilsMusic);
+        assertEquals(View.VISIBLE, edit.musicView.getVisibility());
+        pick(edit.musicView, R.id.itemGridView, 1);
+        SeekBar volume = (SeekBar) edit.findViewById(R.id.volumeControlSeekBar);
+        volume.setProgress(volume.getMax() / 4, true);
+        click(edit, R.id.buttonRight);
+        android.content.Intent save = shadowOf(edit).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
+        assertEquals(1, save.getIntExtra("musicIndex", 0));
+        assertEquals(0.25f, save.getFloatExtra("musicVolume", 0), 0.01f);
+    }
+
+    @Test
+    public void aMovedStickerKeepsItsPlaceInItsClip() throws Exception {
+        EditActivity edit = startEdit();
+        click(edit, R.id.buttonContents);
+        View face = edit.accessoryView;
+        float w = face.getWidth(), h = face.getHeight();
+        long t = SystemClock.uptimeMillis();
+        face.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h * 0.85f, 0));
+        face.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, h * 0.6f, 0));
+        face.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, w / 4, h / 2, 0));
+        face.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, w / 4, h / 2, 0));
+        MLClipModel clip0 = MLGlobalData.getInstance().getClips().get(0);
+        assertEquals(edit.accessoryView.viewFrame.width / 4, clip0.getStickerLocation().x, 1f);
+
+        // another clip and back: the sticker is where it was moved to
+        edit.thumbnailPager.setCurrentItem(1);
+        waitForThreads();
+        assertNotEquals(clip0.getStickerLocation(), edit.accessoryView.getStickerLocation());
+        edit.thumbnailPager.setCurrentItem(0);
+        waitForThreads();
+        assertEquals(clip0.getStickerLocation(), edit.accessoryView.getStickerLocation());
+    }
+}
