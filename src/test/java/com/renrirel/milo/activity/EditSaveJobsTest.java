@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
@@ -16,6 +17,7 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.renrirel.amazingframework.tracker.MLTrackerFrameData;
 import com.renrirel.milo.R;
@@ -23,7 +25,9 @@ import com.renrirel.milo.view.ComboView;
 import com.renrirel.milo.view.NoneView;
 import com.renrirel.milo.view.UserContentsView;
 import com.renrirel.milokit.clip.MLClipModel;
+import com.renrirel.milokit.record.MLMp4Tracks;
 import com.renrirel.milokit.record.MLRecordData;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.renrirel.milokit.utils.MLFilePath;
 import com.renrirel.milokit.utils.MLGlobalData;
 
@@ -37,8 +41,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -196,5 +203,76 @@ public class EditSaveJobsTest {
         edit.thumbnailPager.setCurrentItem(0);
         waitForThreads();
         assertEquals(clip0.getStickerLocation(), edit.accessoryView.getStickerLocation());
+    }
+
+    @Test
+    @Config(shadows = SurfaceInputCodec.class)
+    public void nextSavesTheVideo() throws Exception {
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 480, 480);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setIsEncoder(true).setColorFormats(new int[] { COLOR_FormatSurface }).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        EditActivity edit = startEdit();
+        click(edit, R.id.editUtilsMusic);
+        pick(edit.musicView, R.id.itemGridView, 1);
+        click(edit, R.id.buttonRight);
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 800 && (save.encodeThread == null || save.encodeThread.isAlive()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+        // every frame rendered by the player and 3D stand-ins, blended and drawn into the encoder
+        assertEquals(2 * FRAMES, save.frameIndex);
+        assertEquals(2 * FRAMES, save.accessoryFrameIndex);
+        assertEquals(2 * FRAMES - 1, save.lastFrameIndex);
+
+        // Robolectric's legacy Bitmap can't rotate the ending frame (applyBlurAndWatermark), its
+        // codec encodes nothing from a surface and its MediaMuxer writes no MP4: the video track
+        // the encoder would have written is put in place, and the save goes on from there.
+        ArrayList<byte[]> samples = new ArrayList<byte[]>();
+        long[] durations = new long[2 * FRAMES];
+        for (int i = 0; i < 2 * FRAMES; i++) {
+            samples.add(new byte[] { (byte) i });
+            durations[i] = 33;
+        }
+        MLMp4Tracks.write(save.videoPath, MLMp4Tracks.videoTrack(samples, durations, 480, 480));
+        File milo = new File(MLFilePath.VIDEO_FILE_PATH);
+        milo.mkdirs();
+        save.encoderSucceeded();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(save.getString(R.string.saved), ((TextView) save.findViewById(R.id.statusText)).getText().toString());
+        assertEquals(0, MLGlobalData.getInstance().getClipsSize());
+        String name = milo.list((dir, file) -> file.endsWith(".mp4"))[0];
+        assertEquals(2, MovieCreator.build(new File(milo, name).getPath()).getTracks().size());
+        assertTrue(new File(milo, ".thumb/" + name.replace(".mp4", ".jpg")).length() > 0);
+
+        click(save, R.id.homeButton);
+        assertEquals(MainActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
+        click(save, R.id.emailButton);
+        assertEquals(ShareActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(name, MLGlobalData.getInstance().forVideoName + ".mp4");
+        click(save, R.id.myPageButton);
+        assertEquals(MyPageActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Robolectric's codec has no input surface (it takes input buffers only): this one gives a
+     * plain surface to draw on, and ends the input with an empty end-of-stream buffer.
+     */
+    @Implements(MediaCodec.class)
+    public static class SurfaceInputCodec extends ShadowMediaCodec {
+        @RealObject
+        private MediaCodec codec;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            return new Surface(new SurfaceTexture(0));
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            codec.queueInputBuffer(codec.dequeueInputBuffer(0), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
     }
 }
