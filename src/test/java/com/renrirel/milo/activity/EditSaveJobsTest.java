@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The other version's edit screen, started as activity.MainActivity starts it after recording: two
@@ -241,6 +242,7 @@ public class EditSaveJobsTest {
         milo.mkdirs();
         save.encoderSucceeded();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(save.returnToMain);
         assertEquals(save.getString(R.string.saved), ((TextView) save.findViewById(R.id.statusText)).getText().toString());
         assertEquals(0, MLGlobalData.getInstance().getClipsSize());
         String name = milo.list((dir, file) -> file.endsWith(".mp4"))[0];
@@ -252,6 +254,8 @@ public class EditSaveJobsTest {
         click(save, R.id.emailButton);
         assertEquals(ShareActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
         assertEquals(name, MLGlobalData.getInstance().forVideoName + ".mp4");
+        // the thumbnail, frame 10, shows clip 0's hat
+        assertTrue(Arrays.stream(MLGlobalData.getInstance().forThumb).anyMatch(pixel -> pixel == 0xFFE53935));
         click(save, R.id.myPageButton);
         assertEquals(MyPageActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
     }
