@@ -1,5 +1,13 @@
 package com.renrirel.milo.activity;
 
+import org.junit.Before;
+import com.renrirel.milokit.db.MLContentDBTest;
+import com.renrirel.milokit.data.accessory.MLAccessoryDataPool;
+import com.renrirel.milokit.data.sticker.MLStickerDataPool;
+import com.renrirel.milokit.data.combo.MLComboDataPool;
+import com.renrirel.milokit.utils.MLZipUtility;
+import com.renrirel.milokit.utils.MLFilePath;
+import com.renrirel.milokit.store.MLStorePool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +15,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -64,6 +72,15 @@ public class OldScreensJobsTest {
     public static void startServer() throws Exception {
         server = "http://127.0.0.1:" + LocalServer.start(0);
         System.setProperty(ServerProtocol.SERVER_SETTING, server);
+    }
+
+    /** Earlier test classes leave the process-wide pools and paths of another app instance behind. */
+    @Before
+    public void resetState() throws Exception {
+        MLContentDBTest.resetSingletons(MLAccessoryDataPool.class, MLStickerDataPool.class, MLComboDataPool.class,
+                MLZipUtility.class, MLFilePath.class, MLStorePool.class);
+        MLGlobalData.getInstance().reset();
+        MLFilePath.VIDEO_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/milo/";
     }
 
     @AfterClass
