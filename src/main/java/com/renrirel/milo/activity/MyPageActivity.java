@@ -248,7 +248,7 @@ public class MyPageActivity extends MLActivity implements View.OnClickListener {
 		@Override
 		public void run() {
 			final String[] names = activity.listVideoFiles();
-			final String[] durations = names[0].equals(activity.getString(R.string.no_video))
+			final String[] durations = names.length > 0 && names[0].equals(activity.getString(R.string.no_video))
 					? null : activity.extractDurations(names);
 			activity.runOnUiThread(new Runnable() {
 				@Override
