@@ -81,24 +81,10 @@ public class ProgressDialog extends Dialog {
 		messageView.setText(text);
 	}
 
-	/** While the dialog is up, hides the navigation bar again whenever it comes back. */
-	private static class ProgressSystemUiListener implements View.OnSystemUiVisibilityChangeListener {
-		private final Dialog dialog;
-		private final View decorView;
-
+	/** Hides the navigation bar again while the dialog is up, as WarningDialog's listener does. */
+	private static class ProgressSystemUiListener extends WarningDialog.WarningSystemUiListener {
 		ProgressSystemUiListener(Dialog dialog, View decorView) {
-			this.dialog = dialog;
-			this.decorView = decorView;
-		}
-
-		@Override
-		public void onSystemUiVisibilityChange(int visibility) {
-			if (dialog.isShowing() && (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
-				decorView.setSystemUiVisibility(
-						View.SYSTEM_UI_FLAG_LOW_PROFILE
-								| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-								| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-			}
+			super(dialog, decorView);
 		}
 	}
 

@@ -182,7 +182,7 @@ public class WarningDialog extends Dialog implements View.OnClickListener {
     }
 
     /** While the dialog is up, hides the navigation bar again whenever it comes back. */
-    private static class WarningSystemUiListener implements View.OnSystemUiVisibilityChangeListener {
+    static class WarningSystemUiListener implements View.OnSystemUiVisibilityChangeListener {
         private final Dialog dialog;
         private final View decorView;
 
