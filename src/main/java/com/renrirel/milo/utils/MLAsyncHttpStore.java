@@ -1,9 +1,8 @@
 package com.renrirel.milo.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.renrirel.milo.network.helper.NetworkStatusUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.renrirel.milokit.store.MLStorePool;
@@ -36,9 +35,7 @@ public class MLAsyncHttpStore {
 	}
 
 	public void networkStateCheck() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-		if (activeNetwork != null && activeNetwork.isConnected()) {
+		if (NetworkStatusUtils.networkStatusCheck(context)) {
 			listener.onRequestResult("Connecting to Store Server..");
 		} else {
 			listener.onRequestResult("Error! Network state check please.");

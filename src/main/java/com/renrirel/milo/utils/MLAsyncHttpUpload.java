@@ -1,10 +1,9 @@
 package com.renrirel.milo.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.renrirel.milo.network.helper.NetworkStatusUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -50,9 +49,7 @@ public class MLAsyncHttpUpload {
 	}
 
 	public void networkStateCheck() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-		if (activeNetwork != null && activeNetwork.isConnected()) {
+		if (NetworkStatusUtils.networkStatusCheck(context)) {
 			listener.onRequestResult("Network Connect Success..");
 		} else {
 			listener.onRequestResult("Network Not Connect");

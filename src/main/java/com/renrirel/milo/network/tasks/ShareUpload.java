@@ -1,13 +1,12 @@
 package com.renrirel.milo.network.tasks;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.renrirel.milo.network.ServerProtocol;
+import com.renrirel.milo.network.helper.NetworkStatusUtils;
 import com.renrirel.milokit.utils.MLFilePath;
 
 import org.json.JSONObject;
@@ -50,9 +49,7 @@ public class ShareUpload {
     }
 
     public void duplicateCheck() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        if (activeNetwork == null || !activeNetwork.isConnected()) {
+        if (!NetworkStatusUtils.networkStatusCheck(context)) {
             listener.onRequestResult("Network Not Connect");
             return;
         }
