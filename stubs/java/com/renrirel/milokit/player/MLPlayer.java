@@ -2,7 +2,7 @@
  * Stand-in for the clip player (a GL view that replays the recorded camera frames through
  * gpuimage, with the background music). It plays MLGlobalData's clips frame by frame on a Handler
  * timer, each frame after its recorded time stamp, telling the delegate onPlaying(frame, clip) and,
- * after the last frame, onFinishPlayer. A frame is the camera stand-in's picture of that frame's
+ * after the last frame, onFinishPlayer; it stays at the end until restarted, stopped or moved. A frame is the camera stand-in's picture of that frame's
  * face (see MLAccessory3DRender), 480x480. renderFrame shows a frame and tells onPlaying too; in
  * composition mode it hands the frame's pixels to gpuImageDidRendering (posted a moment later, as
  * the GL thread would), and the first frame is rendered once
@@ -69,7 +69,6 @@ public class MLPlayer extends FrameLayout
 			if (frameIndex >= records.size())
 			{
 				playing = false;
-				frameIndex = 0;
 				if (delegate != null)
 					delegate.onFinishPlayer();
 				return;

@@ -747,6 +747,7 @@ public class EditActivity extends MLActivity implements
 
 	@Override
 	public void onFinishPlayer() {
+		playbackFinished = true;
 		findViewById(R.id.editUtilsPlayImage)
 				.setBackgroundResource(R.drawable.editutils_play_button_play_selector);
 	}
@@ -807,10 +808,12 @@ public class EditActivity extends MLActivity implements
 	}
 
 	int seekFrameIndex = 0;
+	boolean playbackFinished = false;
 
 	@Override
 	public void onPlaying(int frameIndex, int currentClipIndex) {
 		//여기는 플레잉중에 콜백이된다.
+		playbackFinished = false;
 		if (accessoryView != null) {
 			accessoryView.calibrate(
 					(MLTrackerFrameData) trackerFrameDataList.get(frameIndex),
@@ -980,7 +983,7 @@ public class EditActivity extends MLActivity implements
 
 	/**
 	 * The top buttons and the bottom tabs: contents, next, filter, music, combo, and the tab that
-	 * plays and pauses the clips.
+	 * plays and pauses the clips, and plays them again from the start once they have ended.
 	 */
 	private static class EditButtonClickListener implements View.OnClickListener {
 		private final EditActivity activity;
@@ -1010,6 +1013,8 @@ public class EditActivity extends MLActivity implements
 			case R.id.editUtilsContent:
 				if (activity.player.isPlaying())
 					activity.pausePlayback();
+				else if (activity.playbackFinished)
+					activity.restartPlayback();
 				else
 					activity.resumePlayback();
 				break;

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.SurfaceTexture;
+import android.graphics.PixelFormat;
+import android.media.Image;
+import android.media.ImageReader;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import com.renrirel.milo.view.UserContentsView;
 import com.renrirel.milokit.clip.MLClipModel;
 import com.renrirel.milokit.record.MLMp4Tracks;
 import com.renrirel.milokit.record.MLRecordData;
+import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.renrirel.milokit.utils.MLFilePath;
 import com.renrirel.milokit.utils.MLGlobalData;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -46,9 +51,12 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The other version's edit screen, started as activity.MainActivity starts it after recording: two
@@ -207,13 +215,17 @@ public class EditSaveJobsTest {
     }
 
     @Test
-    @Config(shadows = SurfaceInputCodec.class)
+    @Config(shadows = { SurfaceInputCodec.class, Mp4Muxer.class })
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nextSavesTheVideo() throws Exception {
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 480, 480);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
                         .setIsEncoder(true).setColorFormats(new int[] { COLOR_FormatSurface }).build()).build());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        // the milo folder, as activity.MainActivity makes it at its start
+        File milo = new File(MLFilePath.VIDEO_FILE_PATH);
+        milo.mkdirs();
         EditActivity edit = startEdit();
         click(edit, R.id.editUtilsMusic);
         pick(edit.musicView, R.id.itemGridView, 1);
@@ -228,25 +240,15 @@ public class EditSaveJobsTest {
         assertEquals(2 * FRAMES, save.accessoryFrameIndex);
         assertEquals(2 * FRAMES - 1, save.lastFrameIndex);
 
-        // Robolectric's legacy Bitmap can't rotate the ending frame (applyBlurAndWatermark), its
-        // codec encodes nothing from a surface and its MediaMuxer writes no MP4: the video track
-        // the encoder would have written is put in place, and the save goes on from there.
-        ArrayList<byte[]> samples = new ArrayList<byte[]>();
-        long[] durations = new long[2 * FRAMES];
-        for (int i = 0; i < 2 * FRAMES; i++) {
-            samples.add(new byte[] { (byte) i });
-            durations[i] = 33;
-        }
-        MLMp4Tracks.write(save.videoPath, MLMp4Tracks.videoTrack(samples, durations, 480, 480));
-        File milo = new File(MLFilePath.VIDEO_FILE_PATH);
-        milo.mkdirs();
-        save.encoderSucceeded();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(save.returnToMain);
         assertEquals(save.getString(R.string.saved), ((TextView) save.findViewById(R.id.statusText)).getText().toString());
         assertEquals(0, MLGlobalData.getInstance().getClipsSize());
         String name = milo.list((dir, file) -> file.endsWith(".mp4"))[0];
-        assertEquals(2, MovieCreator.build(new File(milo, name).getPath()).getTracks().size());
+        List<Track> tracks = MovieCreator.build(new File(milo, name).getPath()).getTracks();
+        assertEquals(2, tracks.size());
+        // the recorded frames, then the ten blurred, watermarked ending frames
+        assertTrue(tracks.stream().anyMatch(track -> track.getSamples().size() == 2 * FRAMES + 10));
         assertTrue(new File(milo, ".thumb/" + name.replace(".mp4", ".jpg")).length() > 0);
 
         click(save, R.id.homeButton);
@@ -261,8 +263,9 @@ public class EditSaveJobsTest {
     }
 
     /**
-     * Robolectric's codec has no input surface (it takes input buffers only): this one gives a
-     * plain surface to draw on, and ends the input with an empty end-of-stream buffer.
+     * Robolectric's codec has no input surface (it takes input buffers only): this one gives it an
+     * ImageReader's surface, whose every posted frame becomes an input buffer, and ends the input
+     * with an empty end-of-stream buffer.
      */
     @Implements(MediaCodec.class)
     public static class SurfaceInputCodec extends ShadowMediaCodec {
@@ -271,12 +274,66 @@ public class EditSaveJobsTest {
 
         @Implementation
         protected Surface createInputSurface() {
-            return new Surface(new SurfaceTexture(0));
+            ImageReader frames = ImageReader.newInstance(480, 480, PixelFormat.RGBA_8888, 2);
+            frames.setOnImageAvailableListenerWithExecutor(reader -> {
+                Image image = reader.acquireNextImage();
+                ByteBuffer pixels = image.getPlanes()[0].getBuffer();
+                int size = pixels.remaining();
+                int index = codec.dequeueInputBuffer(-1);
+                codec.getInputBuffer(index).put(pixels);
+                codec.queueInputBuffer(index, 0, size, 0, 0);
+                image.close();
+            }, Runnable::run);
+            return frames.getSurface();
         }
 
         @Implementation
         protected void signalEndOfInputStream() {
-            codec.queueInputBuffer(codec.dequeueInputBuffer(0), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+    }
+
+    /**
+     * Robolectric's MediaMuxer writes its samples without a container: this one writes them as the
+     * video track of an MP4 file, each sample lasting until the next one's time.
+     */
+    @Implements(MediaMuxer.class)
+    public static class Mp4Muxer {
+        private String path;
+        private final ArrayList<byte[]> samples = new ArrayList<byte[]>();
+        private final ArrayList<Long> durations = new ArrayList<Long>();
+        private long lastTimeUs;
+
+        @Implementation
+        protected void __constructor__(String path, int format) {
+            this.path = path;
+        }
+
+        @Implementation
+        protected int addTrack(MediaFormat format) {
+            return 0;
+        }
+
+        @Implementation
+        protected void start() {
+        }
+
+        @Implementation
+        protected void writeSampleData(int trackIndex, ByteBuffer data, MediaCodec.BufferInfo info) {
+            byte[] sample = new byte[data.remaining()];
+            data.get(sample);
+            samples.add(sample);
+            durations.add((info.presentationTimeUs - lastTimeUs) / 1000);
+            lastTimeUs = info.presentationTimeUs;
+        }
+
+        @Implementation
+        protected void stop() throws IOException {
+            MLMp4Tracks.write(path, MLMp4Tracks.videoTrack(samples, durations.stream().mapToLong(Long::longValue).toArray(), 480, 480));
+        }
+
+        @Implementation
+        protected void release() {
         }
     }
 }
