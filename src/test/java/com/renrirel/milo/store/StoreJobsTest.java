@@ -142,7 +142,8 @@ public class StoreJobsTest {
     public void storeFailureShowsNetworkDialog() throws Exception {
         System.setProperty(ServerProtocol.SERVER_SETTING, "http://127.0.0.1:1");
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the progress dialog shows first; the network dialog comes with the failure
+        await(() -> ShadowDialog.getLatestDialog() != store.progressDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(store.progressDialog.isShowing());
         assertEquals(app.getString(R.string.network_failed_message), ((TextView) ReflectionHelpers.getField(dialog, "contentText")).getText().toString());
