@@ -216,6 +216,7 @@ public class EditSaveJobsTest {
 
     @Test
     @Config(shadows = { SurfaceInputCodec.class, Mp4Muxer.class })
+    // native graphics: the legacy Bitmap turns the ending frames with their Matrix into no pixels
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nextSavesTheVideo() throws Exception {
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 480, 480);
