@@ -147,9 +147,9 @@ public class RecordTimeLineView extends LinearLayout {
                 (int) getResources().getDimension(R.dimen.editor_mobile_layout_height));
         timeLineLayout.setLayoutParams(params);
 
-        findViewById(R.id.timeline_record_stop).setVisibility(View.VISIBLE);
+        findViewById(R.id.timeline_record_stop).setVisibility(segmentLayouts.size() != 0 ? View.VISIBLE : View.INVISIBLE);
         timeText.setVisibility(View.GONE);
-        findViewById(R.id.timeline_video_delete).setVisibility(View.VISIBLE);
+        findViewById(R.id.timeline_video_delete).setVisibility(mTotalRecordingTime > MIN_TIME ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

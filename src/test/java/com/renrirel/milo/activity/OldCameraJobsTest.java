@@ -103,6 +103,8 @@ public class OldCameraJobsTest {
     @Test
     public void recordDeleteAndNext() {
         MainActivity main = start();
+        View next = main.findViewById(R.id.timeline_video_delete);
+        assertEquals(View.INVISIBLE, next.getVisibility());
         touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
         idle(5000);
         touch(main.mRecordButton, MotionEvent.ACTION_UP);
@@ -117,7 +119,6 @@ public class OldCameraJobsTest {
         touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
         idle(5000);
         touch(main.mRecordButton, MotionEvent.ACTION_UP);
-        View next = main.findViewById(R.id.timeline_video_delete);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         assertEquals(EditActivity.class.getName(),
