@@ -108,9 +108,12 @@ public abstract class MusicView extends LinearLayout implements View.OnClickList
                 musicSelected = false;
                 removeIcon.setVisibility(View.VISIBLE);
                 titleText.setTextColor(ContextCompat.getColor(context, R.color.white));
-                currentItemView.findViewById(R.id.selectedCheckImage).setVisibility(View.INVISIBLE);
                 minVolumeIcon.setImageResource(R.drawable.btn_music_min2_selector);
-                selectedItemText.setTextColor(getResources().getColor(R.color.text_color_normal));
+                // null until an item was tapped: Remove can come first
+                if (currentItemView != null) {
+                    currentItemView.findViewById(R.id.selectedCheckImage).setVisibility(View.INVISIBLE);
+                    selectedItemText.setTextColor(getResources().getColor(R.color.text_color_normal));
+                }
                 break;
             case MUSIC:
                 musicSelected = true;

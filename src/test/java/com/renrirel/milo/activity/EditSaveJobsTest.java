@@ -181,6 +181,7 @@ public class EditSaveJobsTest {
         // music and its volume, handed on to the save screen
         click(edit, R.id.editUtilsMusic);
         assertEquals(View.VISIBLE, edit.musicView.getVisibility());
+        assertTrue(edit.musicView.findViewById(R.id.removeButtonLayout).performClick());
         pick(edit.musicView, R.id.itemGridView, 1);
         SeekBar volume = (SeekBar) edit.findViewById(R.id.volumeControlSeekBar);
         volume.setProgress(volume.getMax() / 4, true);
