@@ -201,13 +201,11 @@ public class StoreView extends RelativeLayout implements MLZipUtility.OnUnZIPRes
         public void onSuccess(int statusCode, Header[] headers, File file) {
             storeView.unzipArchive(file);
             file.delete();
-            storeView.downloadLayout.setVisibility(View.GONE);
             storeView.downloadText.setText(context.getString(R.string.downloaded));
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-            storeView.downloadLayout.setVisibility(View.GONE);
             storeView.downloadText.setText(context.getString(R.string.download_error));
             storeView.actionButton.setVisibility(View.VISIBLE);
         }

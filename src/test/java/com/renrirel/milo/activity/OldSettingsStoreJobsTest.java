@@ -209,6 +209,7 @@ public class OldSettingsStoreJobsTest {
         page.findViewById(R.id.store_item_button).performClick();
         TextView status = page.findViewById(R.id.store_item_download_text);
         await(() -> status.getText().toString().equals(app.getString(R.string.downloaded)));
+        assertTrue(status.isShown());
         assertTrue(new MLContentDB(app).selectStorePackageName(pkg));
         assertTrue(new File(app.getFilesDir(), "00_000302.scnassets").isDirectory());
         // Shown again, the package is marked downloaded.
