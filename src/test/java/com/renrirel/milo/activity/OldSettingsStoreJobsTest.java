@@ -211,7 +211,7 @@ public class OldSettingsStoreJobsTest {
         await(() -> status.getText().toString().equals(app.getString(R.string.downloaded)));
         assertTrue(status.isShown());
         assertTrue(new MLContentDB(app).selectStorePackageName(pkg));
-        assertTrue(new File(app.getFilesDir(), "00_000302.scnassets").isDirectory());
+        assertTrue(new File(app.getFilesDir(), "00_000304.scnassets").isDirectory());
         // Shown again, the package is marked downloaded.
         Button button = new StoreView(store, 0).findViewById(R.id.store_item_button);
         assertFalse(button.isEnabled());

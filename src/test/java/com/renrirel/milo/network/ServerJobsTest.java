@@ -228,7 +228,7 @@ public class ServerJobsTest {
         String pkg = pool.getPackageName(0);
         assertTrue(isPng(MLRequestURL.getStoreThumbURL(pkg) + pool.getBigThumbnailFileName(0)));
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(get(MLRequestURL.getStoreArchiveFileURL(pkg) + pool.getArchiveFileName(0))));
-        assertEquals("00_000302.scnassets/", zip.getNextEntry().getName());
+        assertEquals("00_000304.scnassets/", zip.getNextEntry().getName());
     }
 
     @Test
