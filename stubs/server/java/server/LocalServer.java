@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +24,8 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stands for the servers the app talks to (store, contents, share upload, feedback, terms), which
  * can't be had here. One server on 127.0.0.1 answers all their paths; the app reaches it when the
@@ -38,6 +41,9 @@ import java.util.zip.ZipOutputStream;
  * GET  /v2/api/limited/os/android/lang/{lang}        {"contents":[{uuid,type,thumb,zip,triggers}]} of data/limited/*
  * GET  /v2/api/limited/item/{item}.zip | /{item}/{file}   a limited item folder zipped, or one of its files
  * GET  /v2/api/campaign/os/android/lang/{lang}       {"campaigns":[{platform,image}]}, one per data/campaign/{platform}.png
+ * GET  /sns/oauth2/access_token?code=, /sns/userinfo?access_token=   WeChat: {access_token,openid}, then {nickname,headimgurl}
+ * GET  /2/users/show.json?uid=                       Weibo: {screen_name,profile_image_url}
+ * GET  /avatar/{id}.png                              the user's picture, in a colour of their own
  * GET  /api/store/list.php                           v1 packages of data/v1/* as a JSON array
  * GET  /api/store/thumb/{pkg}/{file}, /api/store/archive/{pkg}/{pkg}.zip   v1 thumbnail; v1 zip (item folders at root)
  * GET  /api/s3/check.php?name=                       {"uploaded":true|false}
@@ -151,6 +157,24 @@ public class LocalServer implements HttpHandler {
             json(exchange, 200, "{\"campaigns\":[" + json + "]}");
         } else if (path.startsWith("/v2/api/campaign/")) {
             file(exchange, new File(data, "campaign/" + path.substring("/v2/api/campaign/".length())));
+        } else if (path.equals("/sns/oauth2/access_token")) {
+            // WeChat's sign-in: the code names the user (openid), whom the token then stands for.
+            String openid = "o" + Integer.toHexString(query(exchange.getRequestURI().getRawQuery()).get("code").hashCode());
+            json(exchange, 200, "{\"access_token\":" + q(openid + "." + System.nanoTime()) + ",\"expires_in\":7200,\"openid\":" + q(openid) + "}");
+        } else if (path.equals("/sns/userinfo") || path.equals("/2/users/show.json")) {
+            Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+            boolean wx = path.equals("/sns/userinfo");
+            String id = wx ? params.get("access_token").split("\\.")[0] : params.get("uid");
+            json(exchange, 200, (wx ? "{\"openid\":" + q(id) + ",\"nickname\":" + q("WeChat " + id) + ",\"headimgurl\":"
+                    : "{\"id\":" + q(id) + ",\"screen_name\":" + q("Weibo " + id) + ",\"profile_image_url\":") + q(base + "/avatar/" + id + ".png") + "}");
+        } else if (path.startsWith("/avatar/")) {
+            BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[32 * 32];
+            Arrays.fill(pixels, path.hashCode());
+            image.setRGB(0, 0, 32, 32, pixels, 0, 32);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            send(exchange, 200, "image/png", png.toByteArray());
         } else if (path.equals("/api/store/list.php")) {
             StringBuilder json = new StringBuilder();
             for (File pkg : folders(new File(data, "v1"))) {

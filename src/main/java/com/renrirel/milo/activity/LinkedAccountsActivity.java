@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 
 import com.renrirel.milo.R;
 import com.renrirel.milo.utils.SnsAccessTokenKeeper;
+import com.renrirel.milo.utils.SnsGetWeiboUserInfo;
 import com.renrirel.milo.utils.SnsGetWeixinUserInfo;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -142,7 +143,8 @@ public class LinkedAccountsActivity extends MLActivity {
     }
 
     /**
-     * Weibo sign-in answer: a valid token is stored and the Weibo button shows as linked.
+     * Weibo sign-in answer: a valid token is stored, the user's info asked for and the Weibo button
+     * shows as linked.
      */
     static class WeiboLoginListener implements WeiboAuthListener {
         private final LinkedAccountsActivity activity;
@@ -156,6 +158,7 @@ public class LinkedAccountsActivity extends MLActivity {
             Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
             if (!token.getToken().isEmpty()) {
                 SnsAccessTokenKeeper.wbWriteAccessToken(activity, token);
+                new SnsGetWeiboUserInfo(activity).saveWeiboUserInfo();
                 activity.weiboButton.setImageResource(R.drawable.btn_depress);
             }
         }

@@ -25,6 +25,7 @@ import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.utils.MLAsyncHttpUpload;
 import com.renrirel.milo.utils.SnsAccessTokenKeeper;
+import com.renrirel.milo.utils.SnsGetWeiboUserInfo;
 import com.renrirel.milo.utils.SnsGetWeixinUserInfo;
 import com.renrirel.milokit.utils.MLGlobalData;
 import com.renrirel.milokit.utils.MLPreference;
@@ -643,8 +644,10 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 			Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
 			if (token.getToken().isEmpty())
 				activity.weiboToggle.setChecked(false);
-			else
+			else {
 				SnsAccessTokenKeeper.wbWriteAccessToken(activity, token);
+				new SnsGetWeiboUserInfo(activity).saveWeiboUserInfo();
+			}
 		}
 
 		@Override

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
- * Keeps the WeChat auth code and the Weibo access token in preferences.
+ * Keeps the WeChat auth code and the Weibo access token in preferences; clearing one also clears
+ * that account's user info.
  */
 public class SnsAccessTokenKeeper {
 
@@ -29,6 +30,7 @@ public class SnsAccessTokenKeeper {
 
 	public static void wxClear(Context context) {
 		preferences(context).edit().remove("wx_code").apply();
+		SnsGetWeixinUserInfo.wxClear(context);
 	}
 
 	public static void wbWriteAccessToken(Context context, Oauth2AccessToken token) {
@@ -49,5 +51,6 @@ public class SnsAccessTokenKeeper {
 
 	public static void wbClear(Context context) {
 		preferences(context).edit().remove("wb_uid").remove("wb_token").remove("wb_expires").apply();
+		SnsGetWeiboUserInfo.wbClear(context);
 	}
 }

@@ -2,19 +2,37 @@ package com.renrirel.milo.utils;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.renrirel.milo.network.ServerProtocol;
+
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
+
 /**
- * The WeChat user's nickname and photo URL, kept in preferences. Fetching them needs WeChat's
- * account service, a sign-in service that is not rebuilt here: saveWeixinUserInfo keeps nothing,
- * so the getters answer null (no profile).
+ * The WeChat user's nickname and photo URL, kept in preferences (null when none). As WeChat's
+ * OAuth goes, the kept sign-in code is exchanged for an access token and openid, which then ask
+ * for the user's info.
  */
 public class SnsGetWeixinUserInfo {
 
 	private static final String PREFERENCES_NAME = "sns_user_info";
+	private static final String APP_ID = "YOUR_WEIXIN_APP_ID";
+	private static final String APP_SECRET = "YOUR_WEIXIN_APP_SECRET";
+
+	private final Context context;
 
 	public SnsGetWeixinUserInfo(Context context) {
+		this.context = context;
 	}
 
 	public void saveWeixinUserInfo() {
+		RequestParams params = new RequestParams("appid", APP_ID, "secret", APP_SECRET,
+				"code", SnsAccessTokenKeeper.wxReadCode(context), "grant_type", "authorization_code");
+		new AsyncHttpClient().get(ServerProtocol.url("https://api.weixin.qq.com/sns/oauth2/access_token"), params,
+				new TokenHandler(context));
 	}
 
 	public static String wxGetNickName(Context context) {
@@ -23,5 +41,44 @@ public class SnsGetWeixinUserInfo {
 
 	public static String wxGetPhotoURL(Context context) {
 		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString("wx_photo_url", null);
+	}
+
+	static void wxClear(Context context) {
+		context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().remove("wx_nickname")
+				.remove("wx_photo_url").apply();
+	}
+
+	/**
+	 * The access token and openid ask for the user's info.
+	 */
+	static class TokenHandler extends JsonHttpResponseHandler {
+		private final Context context;
+
+		TokenHandler(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			RequestParams params = new RequestParams("access_token", response.optString("access_token"),
+					"openid", response.optString("openid"));
+			new AsyncHttpClient().get(ServerProtocol.url("https://api.weixin.qq.com/sns/userinfo"), params,
+					new UserInfoHandler(context));
+		}
+	}
+
+	static class UserInfoHandler extends JsonHttpResponseHandler {
+		private final Context context;
+
+		UserInfoHandler(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+					.putString("wx_nickname", response.optString("nickname"))
+					.putString("wx_photo_url", response.optString("headimgurl")).apply();
+		}
 	}
 }

@@ -26,10 +26,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.utils.SnsAccessTokenKeeper;
+import com.renrirel.milo.utils.SnsGetWeiboUserInfo;
+import com.renrirel.milo.utils.SnsGetWeixinUserInfo;
 import com.renrirel.milo.wxapi.WXEntryActivity;
 import com.renrirel.milokit.utils.MLGlobalData;
 import com.renrirel.milokit.utils.MLPreference;
@@ -198,10 +201,21 @@ public class OldScreensJobsTest {
         assertFalse(SnsAccessTokenKeeper.wxReadCode(app).isEmpty());
         assertEquals(R.drawable.btn_depress, imageOf(linked, R.id.linkAccountsWeixinBtn));
 
-        // A second tap unlinks.
+        // My page shows the signed-in user's name and picture, WeChat's first.
+        await(() -> SnsGetWeixinUserInfo.wxGetNickName(app) != null && SnsGetWeiboUserInfo.wbGetName(app) != null);
+        MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        assertEquals(SnsGetWeixinUserInfo.wxGetNickName(app), ((TextView) page.findViewById(R.id.username)).getText().toString());
+        ImageView avatar = page.findViewById(R.id.iv_avatar);
+        await(() -> avatar.getDrawable() instanceof GlideBitmapDrawable);
+
+        // A second tap unlinks; with neither linked, my page shows no one.
         linked.findViewById(R.id.linkAccountsWeiboBtn).performClick();
         assertTrue(SnsAccessTokenKeeper.wbReadAccessToken(app).getToken().isEmpty());
         assertEquals(R.drawable.btn_constract, imageOf(linked, R.id.linkAccountsWeiboBtn));
+        linked.findViewById(R.id.linkAccountsWeixinBtn).performClick();
+        page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        assertEquals(app.getString(R.string.app_name), ((TextView) page.findViewById(R.id.username)).getText().toString());
+        assertEquals(R.drawable.avatar_default, imageOf(page, R.id.iv_avatar));
     }
 
     @Test
