@@ -10,7 +10,7 @@ public class MLBeautifyLevels
 		public int beautify;
 		public int slim;
 
-		public MLBeautifyLevel(int beautify, int slim)
+		public MLBeautifyLevel(int slim, int beautify)
 		{
 			this.beautify = beautify;
 			this.slim = slim;

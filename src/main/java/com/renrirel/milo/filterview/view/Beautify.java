@@ -289,7 +289,7 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
                 break;
         }
 
-        MLBeautifyLevels.MLBeautifyLevel level = new MLBeautifyLevels.MLBeautifyLevel(beautifyIndex,slimIndex);
+        MLBeautifyLevels.MLBeautifyLevel level = new MLBeautifyLevels.MLBeautifyLevel(slimIndex,beautifyIndex);
 
         highlightLevel( level );
         saveLevel( level );
