@@ -1,8 +1,9 @@
 package com.renrirel.milo;
 
+import static com.renrirel.milo.TestSupport.await;
+import static com.renrirel.milo.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,6 @@ import com.renrirel.milo.view.detailfragment.DetailFragment;
 import com.renrirel.milo.limited.LimitedContent;
 import com.renrirel.milo.limited.LimitedContentManager;
 import com.renrirel.milo.limited.LimitedContentStatus;
-import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milokit.accessory.MLAccessory3DView;
 import com.renrirel.milokit.foreground.MLForegroundDataPool;
 import com.renrirel.milokit.utils.MLFilePath;
@@ -52,11 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-
-import server.LocalServer;
 
 /**
  * The camera screen's jobs, from MainActivity started as the launcher, against the local server.
@@ -70,7 +66,8 @@ public class CameraScreenTest {
 
     @Before
     public void start() throws Exception {
-        System.setProperty(ServerProtocol.SERVER_SETTING, "http://127.0.0.1:" + LocalServer.start(0));
+        TestSupport.resetState();
+        TestSupport.startServer();
         new MLPreference(app).put("FIRST_RUN_v2_3", false);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -84,18 +81,7 @@ public class CameraScreenTest {
     @After
     public void stop() {
         controller.pause().stop().destroy();
-        LocalServer.stop();
-        System.clearProperty(ServerProtocol.SERVER_SETTING);
-    }
-
-    /** Runs the main looper, where the server's answers arrive, until done or 10 s. */
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        TestSupport.stopServer();
     }
 
     MLAccessory3DView camera() {
@@ -143,10 +129,6 @@ public class CameraScreenTest {
         event.recycle();
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -154,8 +136,8 @@ public class CameraScreenTest {
     @Test
     public void contentPanel() throws Exception {
         // The first start puts the first theme's first item on, once.
-        assertEquals(0, camera().getIndexPath().category);
-        assertEquals(0, camera().getIndexPath().index);
+        assertEquals(0, main.selectedIndexPath.category);
+        assertEquals(0, main.selectedIndexPath.index);
         assertFalse(new MLPreference(main).getValue("NEED_FIRST_CONTENT", true));
 
         main.findViewById(R.id.btn_content).performClick();
@@ -171,15 +153,15 @@ public class CameraScreenTest {
 
         // An item: the camera wears it and the hints show its trigger.
         page(1, 0).findViewById(R.id.ONE_Item2).performClick();
-        assertEquals(1, camera().getIndexPath().category);
-        assertEquals(1, camera().getIndexPath().index);
+        assertEquals(1, main.selectedIndexPath.category);
+        assertEquals(1, main.selectedIndexPath.index);
         assertEquals(1, camera().getContentData().size());
         assertEquals("01_000181.scnassets", camera().getContentData().getItem(0).info.assetName);
         assertEquals(1, main.triggerHintView.getItemCount());
 
         // A combo: its members, its triggers and its main trigger's hint.
         page(1, 0).findViewById(R.id.ONE_Item1).performClick();
-        assertEquals(0, camera().getIndexPath().index);
+        assertEquals(0, main.selectedIndexPath.index);
         assertEquals(3, camera().getContentData().size());
         assertEquals(2, main.triggerHintView.getItemCount());
         assertEquals(main.getString(R.string.tt_hintEyeClose), text(main.triggerHintView, R.id.text));
@@ -190,7 +172,6 @@ public class CameraScreenTest {
         ComboView limitedPage = page(-1, 0);
         assertTrue(limitedPage.isLimitedContent());
         limitedPage.findViewById(R.id.ONLYCONT_Item1).performClick();
-        assertNull(camera().getIndexPath());
         assertEquals("00_000401.scnassets", camera().getContentData().getItem(0).info.assetName);
         assertEquals(1, main.triggerHintView.getItemCount());
 

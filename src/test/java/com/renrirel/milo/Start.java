@@ -19,21 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.LocalServer;
-
 /**
  * The start command (README, "Start"), not a test: starts the local server of stubs/server, points
  * the app's hosts at it (milo.server), opens the launcher activity as Android would, with the
  * permissions it asks for granted, and prints the texts the first screen shows and the screen it
- * opens next. Run: mvn -B -o -q test -Dtest=Start
+ * opens next. Run: mvn -B -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
-        int port = LocalServer.start(0);
-        System.setProperty(ServerProtocol.SERVER_SETTING, "http://127.0.0.1:" + port);
+        TestSupport.startServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -54,8 +51,7 @@ public class Start {
                 System.out.println("Opens next: " + next.getComponent().getShortClassName());
             }
         } finally {
-            LocalServer.stop();
-            System.clearProperty(ServerProtocol.SERVER_SETTING);
+            TestSupport.stopServer();
         }
     }
 

@@ -22,10 +22,10 @@ import android.widget.TextView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
-import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milokit.utils.MLPreference;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +42,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import server.LocalServer;
-
 /**
  * The program's start (issue 5): the launcher's camera screen, the first-run intro, the
  * permission request, and every declared screen opened as its caller opens it.
@@ -57,13 +55,17 @@ public class StartJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(ServerProtocol.SERVER_SETTING, "http://127.0.0.1:" + LocalServer.start(0));
+        TestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(ServerProtocol.SERVER_SETTING);
-        LocalServer.stop();
+        TestSupport.stopServer();
+    }
+
+    @Before
+    public void resetState() {
+        TestSupport.resetState();
     }
 
     Intent launchIntent() {
@@ -76,10 +78,7 @@ public class StartJobsTest {
             shadowOf(app).grantPermissions(PERMISSIONS);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
-        for (int i = 0; i < 200 && !main.contentLoaded; i++) {
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.await(() -> main.contentLoaded);
         return main;
     }
 

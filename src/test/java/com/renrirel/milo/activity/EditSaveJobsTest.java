@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.renrirel.amazingframework.tracker.MLTrackerFrameData;
 import com.renrirel.milo.R;
+import com.renrirel.milo.TestSupport;
 import com.renrirel.milo.view.ComboView;
 import com.renrirel.milo.view.NoneView;
 import com.renrirel.milo.view.UserContentsView;
@@ -69,8 +70,8 @@ public class EditSaveJobsTest {
 
     @Before
     public void record() {
+        TestSupport.resetState();
         MLFilePath.createInstance(RuntimeEnvironment.getApplication());
-        MLGlobalData.getInstance().reset();
         for (int c = 0; c < 2; c++) {
             ArrayList frames = new ArrayList();
             for (int i = 0; i < FRAMES; i++) {

@@ -1,5 +1,6 @@
 package com.renrirel.milo.activity;
 
+import static com.renrirel.milo.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,13 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrirel.milo.R;
+import com.renrirel.milo.TestSupport;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.view.ComboView;
 import com.renrirel.milo.view.UserContentsView;
-import com.renrirel.milokit.data.accessory.MLAccessoryDataPool;
 import com.renrirel.milokit.data.combo.MLComboDataPool;
-import com.renrirel.milokit.data.sticker.MLStickerDataPool;
-import com.renrirel.milokit.db.MLContentDBTest;
 import com.renrirel.milokit.utils.MLGlobalData;
 import com.renrirel.milokit.utils.MLPreference;
 import com.renrirel.milokit.utils.MLZipUtility;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,16 +55,10 @@ public class OldCameraJobsTest {
 
     @Before
     public void grant() throws Exception {
-        MLContentDBTest.resetSingletons(MLAccessoryDataPool.class, MLStickerDataPool.class, MLComboDataPool.class,
-                MLZipUtility.class);
+        TestSupport.resetState();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MLGlobalData.getInstance().reset();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The screen as Android shows it: created, resumed, focused; the camera opened. */

@@ -1,13 +1,9 @@
 package com.renrirel.milo.activity;
 
 import org.junit.Before;
-import com.renrirel.milokit.db.MLContentDBTest;
-import com.renrirel.milokit.data.accessory.MLAccessoryDataPool;
-import com.renrirel.milokit.data.sticker.MLStickerDataPool;
-import com.renrirel.milokit.data.combo.MLComboDataPool;
-import com.renrirel.milokit.utils.MLZipUtility;
-import com.renrirel.milokit.utils.MLFilePath;
-import com.renrirel.milokit.store.MLStorePool;
+import com.renrirel.milo.TestSupport;
+import static com.renrirel.milo.TestSupport.await;
+import static com.renrirel.milo.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +16,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,7 +23,6 @@ import android.widget.VideoView;
 
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.WarningDialog;
-import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.utils.SnsAccessTokenKeeper;
 import com.renrirel.milo.wxapi.WXEntryActivity;
 import com.renrirel.milokit.utils.MLGlobalData;
@@ -53,10 +47,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import server.LocalServer;
 
 /**
  * The other version's share, linked accounts, my page and video screens, started as their callers
@@ -70,36 +60,17 @@ public class OldScreensJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = "http://127.0.0.1:" + LocalServer.start(0);
-        System.setProperty(ServerProtocol.SERVER_SETTING, server);
+        server = TestSupport.startServer();
     }
 
-    /** Earlier test classes leave the process-wide pools and paths of another app instance behind. */
     @Before
-    public void resetState() throws Exception {
-        MLContentDBTest.resetSingletons(MLAccessoryDataPool.class, MLStickerDataPool.class, MLComboDataPool.class,
-                MLZipUtility.class, MLFilePath.class, MLStorePool.class);
-        MLGlobalData.getInstance().reset();
-        MLFilePath.VIDEO_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/milo/";
+    public void resetState() {
+        TestSupport.resetState();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(ServerProtocol.SERVER_SETTING);
-        LocalServer.stop();
-    }
-
-    /** Runs the main looper, where loopj and the loaders post, until done or 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        TestSupport.stopServer();
     }
 
     static File video(String name) throws Exception {
@@ -137,7 +108,7 @@ public class OldScreensJobsTest {
         assertNotNull(share.thumbnail);
 
         share.weiboToggle.performClick();
-        idleFor(10);
+        idle(10);
         assertFalse(SnsAccessTokenKeeper.wbReadAccessToken(app).getToken().isEmpty());
         assertTrue(share.weiboToggle.isChecked());
         share.wxToggle.performClick();
@@ -164,18 +135,18 @@ public class OldScreensJobsTest {
         assertEquals(url, ((com.sina.weibo.sdk.api.WebpageObject) ((SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest).multiMessage.mediaObject).actionUrl);
         controller.newIntent(next(share));
 
-        idleFor(1000);
+        idle(1000);
         SendMessageToWX.Req timeline = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, timeline.scene);
         assertEquals(url, ((WXVideoObject) timeline.message.mediaObject).videoUrl);
         assertEquals("at home", timeline.message.description);
         answerWx(share, controller);
 
-        idleFor(1000);
+        idle(1000);
         assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXAPIFactory.lastRequest).scene);
         answerWx(share, controller);
 
-        idleFor(1000);
+        idle(1000);
         Intent home = next(share);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(share.isFinishing());
@@ -188,7 +159,7 @@ public class OldScreensJobsTest {
         assertEquals(R.drawable.btn_constract, imageOf(linked, R.id.linkAccountsWeiboBtn));
 
         linked.findViewById(R.id.linkAccountsWeiboBtn).performClick();
-        idleFor(10);
+        idle(10);
         assertFalse(SnsAccessTokenKeeper.wbReadAccessToken(app).getUid().isEmpty());
         assertEquals(R.drawable.btn_depress, imageOf(linked, R.id.linkAccountsWeiboBtn));
 

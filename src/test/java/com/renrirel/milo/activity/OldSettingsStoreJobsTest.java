@@ -1,14 +1,8 @@
 package com.renrirel.milo.activity;
 
 import org.junit.Before;
-import com.renrirel.milokit.db.MLContentDBTest;
-import com.renrirel.milokit.data.accessory.MLAccessoryDataPool;
-import com.renrirel.milokit.data.sticker.MLStickerDataPool;
-import com.renrirel.milokit.data.combo.MLComboDataPool;
-import com.renrirel.milokit.utils.MLZipUtility;
-import com.renrirel.milokit.utils.MLFilePath;
-import com.renrirel.milokit.utils.MLGlobalData;
-import static com.renrirel.milo.activity.OldScreensJobsTest.await;
+import com.renrirel.milo.TestSupport;
+import static com.renrirel.milo.TestSupport.await;
 import static com.renrirel.milo.activity.OldScreensJobsTest.imageOf;
 import static com.renrirel.milo.activity.OldScreensJobsTest.next;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -56,8 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import server.LocalServer;
-
 /**
  * The other version's settings, feedback, about, help, store and library screens, started by
  * explicit Intents as their callers start them.
@@ -72,23 +63,17 @@ public class OldSettingsStoreJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = "http://127.0.0.1:" + LocalServer.start(0);
-        System.setProperty(ServerProtocol.SERVER_SETTING, server);
+        server = TestSupport.startServer();
     }
 
-    /** Earlier test classes leave the process-wide pools and paths of another app instance behind. */
     @Before
-    public void resetState() throws Exception {
-        MLContentDBTest.resetSingletons(MLAccessoryDataPool.class, MLStickerDataPool.class, MLComboDataPool.class,
-                MLZipUtility.class, MLFilePath.class, MLStorePool.class);
-        MLGlobalData.getInstance().reset();
-        MLFilePath.VIDEO_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/milo/";
+    public void resetState() {
+        TestSupport.resetState();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(ServerProtocol.SERVER_SETTING);
-        LocalServer.stop();
+        TestSupport.stopServer();
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {

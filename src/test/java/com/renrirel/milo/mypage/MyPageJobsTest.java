@@ -1,5 +1,6 @@
 package com.renrirel.milo.mypage;
 
+import static com.renrirel.milo.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +21,7 @@ import android.webkit.WebView;
 
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
+import com.renrirel.milo.TestSupport;
 import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.setting.AboutUsActivity;
 import com.renrirel.milo.setting.FeedbackActivity;
@@ -32,8 +33,8 @@ import com.renrirel.milokit.utils.MLFilePath;
 import com.renrirel.milokit.utils.MLGlobalData;
 import com.renrirel.milokit.utils.MLPreference;
 
-import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +50,6 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import server.LocalServer;
 
 /**
  * Issue 9: My page, a saved video, settings and feedback, each run from the screen that opens it.
@@ -64,28 +62,17 @@ public class MyPageJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = "http://127.0.0.1:" + LocalServer.start(0);
-        System.setProperty(ServerProtocol.SERVER_SETTING, server);
+        server = TestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(ServerProtocol.SERVER_SETTING);
-        LocalServer.stop();
+        TestSupport.stopServer();
     }
 
-    @After
-    public void clearClips() {
-        MLGlobalData.getInstance().reset();
-    }
-
-    /** Runs the main looper, where the loaders and loopj post their results, until done or 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+    @Before
+    public void resetState() {
+        TestSupport.resetState();
     }
 
     /** Starts the screen that the last one asked for, with the Intent it sent. */

@@ -1,5 +1,7 @@
 package com.renrirel.milo.share;
 
+import static com.renrirel.milo.TestSupport.await;
+import static com.renrirel.milo.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -28,9 +29,9 @@ import com.meitu.meipaimv.sdk.openapi.MeipaiAPIFactory;
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.PostActivity;
 import com.renrirel.milo.R;
+import com.renrirel.milo.TestSupport;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.mypage.MyVideoActivity;
-import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.utils.SnsAccessTokenKeeper;
 import com.renrirel.milo.view.RecordButton;
 import com.renrirel.milo.wxapi.WXEntryActivity;
@@ -48,7 +49,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,11 +64,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-
-import server.LocalServer;
 
 /**
  * The way from a recording to a shared video: post screen, share screen, each platform's path,
@@ -82,29 +78,22 @@ public class ShareJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = "http://127.0.0.1:" + LocalServer.start(0);
-        System.setProperty(ServerProtocol.SERVER_SETTING, server);
+        server = TestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(ServerProtocol.SERVER_SETTING);
-        LocalServer.stop();
+        TestSupport.stopServer();
     }
 
     @Before
     public void setUp() {
+        TestSupport.resetState();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new MLPreference(app).put("FIRST_RUN_v2_3", false);
         MLFilePath.createInstance(app);
-        MLGlobalData.getInstance().reset();
         network(true, true);
-    }
-
-    @After
-    public void tearDown() {
-        MLGlobalData.getInstance().reset();
     }
 
     void network(boolean connected, boolean wifi) {
@@ -117,19 +106,6 @@ public class ShareJobsTest {
     static NetworkInfo networkInfo(int type, boolean connected) {
         return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper, where loopj and Glide post their answers, until done or 20 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     void install(String pkg) {

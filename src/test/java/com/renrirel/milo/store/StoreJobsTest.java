@@ -1,5 +1,6 @@
 package com.renrirel.milo.store;
 
+import static com.renrirel.milo.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,16 +24,14 @@ import android.widget.TextView;
 
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
+import com.renrirel.milo.TestSupport;
 import com.renrirel.milo.contentview.categoryview.CategoryAdapter;
 import com.renrirel.milo.contentview.comboviews.ComboView;
 import com.renrirel.milo.limited.LimitedContent;
 import com.renrirel.milo.limited.LimitedContentManager;
 import com.renrirel.milo.limited.LimitedContentStatus;
 import com.renrirel.milo.model.ThemeManager;
-import com.renrirel.milo.network.tasks.download.DownloadManager;
 import com.renrirel.milo.network.ServerProtocol;
-import com.renrirel.milo.store.model.StoreModel;
-import com.renrirel.milo.util.UnZipUtil;
 import com.renrirel.milo.view.detailfragment.DetailFragment;
 import com.renrirel.milokit.accessory.MLContentData;
 import com.renrirel.milokit.utils.MLPreference;
@@ -49,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
 
@@ -67,26 +66,13 @@ public class StoreJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        // The program's singletons start afresh, as in a new process.
-        for (Class<?> c : new Class<?>[] {ThemeManager.class, LimitedContentManager.class, StoreModel.class, DownloadManager.class, UnZipUtil.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        port = LocalServer.start(0);
-        System.setProperty(ServerProtocol.SERVER_SETTING, "http://127.0.0.1:" + port);
+        TestSupport.resetState();
+        port = new URL(TestSupport.startServer()).getPort();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(ServerProtocol.SERVER_SETTING);
-        LocalServer.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        TestSupport.stopServer();
     }
 
     /** MainActivity as the launcher starts it after the first run, its permissions granted. */

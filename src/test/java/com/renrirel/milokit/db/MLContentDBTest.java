@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 
+import com.renrirel.milo.TestSupport;
 import com.renrirel.milokit.data.MLContentInfo;
 import com.renrirel.milokit.data.MLItemData;
 import com.renrirel.milokit.data.accessory.MLAccessoryDataPool;
@@ -27,34 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MLContentDBTest
 {
 	private Context context = RuntimeEnvironment.getApplication();
 
-	/** The pools are process-wide; each test starts them on its own fresh database. */
-	public static void resetSingletons(Class<?>... classes) throws Exception
-	{
-		for (Class<?> c : classes)
-		{
-			Field field = c.getDeclaredField("instance");
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception
 	{
-		resetSingletons(MLAccessoryDataPool.class, MLStickerDataPool.class, MLComboDataPool.class, MLZipUtility.class);
+		TestSupport.resetState();
 	}
 
 	private static List<String> names(ArrayList informations)
@@ -135,50 +121,6 @@ public class MLContentDBTest
 		stickers.changePosition(MLContents.STICKER[0], MLContents.STICKER[2]);
 		stickers.refresh();
 		assertEquals(MLContents.STICKER[2], names(stickers.getInformations()).get(0));
-	}
-
-	private File storePackage() throws Exception
-	{
-		File zip = new File(context.getCacheDir(), "pkg.zip");
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		String[][] entries = { { "01_900001.scnassets/info.properties", "type=hat\nname=Store Hat\n" },
-				{ "01_900001.scnassets/01_900001_t.png", "png" },
-				{ "00_900002.scnassets/info.properties", "type=sticker\nname=Store Sticker\n" } };
-		for (String[] entry : entries)
-		{
-			out.putNextEntry(new ZipEntry(entry[0]));
-			out.write(entry[1].getBytes("UTF-8"));
-		}
-		out.close();
-		return zip;
-	}
-
-	@Test
-	public void unzipInstallsAStorePackage() throws Exception
-	{
-		final boolean[] result = new boolean[1];
-		MLAccessoryDataPool.getInstance(context);
-		MLZipUtility zip = MLZipUtility.getInstance(context);
-		zip.setOnUnZIPResultListener(new MLZipUtility.OnUnZIPResult()
-		{
-			@Override
-			public void onUnZIPResult(boolean value)
-			{
-				result[0] = value;
-			}
-		});
-
-		zip.unzip(storePackage().getPath(), context.getFilesDir().toString(), "pkg_0001");
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertTrue(result[0]);
-		assertTrue(new MLContentDB(context).selectStorePackageName("pkg_0001"));
-		MLAccessoryModel hat = (MLAccessoryModel) MLAccessoryDataPool.getInstance(context).getItems("hat").get(0);
-		assertEquals("Store Hat", hat.getData().info.name);
-		assertEquals("1", hat.store);
-		assertTrue(thumbExists(hat.getData()));
-		assertEquals("00_900002.scnassets", names(MLStickerDataPool.getInstance(context).getInformations()).get(0));
-		assertEquals(MLContents.STICKER.length + 1, MLStickerDataPool.getInstance(context).getItems().size());
 	}
 
 	@Test

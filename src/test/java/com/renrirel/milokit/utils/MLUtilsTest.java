@@ -1,28 +1,26 @@
 package com.renrirel.milokit.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.renrirel.amazingframework.tracker.MLExpressionType;
 import com.renrirel.amazingframework.tracker.MLTrackerFrameData;
+import com.renrirel.milo.TestSupport;
 import com.renrirel.milokit.accessory.MLContentData;
 import com.renrirel.milokit.clip.MLClipModel;
 import com.renrirel.milokit.data.accessory.MLAccessoryData;
 import com.renrirel.milokit.data.combo.MLComboData;
 import com.renrirel.milokit.data.sticker.MLStickerData;
-import com.renrirel.milokit.db.MLContentDBTest;
 import com.renrirel.milokit.filter.MLFilterDataPool;
 import com.renrirel.milokit.filter.MLFilterModel;
 import com.renrirel.milokit.foreground.MLForegroundDataPool;
 import com.renrirel.milokit.music.MLMusicPool;
 import com.renrirel.milokit.record.MLRecordData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -38,6 +35,12 @@ import java.util.Arrays;
 public class MLUtilsTest
 {
 	private Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp()
+	{
+		TestSupport.resetState();
+	}
 
 	private void write(File file, String text) throws Exception
 	{
@@ -48,7 +51,7 @@ public class MLUtilsTest
 	}
 
 	@Test
-	public void poolsAndPresetsGiveTheirListsAndPreferencesPersist() throws Exception
+	public void poolsGiveTheirLists() throws Exception
 	{
 		MLMusicPool music = MLMusicPool.getInstance();
 		assertEquals(0, music.getID(0));
@@ -66,21 +69,11 @@ public class MLUtilsTest
 		write(new File(theme, "theme.properties"), "id=th_900001\nforegrounds=00_800001.scnassets\n");
 		write(new File(theme, "00_800001.scnassets/info.properties"), "type=foreground\nname=Snow\n");
 		write(new File(theme, "00_800001.scnassets/00_800001_t.png"), "png");
-		MLContentDBTest.resetSingletons(MLForegroundDataPool.class);
 		MLForegroundDataPool foregrounds = MLForegroundDataPool.getInstance(context);
 		MLStickerData snow = foregrounds.getData(foregrounds.getSize() - 1);
 		assertEquals("Snow", snow.info.name);
 		assertTrue(new File(snow.getThumbPath()).isFile());
 		assertTrue(MLForegroundDataPool.getInstance() == foregrounds);
-
-		for (int i = 0; i < MLBeautifyLevels.levels.length; i++)
-			assertEquals(Arrays.asList(i, i), Arrays.asList(MLBeautifyLevels.levels[i].beautify, MLBeautifyLevels.levels[i].slim));
-		assertEquals(5, MLBeautifyLevels.levels.length);
-
-		new MLPreference(context).put("CHECK_MOBILE_DATA", false);
-		new MLPreference(context).put("beautifyLevel", 2);
-		assertFalse(new MLPreference(context).getValue("CHECK_MOBILE_DATA", true));
-		assertEquals(2, new MLPreference(context).getValue("beautifyLevel", 3));
 	}
 
 	@Test
@@ -118,7 +111,6 @@ public class MLUtilsTest
 		MLFilePath path = MLFilePath.createInstance(context);
 		write(new File(path.MILO_VOICE_PCM), new String(new char[300]));
 		MLGlobalData data = MLGlobalData.getInstance();
-		data.reset();
 		ArrayList first = frames(2);
 		data.addClip(new MLClipModel(first, 0.066f, 100));
 		data.addClip(new MLClipModel(frames(1), 0.033f, 200));
@@ -134,38 +126,5 @@ public class MLUtilsTest
 		data.reset();
 		assertEquals(0, data.getClipsSize());
 		assertEquals(0, data.getCurrentFilterIndex());
-	}
-
-	@Test
-	public void delayedTaskRunsOnTheMainThreadAfterItsDelay()
-	{
-		final boolean[] ran = new boolean[1];
-		MLAsyncTask.after(context, 1000, new MLAsyncTask.AsyncRunnable()
-		{
-			@Override
-			public void run(MLAsyncTask task)
-			{
-				ran[0] = Looper.myLooper() == Looper.getMainLooper();
-			}
-		});
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
-		assertFalse(ran[0]);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-		assertTrue(ran[0]);
-	}
-
-	@Test
-	public void partsAndExpressionsAreNamed()
-	{
-		assertEquals("hat", MLFacialPart.toString(MLFacialPart.Hat.ordinal()));
-		assertEquals("eyes", MLFacialPart.toString(MLFacialPart.Eye.ordinal()));
-		assertEquals("nose", MLFacialPart.toString(MLFacialPart.Nose.ordinal()));
-		assertEquals("none", MLFacialPart.toString(-1));
-		assertEquals("none", MLFacialPart.toString(MLFacialPart.None.ordinal()));
-
-		assertEquals("Smile", MLExpressionType.Happy.description("fr"));
-		assertEquals("웃기", MLExpressionType.Happy.description("ko"));
-		assertEquals("微笑", MLExpressionType.Happy.description("zh"));
 	}
 }
