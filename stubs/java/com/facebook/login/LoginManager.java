@@ -32,8 +32,4 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString().replace("-", ""),
                 new HashSet<String>(permissions)));
     }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-    }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's direct share. A video is posted when a user is signed in with
- * the publish_actions permission and the file exists; the last posted video and its description
- * are kept in lastVideo and lastDescription.
+ * the publish_actions permission and the file exists; the last posted video is kept in lastVideo.
  */
 package com.facebook.share;
 
@@ -12,7 +11,6 @@ import java.io.File;
 public final class ShareApi {
 
     public static File lastVideo;
-    public static String lastDescription;
 
     public static synchronized boolean shareVideo(File video, String description) {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -21,7 +19,6 @@ public final class ShareApi {
             return false;
         }
         lastVideo = video;
-        lastDescription = description;
         return true;
     }
 }

@@ -17,8 +17,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private final Context context;
-    public boolean enabled = false;
-    public int appStarts = 0;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
@@ -32,7 +30,6 @@ public class PushAgent {
     }
 
     public void enable() {
-        enabled = true;
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (!prefs.contains(KEY_TOKEN)) {
             prefs.edit().putString(KEY_TOKEN, UUID.randomUUID().toString().replace("-", "")).apply();
@@ -40,6 +37,5 @@ public class PushAgent {
     }
 
     public void onAppStart() {
-        appStarts++;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for gpuimage's preview renderer (originally it draws the given image with GL). Here no
- * GL call is made: it loads the image when the surface is created and keeps the surface size and
- * the number of frames drawn.
+ * GL call is made: it loads the image when the surface is created and counts the frames drawn.
  */
 package com.renrirel.gpuimage.opengl;
 
@@ -19,8 +18,6 @@ public class GLRenderer implements GLSurfaceView.Renderer
 	private final int drawableRes;
 
 	public Bitmap image;
-	public int surfaceWidth;
-	public int surfaceHeight;
 	public int framesDrawn;
 
 	public GLRenderer(Context context, int drawableRes)
@@ -38,8 +35,6 @@ public class GLRenderer implements GLSurfaceView.Renderer
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height)
 	{
-		surfaceWidth = width;
-		surfaceHeight = height;
 	}
 
 	@Override

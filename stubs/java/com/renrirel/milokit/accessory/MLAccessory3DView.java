@@ -2,8 +2,8 @@
  * Stand-in for the 3D accessory view (a GL scene that puts the worn items on the tracked face).
  * It keeps what is worn, as the callers read it back: the hat, eyes, nose and sticker indexes of
  * the v1 pools, the sticker's location, and the v2 contents with their index path. It tells its
- * monitor about each change. The face comes from calibrate; in COMPOSITION mode each
- * calibrateByComposition renders a 480x480 frame of the items for the render's delegate. A drag
+ * monitor about each change. In COMPOSITION mode each calibrateByComposition renders a 480x480
+ * frame of the items on that frame's face for the render's delegate; calibrate keeps nothing. A drag
  * that starts on the sticker moves it (the moved listener hears of it); a horizontal fling shows
  * the next content of the index path's category; a tap while an item with a speech bubble is worn
  * tells the monitor the bubble's text, and setBubbleText gives it a new one. See MLAccessory3DRender for the drawing.
@@ -92,8 +92,6 @@ public class MLAccessory3DView extends SurfaceView
 	private MLStickerLocation stickerLocation;
 	private ArrayList<MLContentData> contents = new ArrayList<MLContentData>();
 
-	private MLTrackerFrameData frameData;
-	private boolean faceFound = true;
 	private boolean listenerEnabled = true;
 	private boolean paused = false;
 	private boolean sceneReady = false;
@@ -169,13 +167,10 @@ public class MLAccessory3DView extends SurfaceView
 
 	public void calibrate(MLTrackerFrameData frameData)
 	{
-		this.frameData = frameData;
 	}
 
 	public void calibrate(MLTrackerFrameData frameData, boolean found)
 	{
-		this.frameData = frameData;
-		this.faceFound = found;
 	}
 
 	/**
@@ -184,7 +179,6 @@ public class MLAccessory3DView extends SurfaceView
 	 */
 	public void calibrateByComposition(MLTrackerFrameData frameData, boolean found)
 	{
-		calibrate(frameData, found);
 		if (mode != MLAccessoryViewMode.COMPOSITION || paused)
 			return;
 
@@ -415,11 +409,6 @@ public class MLAccessory3DView extends SurfaceView
 		return all;
 	}
 
-	public MLIndexPath getIndexPath()
-	{
-		return indexPath;
-	}
-
 	/**
 	 * Gives the worn item's speech bubble its new text.
 	 */
@@ -485,16 +474,6 @@ public class MLAccessory3DView extends SurfaceView
 			types.add(item.info.type == null ? "content" : item.info.type);
 		}
 		return types;
-	}
-
-	public boolean isFaceFound()
-	{
-		return faceFound;
-	}
-
-	public MLTrackerFrameData getFrameData()
-	{
-		return frameData;
 	}
 
 	@Override

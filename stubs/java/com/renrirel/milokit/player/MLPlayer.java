@@ -6,7 +6,7 @@
  * face (see MLAccessory3DRender), 480x480. renderFrame shows a frame and tells onPlaying too; in
  * composition mode it hands the frame's pixels to gpuImageDidRendering (posted a moment later, as
  * the GL thread would), and the first frame is rendered once
- * the player is attached. No sound is played: the music and audio positions are only kept.
+ * the player is attached. No sound is played, so the music and audio positions go nowhere.
  */
 package com.renrirel.milokit.player;
 
@@ -54,9 +54,6 @@ public class MLPlayer extends FrameLayout
 	private MLPlayerCompositionDelegate compositionDelegate;
 	private boolean playing = false;
 	private int frameIndex = 0;
-
-	/** The music's position in milliseconds. */
-	public float bgmPosition = 0;
 
 	private final Runnable playTask = new Runnable()
 	{
@@ -178,18 +175,10 @@ public class MLPlayer extends FrameLayout
 
 	public void setBGMPosition(float milliseconds)
 	{
-		bgmPosition = milliseconds;
 	}
 
-	/**
-	 * Moves the music to percent of the recording's length.
-	 */
 	public void seekToAudio(int percent)
 	{
-		float total = 0;
-		for (MLClipModel clip : MLGlobalData.getInstance().getClips())
-			total += clip.getTotalTime() * 1000f;
-		bgmPosition = total * percent / 100f;
 	}
 
 	/**

@@ -316,15 +316,13 @@ public class TriggerHintView extends RelativeLayout {
 
     /**
      * Shows a row's icon and label when its fade starts and hides both when it ends, so a rebind
-     * (reset) brings the row back for another fade.
+     * (reset) brings the row back for another fade. The view the row belongs to is not kept.
      */
     static class FadeOutListener implements Animation.AnimationListener {
-        final TriggerHintView view;
         private final ImageView icon;
         private final TextView label;
 
-        FadeOutListener(TriggerHintView view, ImageView icon, TextView label) {
-            this.view = view;
+        FadeOutListener(View view, ImageView icon, TextView label) {
             this.icon = icon;
             this.label = label;
         }

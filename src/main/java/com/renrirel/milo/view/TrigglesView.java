@@ -198,35 +198,10 @@ public class TrigglesView extends LinearLayout {
 		}
 	}
 
-	/**
-	* Shows the icon and label when the fade starts and hides both when it ends, so a rebind
-	* brings the row back for another fade.
-	*/
-	static class TriggleAnimationListener implements Animation.AnimationListener {
-		final TrigglesView view;
-		private final ImageView icon;
-		private final TextView label;
-
+	/** Fades a triggle row as TriggerHintView's listener fades a hint row. */
+	static class TriggleAnimationListener extends TriggerHintView.FadeOutListener {
 		TriggleAnimationListener(TrigglesView view, ImageView icon, TextView label) {
-			this.view = view;
-			this.icon = icon;
-			this.label = label;
-		}
-
-		@Override
-		public void onAnimationStart(Animation animation) {
-			icon.setVisibility(View.VISIBLE);
-			label.setVisibility(View.VISIBLE);
-		}
-
-		@Override
-		public void onAnimationEnd(Animation animation) {
-			icon.setVisibility(View.INVISIBLE);
-			label.setVisibility(View.INVISIBLE);
-		}
-
-		@Override
-		public void onAnimationRepeat(Animation animation) {
+			super(view, icon, label);
 		}
 	}
 }

@@ -358,12 +358,10 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
 
     /** One preset of the list: its image and label. */
     static class BeautifyItem {
-        final Beautify beautify;
         final int imageResId;
         final String name;
 
         BeautifyItem(Beautify beautify, int imageResId, String name) {
-            this.beautify = beautify;
             this.imageResId = imageResId;
             this.name = name;
         }
