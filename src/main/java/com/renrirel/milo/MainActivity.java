@@ -196,7 +196,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
     private boolean flashButtonVisible = true;
     private boolean flashMode = false;
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
-    boolean contentLoaded = false;
+    volatile boolean contentLoaded = false;
     MLIndexPath selectedIndexPath = new MLIndexPath(-1, -1);
 
     private MLAccessory3DView.MLAccessory3DViewMonitor accessoryMonitor = new AccessoryMonitorImpl(this);

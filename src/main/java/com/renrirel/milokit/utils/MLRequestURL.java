@@ -1,8 +1,10 @@
 package com.renrirel.milokit.utils;
 
+import com.renrirel.milo.network.ServerProtocol;
+
 /**
- * URLs of the (v1) store and upload server. The system property "milo.server", when set, stands
- * for its host.
+ * URLs of the (v1) store and upload server. The host setting (ServerProtocol.SERVER_SETTING), when
+ * set, stands for its host.
  */
 public class MLRequestURL
 {
@@ -10,7 +12,7 @@ public class MLRequestURL
 
 	public static String getHost()
 	{
-		String server = System.getProperty("milo.server");
+		String server = System.getProperty(ServerProtocol.SERVER_SETTING);
 		return server == null || server.isEmpty() ? HOST : server;
 	}
 
