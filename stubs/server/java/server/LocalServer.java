@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the servers the app talks to (store, contents, share upload, feedback, terms), which
+ * can't be had here.
+ */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,8 +28,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stands for the servers the app talks to (store, contents, share upload, feedback, terms), which
- * can't be had here. One server on 127.0.0.1 answers all their paths; the app reaches it when the
+ * One server on 127.0.0.1 answers the paths of all those servers; the app reaches it when the
  * system property milo.server is "http://127.0.0.1:&lt;port&gt;". It reads stubs/server/data/ and
  * keeps what it receives (uploads, feedback) in stubs/server/store/.
  * <pre>
