@@ -289,7 +289,7 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
                 break;
         }
 
-        MLBeautifyLevels.MLBeautifyLevel level = new MLBeautifyLevels.MLBeautifyLevel(beautifyIndex,slimIndex);
+        MLBeautifyLevels.MLBeautifyLevel level = new MLBeautifyLevels.MLBeautifyLevel(slimIndex,beautifyIndex);
 
         highlightLevel( level );
         saveLevel( level );
@@ -358,12 +358,10 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
 
     /** One preset of the list: its image and label. */
     static class BeautifyItem {
-        final Beautify beautify;
         final int imageResId;
         final String name;
 
         BeautifyItem(Beautify beautify, int imageResId, String name) {
-            this.beautify = beautify;
             this.imageResId = imageResId;
             this.name = name;
         }
