@@ -477,7 +477,8 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
         super.onNewIntent(intent);
         MLGlobalData.getInstance().reset();
         mRecordStatusView.removeAllClipView();
-        mCameraFragment.resetContents();
+        if (mCameraFragment != null)
+            mCameraFragment.resetContents();
     }
 
     @Override

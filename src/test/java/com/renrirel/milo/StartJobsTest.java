@@ -150,6 +150,8 @@ public class StartJobsTest {
         main.onRequestPermissionsResult(0, PERMISSIONS, new int[] {PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertNull(main.mCameraFragment);
+        // The first run's intro comes back to the camera screen (ActivityController.newIntent's call).
+        main.onNewIntent(new Intent(app, MainActivity.class));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.warning_dialog_content)).getText().length() > 0);
