@@ -237,7 +237,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void cameraSwitchLocksTwoSecondsAndFlash() {
+    public void cameraSwitchLocksTwoSecondsAndFlash() throws Exception {
         View cameraSwitch = main.findViewById(R.id.btn_camera_switch);
         View record = main.findViewById(R.id.btn_camera_record);
         View flash = main.findViewById(R.id.btn_camera_flash);
@@ -245,7 +245,10 @@ public class CameraScreenTest {
         assertFalse(cameraSwitch.isEnabled());
         assertFalse(record.isEnabled());
         assertEquals(View.VISIBLE, flash.getVisibility());
-        idle(1900);
+        // A hold during the lock records nothing.
+        hold(main.findViewById(R.id.controlArea));
+        assertEquals(0, MLGlobalData.getInstance().getClipsSize());
+        idle(1300);
         assertFalse(cameraSwitch.isEnabled());
         idle(200);
         assertTrue(cameraSwitch.isEnabled());

@@ -153,6 +153,9 @@ public class RecordButton extends LinearLayout implements OnTouchListener {
 	        float y;
 	        long pressedTime;
 
+	        // MainActivity disables the button while the camera switches.
+	        if (!isEnabled())
+	            return false;
 	        switch (event.getAction()) {
 	        case MotionEvent.ACTION_DOWN:
 	            touchStartY = event.getRawY();
