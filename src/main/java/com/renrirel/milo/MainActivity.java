@@ -606,9 +606,9 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             contentButton.setVisibility(View.VISIBLE);
             filterButton.setVisibility(View.VISIBLE);
             cameraSwitchButton.setVisibility(View.VISIBLE);
-            // The flash button is hidden while a bottom sub-view is open so it does not overlap
-            // the panel.
-            if (filterView.getVisibility() == View.VISIBLE || contentView.getVisibility() == View.VISIBLE)
+            // The flash button is hidden on the camera without flash (flashButtonVisible, as the
+            // switch sets it) and while the bottom panel is open so it does not overlap the panel.
+            if (flashButtonVisible || bottomViewContainer.getVisibility() == View.VISIBLE)
                 flashButton.setVisibility(View.GONE);
             else
                 flashButton.setVisibility(View.VISIBLE);

@@ -256,6 +256,10 @@ public class CameraScreenTest {
 
         flash.performClick();
         assertEquals(R.drawable.ic_main_flash_on_btn_selector, shadowOf(flash.getBackground()).getCreatedFromResId());
+        // A clip on the back camera keeps the flash button.
+        hold(main.findViewById(R.id.controlArea));
+        assertEquals(1, MLGlobalData.getInstance().getClipsSize());
+        assertEquals(View.VISIBLE, flash.getVisibility());
         flash.performClick();
         assertEquals(R.drawable.ic_main_flash_off_btn_selector, shadowOf(flash.getBackground()).getCreatedFromResId());
     }
