@@ -766,6 +766,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
                 data = new MLContentData();
                 data.addItem(this, limitedContent.uuid, LimitedContentManager.themeName, true);
             }
+                selectedIndexPath = new MLIndexPath(-1, LimitedContentManager.getInstance().data.contents.indexOf(limitedContent));
                 mCameraFragment.addContent(data, true, true);
                 break;
             }
@@ -897,8 +898,8 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
     }
 
     /**
-     * Shows the triggers of what is worn: a theme item's with its main hint, a limited content's as
-     * a list; none when nothing is worn.
+     * Shows the triggers of what is worn with its main hint: a theme item's, or the limited
+     * content's last chosen; none when nothing is worn.
      */
     private static class TriggerMonitorImpl implements MLAccessory3DView.MLTriggerMonitor {
         private final MainActivity activity;
@@ -912,7 +913,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             if (indexPath != null) {
                 activity.triggerHintView.showTrigger(indexPath);
             } else if (triggers.size() > 0) {
-                activity.triggerHintView.showTriggerHint(triggers);
+                activity.triggerHintView.showTrigger(activity.selectedIndexPath);
             } else {
                 activity.triggerHintView.removeHint();
             }

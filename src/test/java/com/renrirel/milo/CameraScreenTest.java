@@ -193,6 +193,7 @@ public class CameraScreenTest {
         assertNull(camera().getIndexPath());
         assertEquals("00_000401.scnassets", camera().getContentData().getItem(0).info.assetName);
         assertEquals(1, main.triggerHintView.getItemCount());
+        assertEquals(main.getString(R.string.tt_hintHappy), text(main.triggerHintView, R.id.text));
 
         main.contentView.findViewById(R.id.content_view_done).performClick();
         assertEquals(View.INVISIBLE, main.bottomViewContainer.getVisibility());
