@@ -57,6 +57,7 @@ import com.renrirel.milokit.data.sticker.MLStickerData;
 import com.renrirel.milokit.foreground.MLForegroundDataPool;
 import com.renrirel.milokit.record.MLCameraFragment;
 import com.renrirel.milokit.utils.MLAsyncTask;
+import com.renrirel.milokit.utils.MLBeautifyLevels;
 import com.renrirel.milokit.utils.MLFacialPart;
 import com.renrirel.milokit.utils.MLFilePath;
 import com.renrirel.milokit.utils.MLGlobalData;
@@ -538,6 +539,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             // 1081 px width gives 1441.
             findViewById(R.id.framelayout_camera).getLayoutParams().height = getResources().getDisplayMetrics().widthPixels * 4 / 3;
             mCameraFragment = MLCameraFragment.createInstance();
+            mCameraFragment.setBeautifyLevel(new MLBeautifyLevels.MLBeautifyLevel(preference.getValue("beautifyLevel", MLBeautifyLevels.level3.beautify), preference.getValue("slimLevel", MLBeautifyLevels.level3.slim)));
             // The tracker is given the same width and 4:3 height as the camera container, so the
             // two must change together.
             mCameraFragment.initTracker(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().widthPixels * 4 / 3);

@@ -235,6 +235,9 @@ public class CameraScreenTest {
         assertEquals(View.INVISIBLE, main.filterView.findViewById(R.id.beautify_icon4).getVisibility());
         assertEquals(View.VISIBLE, main.filterView.findViewById(R.id.slim_icon4).getVisibility());
         assertEquals(View.INVISIBLE, main.filterView.findViewById(R.id.slim_icon1).getVisibility());
+        // So does the camera.
+        assertEquals(1, main.mCameraFragment.beautifyLevel.beautify);
+        assertEquals(4, main.mCameraFragment.beautifyLevel.slim);
     }
 
     @Test
