@@ -400,5 +400,9 @@ public class CameraScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("th_000201", "th_000017"), new ContentDB(app).selectThemeIDs());
         assertEquals(5, laidOut(main.contentView.findViewById(R.id.theme_list)).getChildCount());
+        // The next start keeps Party removed.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Arrays.asList("th_000201", "th_000017"), ThemeManager.getInstance().getThemeIDList());
     }
 }

@@ -33,7 +33,8 @@ public class ThemeManager {
 
     /**
      * Loads the built-in themes from assets and the downloaded ones from getFilesDir(), ordered as
-     * ContentDB keeps them; themes it does not hold yet follow in folder order.
+     * ContentDB keeps them; themes it does not hold yet follow in folder order. Once it holds the
+     * first start's themes, a built-in theme it does not hold was removed and stays out.
      */
     public void initThemeModels(Context context) {
         ArrayList<ThemeModel> found = new ArrayList<>();
@@ -70,7 +71,11 @@ public class ThemeManager {
                 }
             }
         }
-        themeModels.addAll(found);
+        boolean listed = !themeModels.isEmpty();
+        for (ThemeModel model : found) {
+            if (!listed || model.isDownloaded())
+                themeModels.add(model);
+        }
 
         ArrayList<ThemeModel> stored = new ArrayList<>(themeModels);
         Collections.reverse(stored);
