@@ -41,8 +41,9 @@ import java.util.zip.ZipOutputStream;
  * GET  /api/store/list.php                           v1 packages of data/v1/* as a JSON array
  * GET  /api/store/thumb/{pkg}/{file}, /api/store/archive/{pkg}/{pkg}.zip   v1 thumbnail; v1 zip (item folders at root)
  * GET  /api/s3/check.php?name=                       {"uploaded":true|false}
- * POST /api/s3/upload.php (multipart file, title...) {"url":".../api/s3/player.php?url={name}"}; 409 when uploaded before
+ * POST /api/s3/upload.php (multipart file, thumbnail, title...) {"url":".../api/s3/player.php?url={name}"}; 409 when uploaded before
  * GET  /api/s3/player.php?url={name}                 the uploaded file
+ * GET  /api/s3/thumbnail/{file}                      the thumbnail uploaded with it, under the name it came with
  * POST /api/sns/receiver.php (package, password, subject, message)   appends to store/feedback.txt; 400 without a message
  * GET  /api/agreement/agreement.html                 the terms page
  * </pre>
@@ -180,6 +181,8 @@ public class LocalServer implements HttpHandler {
             upload(exchange, base);
         } else if (path.equals("/api/s3/player.php")) {
             file(exchange, new File(store, "uploads/" + query(exchange.getRequestURI().getRawQuery()).get("url")));
+        } else if (path.startsWith("/api/s3/thumbnail/")) {
+            file(exchange, new File(store, "thumbnails/" + path.substring("/api/s3/thumbnail/".length())));
         } else if (path.equals("/api/sns/receiver.php")) {
             Map<String, String> form = query(read(exchange.getRequestBody()));
             String message = form.get("message");
@@ -199,7 +202,7 @@ public class LocalServer implements HttpHandler {
         }
     }
 
-    /** Keeps the multipart "file" under its own name, with the other fields beside it. */
+    /** Keeps the multipart "file" under its own name, with the other fields beside it, and a "thumbnail" under its own in thumbnails/. */
     private void upload(HttpExchange exchange, String base) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes("ISO-8859-1");
@@ -207,6 +210,7 @@ public class LocalServer implements HttpHandler {
         Properties fields = new Properties();
         String fileName = null;
         byte[] content = null;
+        Map<String, byte[]> thumbnail = new HashMap<>();
         for (int start = indexOf(body, boundary, 0); ; ) {
             int headerStart = start + boundary.length + 2;
             int next = indexOf(body, boundary, headerStart);
@@ -217,7 +221,9 @@ public class LocalServer implements HttpHandler {
             String header = new String(body, headerStart, headerEnd - headerStart, "UTF-8");
             byte[] value = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
             String name = header.replaceAll("(?s).*\\bname=\"([^\"]*)\".*", "$1");
-            if (header.contains("filename=\"")) {
+            if (name.equals("thumbnail")) {
+                thumbnail.put(header.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), value);
+            } else if (header.contains("filename=\"")) {
                 fileName = header.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
                 content = value;
             } else {
@@ -236,6 +242,10 @@ public class LocalServer implements HttpHandler {
             OutputStream out = new FileOutputStream(new File(uploads, fileName + ".properties"));
             fields.store(out, null);
             out.close();
+            for (Map.Entry<String, byte[]> thumb : thumbnail.entrySet()) {
+                new File(store, "thumbnails").mkdirs();
+                Files.write(new File(store, "thumbnails/" + thumb.getKey()).toPath(), thumb.getValue());
+            }
             json(exchange, 200, "{\"url\":" + q(base + "/api/s3/player.php?url=" + fileName) + "}");
         }
     }

@@ -101,6 +101,7 @@ public class ShareNetwork implements ShareUpload.OnRequestResult {
     public void checkDuplicate() {
         uploadTask = new ShareUpload(activity, activity.mVideoFileName, activity.getString(R.string.default_sever_host), activity.shareTitleText);
         uploadTask.setOnRequestResultListener(this);
+        uploadTask.thumbnail = activity.mVideoThumb;
         uploadTask.duplicateCheck();
     }
 

@@ -62,11 +62,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.LocalServer;
 
@@ -267,6 +270,10 @@ public class ShareJobsTest {
         assertTrue(weibo.multiMessage.textObject.text.endsWith(" >> " + url));
         nextPlatform(activity);
         assertEquals(url, Tencent.lastShareParams.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+        // QQ and Kakao show the 240 x 240 thumbnail the upload left on the server.
+        String thumb = server + "/api/s3/thumbnail/" + activity.mVideoFileName + ".png";
+        assertEquals(thumb, Tencent.lastShareParams.getString(QQShare.SHARE_TO_QQ_IMAGE_URL));
+        assertEquals(240, ImageIO.read(new URL(thumb)).getWidth());
         for (int scene : new int[]{SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline}) {
             assertEquals(WXEntryActivity.class.getName(), nextPlatform(activity).getComponent().getClassName());
             SendMessageToWX.Req wechat = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
@@ -277,6 +284,7 @@ public class ShareJobsTest {
         assertTrue(twitter.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
         nextPlatform(activity);
         assertEquals(url, KakaoLink.lastMessage.webLinkUrl);
+        assertEquals(thumb, KakaoLink.lastMessage.imageUrl);
         assertShared(activity);
     }
 

@@ -1,6 +1,7 @@
 package com.renrirel.milo.network.tasks;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -11,6 +12,8 @@ import com.renrirel.milokit.utils.MLFilePath;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -19,7 +22,8 @@ import cz.msebera.android.httpclient.Header;
 /**
  * Uploads a video of MLFilePath.VIDEO_FILE_PATH to the share server. duplicateCheck answers
  * "Preparing to Upload.." (then uploadStart) or "The files have already been uploaded";
- * uploadStart reports progress and hands the video's player URL to uploadFinish.
+ * uploadStart reports progress and hands the video's player URL to uploadFinish. A thumbnail, when
+ * given, goes with the video as {name}.png, the name QQ and Kakao give its URL.
  */
 public class ShareUpload {
 
@@ -36,6 +40,7 @@ public class ShareUpload {
     private final String host;
     private final String title;
     OnRequestResult listener;
+    public Bitmap thumbnail;
 
     public ShareUpload(Context context, String name, String host, String title) {
         this.context = context;
@@ -65,6 +70,11 @@ public class ShareUpload {
         } catch (FileNotFoundException e) {
             listener.onRequestResult("File Uploading Failed..");
             return;
+        }
+        if (thumbnail != null) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, png);
+            params.put("thumbnail", new ByteArrayInputStream(png.toByteArray()), fileName.substring(0, fileName.length() - 4) + ".png", "image/png");
         }
         params.put("title", title);
         listener.onRequestResult("File Uploading..");
