@@ -324,6 +324,9 @@ public class ShareJobsTest {
         install("com.tencent.mobileqq");
         ShareActivity activity = fromMyPage("photo.png");
         assertTrue(activity.isPhotoShare);
+        // Glide shows the saved photo and keeps its thumbnail.
+        await(() -> activity.mVideoThumb != null);
+        assertEquals(240, activity.mVideoThumb.getWidth());
         platform(activity, SnsPlatformType.SNS_MEIPAI).button.performClick();
         assertFalse(platform(activity, SnsPlatformType.SNS_MEIPAI).selected);
         select(activity, SnsPlatformType.SNS_QQ);
