@@ -57,6 +57,7 @@ import com.renrirel.milokit.data.sticker.MLStickerData;
 import com.renrirel.milokit.foreground.MLForegroundDataPool;
 import com.renrirel.milokit.record.MLCameraFragment;
 import com.renrirel.milokit.utils.MLAsyncTask;
+import com.renrirel.milokit.utils.MLBeautifyLevels;
 import com.renrirel.milokit.utils.MLFacialPart;
 import com.renrirel.milokit.utils.MLFilePath;
 import com.renrirel.milokit.utils.MLGlobalData;
@@ -477,7 +478,8 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
         super.onNewIntent(intent);
         MLGlobalData.getInstance().reset();
         mRecordStatusView.removeAllClipView();
-        mCameraFragment.resetContents();
+        if (mCameraFragment != null)
+            mCameraFragment.resetContents();
     }
 
     @Override
@@ -537,6 +539,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             // 1081 px width gives 1441.
             findViewById(R.id.framelayout_camera).getLayoutParams().height = getResources().getDisplayMetrics().widthPixels * 4 / 3;
             mCameraFragment = MLCameraFragment.createInstance();
+            mCameraFragment.setBeautifyLevel(new MLBeautifyLevels.MLBeautifyLevel(preference.getValue("beautifyLevel", MLBeautifyLevels.level3.beautify), preference.getValue("slimLevel", MLBeautifyLevels.level3.slim)));
             // The tracker is given the same width and 4:3 height as the camera container, so the
             // two must change together.
             mCameraFragment.initTracker(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().widthPixels * 4 / 3);
@@ -605,9 +608,9 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             contentButton.setVisibility(View.VISIBLE);
             filterButton.setVisibility(View.VISIBLE);
             cameraSwitchButton.setVisibility(View.VISIBLE);
-            // The flash button is hidden while a bottom sub-view is open so it does not overlap
-            // the panel.
-            if (filterView.getVisibility() == View.VISIBLE || contentView.getVisibility() == View.VISIBLE)
+            // The flash button is hidden on the camera without flash (flashButtonVisible, as the
+            // switch sets it) and while the bottom panel is open so it does not overlap the panel.
+            if (flashButtonVisible || bottomViewContainer.getVisibility() == View.VISIBLE)
                 flashButton.setVisibility(View.GONE);
             else
                 flashButton.setVisibility(View.VISIBLE);
@@ -765,6 +768,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
                 data = new MLContentData();
                 data.addItem(this, limitedContent.uuid, LimitedContentManager.themeName, true);
             }
+                selectedIndexPath = new MLIndexPath(-1, LimitedContentManager.getInstance().data.contents.indexOf(limitedContent));
                 mCameraFragment.addContent(data, true, true);
                 break;
             }
@@ -896,8 +900,8 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
     }
 
     /**
-     * Shows the triggers of what is worn: a theme item's with its main hint, a limited content's as
-     * a list; none when nothing is worn.
+     * Shows the triggers of what is worn with its main hint: a theme item's, or the limited
+     * content's last chosen; none when nothing is worn.
      */
     private static class TriggerMonitorImpl implements MLAccessory3DView.MLTriggerMonitor {
         private final MainActivity activity;
@@ -911,7 +915,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             if (indexPath != null) {
                 activity.triggerHintView.showTrigger(indexPath);
             } else if (triggers.size() > 0) {
-                activity.triggerHintView.showTriggerHint(triggers);
+                activity.triggerHintView.showTrigger(activity.selectedIndexPath);
             } else {
                 activity.triggerHintView.removeHint();
             }

@@ -174,6 +174,7 @@ public class CameraScreenTest {
         limitedPage.findViewById(R.id.ONLYCONT_Item1).performClick();
         assertEquals("00_000401.scnassets", camera().getContentData().getItem(0).info.assetName);
         assertEquals(1, main.triggerHintView.getItemCount());
+        assertEquals(main.getString(R.string.tt_hintHappy), text(main.triggerHintView, R.id.text));
 
         main.contentView.findViewById(R.id.content_view_done).performClick();
         assertEquals(View.INVISIBLE, main.bottomViewContainer.getVisibility());
@@ -215,10 +216,13 @@ public class CameraScreenTest {
         assertEquals(View.INVISIBLE, main.filterView.findViewById(R.id.beautify_icon4).getVisibility());
         assertEquals(View.VISIBLE, main.filterView.findViewById(R.id.slim_icon4).getVisibility());
         assertEquals(View.INVISIBLE, main.filterView.findViewById(R.id.slim_icon1).getVisibility());
+        // So does the camera.
+        assertEquals(1, main.mCameraFragment.beautifyLevel.beautify);
+        assertEquals(4, main.mCameraFragment.beautifyLevel.slim);
     }
 
     @Test
-    public void cameraSwitchLocksTwoSecondsAndFlash() {
+    public void cameraSwitchLocksTwoSecondsAndFlash() throws Exception {
         View cameraSwitch = main.findViewById(R.id.btn_camera_switch);
         View record = main.findViewById(R.id.btn_camera_record);
         View flash = main.findViewById(R.id.btn_camera_flash);
@@ -226,7 +230,10 @@ public class CameraScreenTest {
         assertFalse(cameraSwitch.isEnabled());
         assertFalse(record.isEnabled());
         assertEquals(View.VISIBLE, flash.getVisibility());
-        idle(1900);
+        // A hold during the lock records nothing.
+        hold(main.findViewById(R.id.controlArea));
+        assertEquals(0, MLGlobalData.getInstance().getClipsSize());
+        idle(1300);
         assertFalse(cameraSwitch.isEnabled());
         idle(200);
         assertTrue(cameraSwitch.isEnabled());
@@ -234,6 +241,10 @@ public class CameraScreenTest {
 
         flash.performClick();
         assertEquals(R.drawable.ic_main_flash_on_btn_selector, shadowOf(flash.getBackground()).getCreatedFromResId());
+        // A clip on the back camera keeps the flash button.
+        hold(main.findViewById(R.id.controlArea));
+        assertEquals(1, MLGlobalData.getInstance().getClipsSize());
+        assertEquals(View.VISIBLE, flash.getVisibility());
         flash.performClick();
         assertEquals(R.drawable.ic_main_flash_off_btn_selector, shadowOf(flash.getBackground()).getCreatedFromResId());
     }
@@ -370,5 +381,9 @@ public class CameraScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("th_000201", "th_000017"), new ContentDB(app).selectThemeIDs());
         assertEquals(5, laidOut(main.contentView.findViewById(R.id.theme_list)).getChildCount());
+        // The next start keeps Party removed.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Arrays.asList("th_000201", "th_000017"), ThemeManager.getInstance().getThemeIDList());
     }
 }

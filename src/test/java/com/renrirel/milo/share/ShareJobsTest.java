@@ -62,9 +62,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 /**
  * The way from a recording to a shared video: post screen, share screen, each platform's path,
@@ -243,6 +246,10 @@ public class ShareJobsTest {
         assertTrue(weibo.multiMessage.textObject.text.endsWith(" >> " + url));
         nextPlatform(activity);
         assertEquals(url, Tencent.lastShareParams.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+        // QQ and Kakao show the 240 x 240 thumbnail the upload left on the server.
+        String thumb = server + "/api/s3/thumbnail/" + activity.mVideoFileName + ".png";
+        assertEquals(thumb, Tencent.lastShareParams.getString(QQShare.SHARE_TO_QQ_IMAGE_URL));
+        assertEquals(240, ImageIO.read(new URL(thumb)).getWidth());
         for (int scene : new int[]{SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline}) {
             assertEquals(WXEntryActivity.class.getName(), nextPlatform(activity).getComponent().getClassName());
             SendMessageToWX.Req wechat = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
@@ -253,6 +260,7 @@ public class ShareJobsTest {
         assertTrue(twitter.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
         nextPlatform(activity);
         assertEquals(url, KakaoLink.lastMessage.webLinkUrl);
+        assertEquals(thumb, KakaoLink.lastMessage.imageUrl);
         assertShared(activity);
     }
 
@@ -292,6 +300,9 @@ public class ShareJobsTest {
         install("com.tencent.mobileqq");
         ShareActivity activity = fromMyPage("photo.png");
         assertTrue(activity.isPhotoShare);
+        // Glide shows the saved photo and keeps its thumbnail.
+        await(() -> activity.mVideoThumb != null);
+        assertEquals(240, activity.mVideoThumb.getWidth());
         platform(activity, SnsPlatformType.SNS_MEIPAI).button.performClick();
         assertFalse(platform(activity, SnsPlatformType.SNS_MEIPAI).selected);
         select(activity, SnsPlatformType.SNS_QQ);
