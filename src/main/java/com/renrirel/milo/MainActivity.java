@@ -539,7 +539,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             // 1081 px width gives 1441.
             findViewById(R.id.framelayout_camera).getLayoutParams().height = getResources().getDisplayMetrics().widthPixels * 4 / 3;
             mCameraFragment = MLCameraFragment.createInstance();
-            mCameraFragment.setBeautifyLevel(new MLBeautifyLevels.MLBeautifyLevel(preference.getValue("beautifyLevel", MLBeautifyLevels.level3.beautify), preference.getValue("slimLevel", MLBeautifyLevels.level3.slim)));
+            mCameraFragment.setBeautifyLevel(new MLBeautifyLevels.MLBeautifyLevel(preference.getValue("slimLevel", MLBeautifyLevels.level3.slim), preference.getValue("beautifyLevel", MLBeautifyLevels.level3.beautify)));
             // The tracker is given the same width and 4:3 height as the camera container, so the
             // two must change together.
             mCameraFragment.initTracker(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().widthPixels * 4 / 3);
