@@ -633,6 +633,7 @@ public class EditActivity extends MLActivity implements
 	public void onClickCloseBottomComboView() {
 		isComboShowing = false;
 		hideMasker();
+		mBottomComboView.setVisibility(View.INVISIBLE);
 		timeLineView.setVisibility(View.VISIBLE);
 		mEditBottomDetailLinearLayout.setVisibility(View.VISIBLE);
 		statusTextView.setText(R.string.send_message_edit);
