@@ -92,6 +92,7 @@ public class FeedbackActivity extends MLActivity implements TextWatcher {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
+        findViewById(R.id.new_views).setVisibility(View.GONE);
         setImmersiveUi();
     }
 

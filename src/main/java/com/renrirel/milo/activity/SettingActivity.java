@@ -168,6 +168,7 @@ public class SettingActivity extends MLActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
+		findViewById(R.id.new_views).setVisibility(View.GONE);
 		context = this;
 		// Must be created before setImmersiveUi, which reads it for both toggles.
 		preferences = new MLPreference(context);

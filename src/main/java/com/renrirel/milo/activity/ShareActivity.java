@@ -407,6 +407,7 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
+		findViewById(R.id.new_views).setVisibility(View.GONE);
 
 		ImageView thumbView = (ImageView) findViewById(R.id.iv_share_thumbnail);
 

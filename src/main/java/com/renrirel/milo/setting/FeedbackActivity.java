@@ -41,6 +41,7 @@ public class FeedbackActivity extends MLActivity implements TextWatcher, Feedbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
+        findViewById(R.id.old_views).setVisibility(View.GONE);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         sendButton = (Button) findViewById(R.id.send_button);
         feedbackEditText = (EditText) findViewById(R.id.feedback_edit_text);

@@ -85,6 +85,7 @@ public class SettingActivity extends MLActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
+        findViewById(R.id.old_views).setVisibility(View.GONE);
 
         preferences = new MLPreference(this);
 

@@ -195,6 +195,7 @@ public class ShareActivity extends MLActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
+        findViewById(R.id.old_views).setVisibility(View.GONE);
 		// The "from" extra defaults to "post", and only "mywork" marks reopening an already saved
 		// file. The intent must carry extras, because getExtras() is dereferenced directly.
 		if (getIntent().getExtras().getString("from","post").equals("mywork")) {

@@ -65,6 +65,7 @@ public class StoreActivity extends MLActivity implements AdapterView.OnItemClick
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
+        findViewById(R.id.old_views).setVisibility(View.GONE);
 
         MobclickAgent.onEvent(this, "24_store_show");
 
