@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -127,9 +128,10 @@ public class CameraScreenTest {
         ViewPager pager = (ViewPager) main.contentView.findViewById(R.id.content_view_pager);
         for (int position = 0; position < pager.getAdapter().getCount(); position++) {
             pager.setCurrentItem(position, false);
+            idle(0);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 ComboView view = (ComboView) pager.getChildAt(i);
-                if (view.category == category && view.page == first) {
+                if (view.category == category && view.page == first && view.getLeft() == pager.getScrollX()) {
                     return view;
                 }
             }
@@ -158,19 +160,19 @@ public class CameraScreenTest {
         assertEquals(0, camera().getIndexPath().index);
         assertFalse(new MLPreference(main).getValue("NEED_FIRST_CONTENT", true));
 
-        main.findViewById(R.id.btn_content).performClick();
+        tap(main.findViewById(R.id.btn_content));
         assertEquals(View.VISIBLE, main.bottomViewContainer.getVisibility());
         // The strip: store, the limited theme, the two built-in themes, the detail footer.
-        ViewGroup strip = laidOut(main.contentView.findViewById(R.id.theme_list));
+        ViewGroup strip = (ViewGroup) main.contentView.findViewById(R.id.theme_list);
         assertEquals(5, strip.getChildCount());
         assertEquals("Party", text(strip.getChildAt(3), R.id.categoryTitleTV));
-        strip.getChildAt(3).performClick();
+        tap(strip.getChildAt(3));
         ViewPager pager = (ViewPager) main.contentView.findViewById(R.id.content_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());
 
         // An item: the camera wears it and the hints show its trigger.
-        page(1, 0).findViewById(R.id.ONE_Item2).performClick();
+        tap(page(1, 0).findViewById(R.id.ONE_Item2));
         assertEquals(1, camera().getIndexPath().category);
         assertEquals(1, camera().getIndexPath().index);
         assertEquals(1, camera().getContentData().size());
@@ -178,7 +180,7 @@ public class CameraScreenTest {
         assertEquals(1, main.triggerHintView.getItemCount());
 
         // A combo: its members, its triggers and its main trigger's hint.
-        page(1, 0).findViewById(R.id.ONE_Item1).performClick();
+        tap(page(1, 0).findViewById(R.id.ONE_Item1));
         assertEquals(0, camera().getIndexPath().index);
         assertEquals(3, camera().getContentData().size());
         assertEquals(2, main.triggerHintView.getItemCount());
@@ -189,40 +191,40 @@ public class CameraScreenTest {
         await(() -> limited.status == LimitedContentStatus.Downloaded);
         ComboView limitedPage = page(-1, 0);
         assertTrue(limitedPage.isLimitedContent());
-        limitedPage.findViewById(R.id.ONLYCONT_Item1).performClick();
+        tap(limitedPage.findViewById(R.id.ONLYCONT_Item1));
         assertNull(camera().getIndexPath());
         assertEquals("00_000401.scnassets", camera().getContentData().getItem(0).info.assetName);
         assertEquals(1, main.triggerHintView.getItemCount());
 
-        main.contentView.findViewById(R.id.content_view_done).performClick();
+        tap(main.contentView.findViewById(R.id.content_view_done));
         assertEquals(View.INVISIBLE, main.bottomViewContainer.getVisibility());
         assertEquals(View.VISIBLE, main.myPageButton.getVisibility());
     }
 
     @Test
     public void filterPanel() throws Exception {
-        main.findViewById(R.id.btn_filter).performClick();
+        tap(main.findViewById(R.id.btn_filter));
         assertEquals(View.VISIBLE, main.bottomViewContainer.getVisibility());
         FilterView filters = main.filterView;
-        laidOut(find(filters.viewPager.getChildAt(0), RecyclerView.class)).getChildAt(1).performClick();
+        tap(((ViewGroup) find(filters.viewPager.getChildAt(0), RecyclerView.class)).getChildAt(1));
         assertEquals(1, MLGlobalData.getInstance().getCurrentFilterIndex());
 
-        filters.findViewById(R.id.filter_button2).performClick();
+        tap(filters.findViewById(R.id.filter_button2));
         assertEquals(1, filters.viewPager.getCurrentItem());
-        laidOut(find(filters.viewPager.getChildAt(1), RecyclerView.class)).getChildAt(1).performClick();
+        tap(((ViewGroup) find(filters.viewPager.getChildAt(1), RecyclerView.class)).getChildAt(1));
         assertEquals(MLForegroundDataPool.getInstance(main).getData(0), main.mCameraFragment.foreground);
 
-        filters.findViewById(R.id.filter_button3).performClick();
+        tap(filters.findViewById(R.id.filter_button3));
         assertEquals(View.VISIBLE, filters.findViewById(R.id.filter_basic).getVisibility());
-        filters.findViewById(R.id.filter_basic).performClick();
-        filters.findViewById(R.id.beautify_level1).performClick();
-        filters.findViewById(R.id.slim_level4).performClick();
+        tap(filters.findViewById(R.id.filter_basic));
+        tap(filters.findViewById(R.id.beautify_level1));
+        tap(filters.findViewById(R.id.slim_level4));
         MLPreference preference = new MLPreference(main);
         assertEquals(1, preference.getValue("beautifyLevel", -1));
         assertEquals(4, preference.getValue("slimLevel", -1));
         assertEquals(1, main.mCameraFragment.beautifyLevel.beautify);
         assertEquals(4, main.mCameraFragment.beautifyLevel.slim);
-        filters.findViewById(R.id.filter_done).performClick();
+        tap(filters.findViewById(R.id.filter_done));
         assertEquals(View.INVISIBLE, main.bottomViewContainer.getVisibility());
 
         // The next camera screen shows the levels kept.
@@ -241,7 +243,7 @@ public class CameraScreenTest {
         View cameraSwitch = main.findViewById(R.id.btn_camera_switch);
         View record = main.findViewById(R.id.btn_camera_record);
         View flash = main.findViewById(R.id.btn_camera_flash);
-        cameraSwitch.performClick();
+        tap(cameraSwitch);
         assertFalse(cameraSwitch.isEnabled());
         assertFalse(record.isEnabled());
         assertEquals(View.VISIBLE, flash.getVisibility());
@@ -251,9 +253,9 @@ public class CameraScreenTest {
         assertTrue(cameraSwitch.isEnabled());
         assertTrue(record.isEnabled());
 
-        flash.performClick();
+        tap(flash);
         assertEquals(R.drawable.ic_main_flash_on_btn_selector, shadowOf(flash.getBackground()).getCreatedFromResId());
-        flash.performClick();
+        tap(flash);
         assertEquals(R.drawable.ic_main_flash_off_btn_selector, shadowOf(flash.getBackground()).getCreatedFromResId());
     }
 
@@ -283,17 +285,17 @@ public class CameraScreenTest {
         assertEquals(1, photos.length);
 
         // Delete asks twice.
-        main.findViewById(R.id.deleteBtn).performClick();
+        tap(main.findViewById(R.id.deleteBtn));
         assertEquals(10, MLGlobalData.getInstance().getClipsSize());
-        main.findViewById(R.id.deleteBtn).performClick();
+        tap(main.findViewById(R.id.deleteBtn));
         assertEquals(9, MLGlobalData.getInstance().getClipsSize());
 
         // With clips, My page asks first.
-        main.findViewById(R.id.relativeLayout_myRenrirel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.warning_dialog_ok_btn).performClick();
+        tap(main.findViewById(R.id.relativeLayout_myRenrirel));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.warning_dialog_ok_btn));
         assertEquals(MyPagesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        main.findViewById(R.id.doneBtn).performClick();
+        tap(main.findViewById(R.id.doneBtn));
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         Robolectric.buildActivity(PostActivity.class, post).setup();
@@ -302,8 +304,8 @@ public class CameraScreenTest {
 
     @Test
     public void editBubbleText() throws Exception {
-        main.findViewById(R.id.btn_content).performClick();
-        page(1, 0).findViewById(R.id.ONE_Item4).performClick();
+        tap(main.findViewById(R.id.btn_content));
+        tap(page(1, 0).findViewById(R.id.ONE_Item4));
         assertEquals("I love you", camera().getContentData().getItem(0).info.bubble);
 
         touch(camera(), MotionEvent.ACTION_DOWN, 1, 1);
@@ -316,7 +318,7 @@ public class CameraScreenTest {
         text.setText(" ");
         assertFalse(confirm.isEnabled());
         text.setText("Hello");
-        confirm.performClick();
+        tap(confirm);
         assertEquals(View.GONE, editor.getVisibility());
         assertEquals("Hello", camera().getContentData().getItem(0).info.bubble);
     }
@@ -338,9 +340,9 @@ public class CameraScreenTest {
         await(() -> done[1] && ThemeManager.getInstance().themeModels.size() == 3);
         assertEquals(Arrays.asList("th_000201", "th_000017", "th_000018"), ThemeManager.getInstance().getThemeIDList());
 
-        main.findViewById(R.id.btn_content).performClick();
-        ViewGroup strip = laidOut(main.contentView.findViewById(R.id.theme_list));
-        strip.getChildAt(5).performClick();
+        tap(main.findViewById(R.id.btn_content));
+        ViewGroup strip = (ViewGroup) main.contentView.findViewById(R.id.theme_list);
+        tap(strip.getChildAt(5));
         shadowOf(Looper.getMainLooper()).idle();
         DetailFragment detail = (DetailFragment) main.getFragmentManager().findFragmentById(R.id.frameLayout_detail_fragment);
         View root = detail.getView();
@@ -350,19 +352,20 @@ public class CameraScreenTest {
         assertEquals(1, contents.getAdapter().getCount());
 
         // Another theme from the detail's own strip (store, limited, three themes, footer).
-        ViewGroup detailStrip = laidOut(root.findViewById(R.id.detail_fragment_categoryview).findViewById(R.id.theme_list));
-        detailStrip.getChildAt(3).performClick();
+        ViewGroup detailStrip = (ViewGroup) root.findViewById(R.id.detail_fragment_categoryview).findViewById(R.id.theme_list);
+        tap(detailStrip.getChildAt(3));
         assertEquals("Basic", text(root, R.id.detail_fragment_title));
         assertEquals(2, combos.getAdapter().getCount());
         assertEquals(4, contents.getAdapter().getCount());
         // A combo's trigger hints show on pages that turn on their own.
         View hints = root.findViewById(R.id.hintview_detail);
-        laidOut(combos).getChildAt(0).findViewById(R.id.grid_item_themedetail_combo_click_area).performClick();
+        tap(combos.getChildAt(0).findViewById(R.id.grid_item_themedetail_combo_click_area));
         assertEquals(View.VISIBLE, hints.getVisibility());
         ViewPager hintPages = (ViewPager) find(hints, ViewPager.class);
         await(() -> hintPages.getCurrentItem() == 1);
 
-        laidOut(detailStrip).getChildAt(5).performClick();
+        tap(hints.findViewById(R.id.detail_hint_close_btn));
+        tap(detailStrip.getChildAt(5));
         Intent reorder = shadowOf(main).getNextStartedActivity();
         assertEquals(ReorderActivity.class.getName(), reorder.getComponent().getClassName());
         ReorderActivity activity = Robolectric.buildActivity(ReorderActivity.class, reorder).setup().get();
@@ -373,7 +376,7 @@ public class CameraScreenTest {
         touch(list, MotionEvent.ACTION_MOVE, 10, list.getChildAt(1).getTop() + 1);
         touch(list, MotionEvent.ACTION_UP, 10, list.getChildAt(1).getTop() + 1);
         assertEquals(Arrays.asList("th_000201", "th_000018", "th_000017"), ThemeManager.getInstance().getThemeIDList());
-        activity.findViewById(R.id.goBack).performClick();
+        tap(activity.findViewById(R.id.goBack));
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("th_000201", "th_000018", "th_000017"), new ContentDB(app).selectThemeIDs());
 
@@ -383,7 +386,7 @@ public class CameraScreenTest {
         touch(list.getChildAt(1).findViewById(R.id.drag_handle), MotionEvent.ACTION_DOWN, 1, 1);
         touch(list, MotionEvent.ACTION_DOWN, 10, list.getChildAt(1).getTop() + 1);
         touch(list, MotionEvent.ACTION_UP, 900, list.getChildAt(1).getTop() + 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.theme_delete_dialog_ok_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.theme_delete_dialog_ok_btn));
         assertEquals(Arrays.asList("th_000201", "th_000017"), ThemeManager.getInstance().getThemeIDList());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -99,7 +100,7 @@ public class StartJobsTest {
             assertEquals(labels[i], button.getText().toString());
         }
         assertTrue(main.findViewById(R.id.btn_camera_record).isShown());
-        main.findViewById(R.id.btn_content).performClick();
+        tap(main.findViewById(R.id.btn_content));
         assertEquals(View.VISIBLE, main.bottomViewContainer.getVisibility());
         assertTrue(main.contentView.isShown());
     }
@@ -124,7 +125,7 @@ public class StartJobsTest {
         video.getOnCompletionListener().onCompletion(null);
         assertTrue(intro.findViewById(R.id.softKeyHintLayout).isShown());
         assertTrue(new MLPreference(app).getValue("FIRST_RUN_v2_3", true));
-        intro.findViewById(R.id.onClickSoftKeyHintButton).performClick();
+        tap(intro.findViewById(R.id.onClickSoftKeyHintButton));
         assertFalse(new MLPreference(app).getValue("FIRST_RUN_v2_3", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
@@ -153,7 +154,7 @@ public class StartJobsTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.warning_dialog_content)).getText().length() > 0);
-        dialog.findViewById(R.id.warning_dialog_cancel_btn).performClick();
+        tap(dialog.findViewById(R.id.warning_dialog_cancel_btn));
         assertTrue(main.isFinishing());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
+import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
@@ -18,7 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
-import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -92,16 +93,6 @@ public class EditSaveJobsTest {
         return edit;
     }
 
-    static void click(android.app.Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void pick(View panel, int gridId, int position) {
-        AdapterView grid = (AdapterView) panel.findViewById(gridId);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-    }
-
     static void waitForThreads() throws InterruptedException {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,15 +104,15 @@ public class EditSaveJobsTest {
         assertTrue(edit.player.isPlaying());
         assertEquals(0, edit.accessoryView.getCurrentHatIndex());
 
-        click(edit, R.id.editUtilsContent);
+        tap(edit.findViewById(R.id.editUtilsContent));
         assertFalse(edit.player.isPlaying());
-        click(edit, R.id.editUtilsContent);
+        tap(edit.findViewById(R.id.editUtilsContent));
         assertTrue(edit.player.isPlaying());
 
         // played to the end, the tab plays it again from the start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(edit.player.isPlaying());
-        click(edit, R.id.editUtilsContent);
+        tap(edit.findViewById(R.id.editUtilsContent));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         SeekBar bar = (SeekBar) edit.findViewById(R.id.view_edit_timeline_seekbar);
         assertTrue(bar.getProgress() < 10);
@@ -152,39 +143,40 @@ public class EditSaveJobsTest {
         MLClipModel clip0 = MLGlobalData.getInstance().getClips().get(0);
 
         // contents: the nose tab, then a nose
-        click(edit, R.id.buttonContents);
+        tap(edit.findViewById(R.id.buttonContents));
         assertEquals(View.VISIBLE, edit.contentsView.getVisibility());
-        assertTrue(edit.contentsView.findViewById(R.id.btn_nose).performClick());
-        pick(edit.contentsView, R.id.lib_grid, 1);
+        tap(edit.contentsView.findViewById(R.id.btn_nose));
+        tap(((ViewGroup) edit.contentsView.findViewById(R.id.lib_grid)).getChildAt(1));
         waitForThreads();
         assertEquals(1, clip0.getNoseIndex());
-        assertTrue(edit.contentsView.findViewById(R.id.btn_ctt_close).performClick());
+        tap(edit.contentsView.findViewById(R.id.btn_ctt_close));
 
         // combo: the first combo goes onto the clip, whose page then shows it
-        click(edit, R.id.editUtilsCombo);
+        tap(edit.findViewById(R.id.editUtilsCombo));
         assertEquals(View.VISIBLE, edit.mBottomComboView.getVisibility());
         // its first page is the clip's own items, then the combos
+        edit.mBottomComboView.mViewPager.setCurrentItem(1, false);
         ComboView combo = (ComboView) edit.mBottomComboView.mViewPager.findViewWithTag("combo1");
-        assertTrue(combo.themeImageView.performClick());
+        tap(combo.themeImageView);
         waitForThreads();
-        edit.onClickCloseBottomComboView();
+        tap(edit.findViewById(R.id.btn_bottom_close));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(edit.thumbnailPager.getChildAt(0) instanceof ComboView);
         assertEquals(0, ((ComboView) edit.thumbnailPager.getChildAt(0)).getComboIndex());
 
         // filter
-        click(edit, R.id.editUtilsFilter);
+        tap(edit.findViewById(R.id.editUtilsFilter));
         assertEquals(View.VISIBLE, edit.filterView.getVisibility());
-        pick(edit.filterView, R.id.gridview_filters, 2);
+        tap(((ViewGroup) edit.filterView.findViewById(R.id.gridview_filters)).getChildAt(2));
         assertEquals(2, MLGlobalData.getInstance().getCurrentFilterIndex());
 
         // music and its volume, handed on to the save screen
-        click(edit, R.id.editUtilsMusic);
+        tap(edit.findViewById(R.id.editUtilsMusic));
         assertEquals(View.VISIBLE, edit.musicView.getVisibility());
-        pick(edit.musicView, R.id.itemGridView, 1);
+        tap(((ViewGroup) edit.musicView.findViewById(R.id.itemGridView)).getChildAt(1));
         SeekBar volume = (SeekBar) edit.findViewById(R.id.volumeControlSeekBar);
         volume.setProgress(volume.getMax() / 4, true);
-        click(edit, R.id.buttonRight);
+        tap(edit.findViewById(R.id.buttonRight));
         android.content.Intent save = shadowOf(edit).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
         assertEquals(1, save.getIntExtra("musicIndex", 0));
@@ -194,7 +186,7 @@ public class EditSaveJobsTest {
     @Test
     public void aMovedStickerKeepsItsPlaceInItsClip() throws Exception {
         EditActivity edit = startEdit();
-        click(edit, R.id.buttonContents);
+        tap(edit.findViewById(R.id.buttonContents));
         View face = edit.accessoryView;
         float w = face.getWidth(), h = face.getHeight();
         long t = SystemClock.uptimeMillis();
@@ -228,9 +220,9 @@ public class EditSaveJobsTest {
         File milo = new File(MLFilePath.VIDEO_FILE_PATH);
         milo.mkdirs();
         EditActivity edit = startEdit();
-        click(edit, R.id.editUtilsMusic);
-        pick(edit.musicView, R.id.itemGridView, 1);
-        click(edit, R.id.buttonRight);
+        tap(edit.findViewById(R.id.editUtilsMusic));
+        tap(((ViewGroup) edit.musicView.findViewById(R.id.itemGridView)).getChildAt(1));
+        tap(edit.findViewById(R.id.buttonRight));
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 800 && (save.encodeThread == null || save.encodeThread.isAlive()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -252,14 +244,14 @@ public class EditSaveJobsTest {
         assertTrue(tracks.stream().anyMatch(track -> track.getSamples().size() == 2 * FRAMES + 10));
         assertTrue(new File(milo, ".thumb/" + name.replace(".mp4", ".jpg")).length() > 0);
 
-        click(save, R.id.homeButton);
+        tap(save.findViewById(R.id.homeButton));
         assertEquals(MainActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
-        click(save, R.id.emailButton);
+        tap(save.findViewById(R.id.emailButton));
         assertEquals(ShareActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
         assertEquals(name, MLGlobalData.getInstance().forVideoName + ".mp4");
         // the thumbnail, frame 10, shows clip 0's hat
         assertTrue(Arrays.stream(MLGlobalData.getInstance().forThumb).anyMatch(pixel -> pixel == 0xFFE53935));
-        click(save, R.id.myPageButton);
+        tap(save.findViewById(R.id.myPageButton));
         assertEquals(MyPageActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -108,9 +109,9 @@ public class OldCameraJobsTest {
         touch(main.mRecordButton, MotionEvent.ACTION_UP);
         assertEquals(1, MLGlobalData.getInstance().getClipsSize());
         View delete = main.findViewById(R.id.timeline_record_stop);
-        delete.performClick();
+        tap(delete);
         assertEquals(1, MLGlobalData.getInstance().getClipsSize());
-        delete.performClick();
+        tap(delete);
         assertEquals(0, MLGlobalData.getInstance().getClipsSize());
         assertEquals(0f, main.recordedTime, 0f);
 
@@ -119,7 +120,7 @@ public class OldCameraJobsTest {
         touch(main.mRecordButton, MotionEvent.ACTION_UP);
         View next = main.findViewById(R.id.timeline_video_delete);
         assertEquals(View.VISIBLE, next.getVisibility());
-        next.performClick();
+        tap(next);
         assertEquals(EditActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -137,14 +138,14 @@ public class OldCameraJobsTest {
         MainActivity main = start();
         View toggle = main.findViewById(R.id.toggle_camera_button);
         View flash = main.findViewById(R.id.flash_button);
-        toggle.performClick();
+        tap(toggle);
         assertFalse(toggle.isEnabled());
         assertEquals(View.VISIBLE, flash.getVisibility());
         idle(2000);
         assertTrue(toggle.isEnabled());
-        flash.performClick();
+        tap(flash);
         assertEquals(R.drawable.btn_camera_top_flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
-        flash.performClick();
+        tap(flash);
         assertEquals(R.drawable.btn_camera_top_flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
     }
 
@@ -152,9 +153,9 @@ public class OldCameraJobsTest {
     public void combosFromPagesLibraryAndSwipe() {
         MainActivity main = start();
         MLComboDataPool combos = MLComboDataPool.getInstance(main);
-        main.findViewById(R.id.main_theme_button).performClick();
+        tap(main.findViewById(R.id.main_theme_button));
         assertEquals(View.VISIBLE, main.mBottomComboView.getVisibility());
-        ((ComboView) main.mBottomComboView.mViewArr.get(0)).themeImageView.performClick();
+        tap(((ComboView) main.mBottomComboView.mViewArr.get(0)).themeImageView);
         assertEquals(0, combos.checkCombo(main.getCameraCurrentItems()));
 
         // A drag to the left over the masker picks the next combo.
@@ -164,10 +165,10 @@ public class OldCameraJobsTest {
         masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
         assertEquals(1, combos.checkCombo(main.getCameraCurrentItems()));
 
-        main.findViewById(R.id.btn_add).performClick();
+        tap(main.findViewById(R.id.btn_add));
         assertEquals(View.VISIBLE, main.mThemeLibraryView.getVisibility());
         ListView list = (ListView) main.mThemeLibraryView.findViewById(R.id.theme_library_list_view);
-        list.performItemClick(null, 0, 0);
+        tap(list.getChildAt(0));
         assertEquals(View.GONE, main.mThemeLibraryView.getVisibility());
         assertEquals(0, combos.checkCombo(main.getCameraCurrentItems()));
     }
@@ -175,38 +176,38 @@ public class OldCameraJobsTest {
     @Test
     public void contentsReachCameraAndUserPageCanBeRemoved() {
         MainActivity main = start();
-        main.findViewById(R.id.main_theme_button).performClick();
-        main.findViewById(R.id.btn_bottom_close).performClick();
+        tap(main.findViewById(R.id.main_theme_button));
+        tap(main.findViewById(R.id.btn_bottom_close));
         assertEquals(View.VISIBLE, main.mContentsView.getVisibility());
         GridView grid = (GridView) main.mContentsView.findViewById(R.id.lib_grid);
         int[] tabs = { R.id.btn_hat, R.id.btn_eye, R.id.btn_nose, R.id.btn_sticker };
         for (int tab : tabs) {
-            main.mContentsView.findViewById(tab).performClick();
-            grid.performItemClick(null, 0, 0);
+            tap(main.mContentsView.findViewById(tab));
+            tap(grid.getChildAt(0));
             idle(10);
         }
         assertArrayEquals(new int[] { 0, 0, 0, 0 }, main.getCameraCurrentItems());
         // Not a stored combo: the user's own page leads the combos and shows the items.
         assertEquals(MLComboDataPool.CUSTOM, MLComboDataPool.getInstance(main).checkCombo(main.getCameraCurrentItems()));
         assertTrue(main.mBottomComboView.mViewArr.get(0) instanceof UserContentsView);
-        main.mContentsView.findViewById(R.id.btn_ctt_close).performClick();
+        tap(main.mContentsView.findViewById(R.id.btn_ctt_close));
         assertEquals(View.VISIBLE, main.mMyPageButton.getVisibility());
 
-        main.findViewById(R.id.main_theme_button).performClick();
+        tap(main.findViewById(R.id.main_theme_button));
         UserContentsView user = (UserContentsView) main.mBottomComboView.mViewArr.get(0);
         assertEquals(R.drawable.bottom_library_user_contents_item_frame, shadowOf(
                 user.findViewById(R.id.bottom_library_user_contents_hat_imageview).getBackground()).getCreatedFromResId());
-        main.findViewById(R.id.btn_delete).performClick();
+        tap(main.findViewById(R.id.btn_delete));
         assertFalse(main.mBottomComboView.mViewArr.get(0) instanceof UserContentsView);
     }
 
     @Test
     public void filterPickedAndSwipedReachesCamera() {
         MainActivity main = start();
-        main.findViewById(R.id.main_filter_button).performClick();
+        tap(main.findViewById(R.id.main_filter_button));
         assertEquals(View.VISIBLE, main.findViewById(R.id.gridview_filters).getVisibility());
         GridView grid = (GridView) main.findViewById(R.id.gridview_filters);
-        grid.performItemClick(null, 2, 2);
+        tap(grid.getChildAt(2));
         assertEquals(2, MLGlobalData.getInstance().getCurrentFilterIndex());
         View masker = main.findViewById(R.id.main_masker_view);
         long now = SystemClock.uptimeMillis();
@@ -234,18 +235,18 @@ public class OldCameraJobsTest {
     @Test
     public void myPageOpensAfterConfirmWhenSegmentsExist() {
         MainActivity main = start();
-        main.findViewById(R.id.my_page_button).performClick();
+        tap(main.findViewById(R.id.my_page_button));
         assertEquals(MyPageActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
         idle(1000);
         touch(main.mRecordButton, MotionEvent.ACTION_UP);
-        main.findViewById(R.id.my_page_button).performClick();
+        tap(main.findViewById(R.id.my_page_button));
         assertNull(shadowOf(main).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WarningDialog);
-        dialog.findViewById(R.id.warning_dialog_ok_btn).performClick();
+        tap(dialog.findViewById(R.id.warning_dialog_ok_btn));
         assertEquals(MyPageActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -255,12 +256,12 @@ public class OldCameraJobsTest {
         MainActivity main = start();
         TextView tip = (TextView) main.mTipView.findViewById(R.id.tip_view_text);
         new MLPreference(main).put("CHECK_MAIN_COMBO", 5);
-        main.findViewById(R.id.main_theme_button).performClick();
+        tap(main.findViewById(R.id.main_theme_button));
         assertTrue(main.mTipView.isShown());
         assertEquals(main.getString(R.string.tip5), tip.getText().toString());
         idle(2000);
         assertFalse(main.mTipView.isShown());
-        main.findViewById(R.id.main_theme_button).performClick();
+        tap(main.findViewById(R.id.main_theme_button));
         assertFalse(main.mTipView.isShown());
     }
 }

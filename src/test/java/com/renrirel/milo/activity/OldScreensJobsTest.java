@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -136,26 +137,26 @@ public class OldScreensJobsTest {
         ShareActivity share = controller.get();
         assertNotNull(share.thumbnail);
 
-        share.weiboToggle.performClick();
+        tap(share.weiboToggle);
         idleFor(10);
         assertFalse(SnsAccessTokenKeeper.wbReadAccessToken(app).getToken().isEmpty());
         assertTrue(share.weiboToggle.isChecked());
-        share.wxToggle.performClick();
+        tap(share.wxToggle);
         assertTrue(share.wxSessionSelected && !share.wxTimelineSelected);
         assertTrue(WXAPIFactory.lastRequest instanceof SendAuth.Req);
         answerWx(share, controller);
         assertFalse(SnsAccessTokenKeeper.wxReadCode(app).isEmpty());
-        share.publicToggle.performClick();
+        tap(share.publicToggle);
         assertTrue(share.wxSessionSelected && share.wxTimelineSelected && share.weiboSelected);
         assertNull(next(share));
 
         share.titleInput.setText("My clip");
         share.descriptionInput.setText("at home");
         new MLPreference(app).put("CHECK_MOBILE_DATA", false);
-        share.shareButton.performClick();
+        tap(share.shareButton);
         // No WiFi and no consent yet: asked first; ok keeps the consent and goes on.
         WarningDialog consent = (WarningDialog) ShadowDialog.getLatestDialog();
-        consent.findViewById(R.id.warning_dialog_ok_btn).performClick();
+        tap(consent.findViewById(R.id.warning_dialog_ok_btn));
         assertTrue(new MLPreference(app).getValue("CHECK_MOBILE_DATA", false));
 
         await(() -> WeiboShareSDK.lastRequest instanceof SendMultiMessageToWeiboRequest
@@ -187,19 +188,19 @@ public class OldScreensJobsTest {
         LinkedAccountsActivity linked = controller.get();
         assertEquals(R.drawable.btn_constract, imageOf(linked, R.id.linkAccountsWeiboBtn));
 
-        linked.findViewById(R.id.linkAccountsWeiboBtn).performClick();
+        tap(linked.findViewById(R.id.linkAccountsWeiboBtn));
         idleFor(10);
         assertFalse(SnsAccessTokenKeeper.wbReadAccessToken(app).getUid().isEmpty());
         assertEquals(R.drawable.btn_depress, imageOf(linked, R.id.linkAccountsWeiboBtn));
 
-        linked.findViewById(R.id.linkAccountsWeixinBtn).performClick();
+        tap(linked.findViewById(R.id.linkAccountsWeixinBtn));
         assertEquals(R.drawable.btn_constract, imageOf(linked, R.id.linkAccountsWeixinBtn));
         answerWx(linked, controller);
         assertFalse(SnsAccessTokenKeeper.wxReadCode(app).isEmpty());
         assertEquals(R.drawable.btn_depress, imageOf(linked, R.id.linkAccountsWeixinBtn));
 
         // A second tap unlinks.
-        linked.findViewById(R.id.linkAccountsWeiboBtn).performClick();
+        tap(linked.findViewById(R.id.linkAccountsWeiboBtn));
         assertTrue(SnsAccessTokenKeeper.wbReadAccessToken(app).getToken().isEmpty());
         assertEquals(R.drawable.btn_constract, imageOf(linked, R.id.linkAccountsWeiboBtn));
     }
@@ -219,17 +220,17 @@ public class OldScreensJobsTest {
         assertEquals(app.getString(R.string.app_name), ((TextView) page.findViewById(R.id.username)).getText().toString());
         assertEquals(R.drawable.avatar_default, imageOf(page, R.id.iv_avatar));
 
-        page.videoGrid.performItemClick(page.videoGrid.getChildAt(0), 0, 0);
+        tap(page.videoGrid.getChildAt(0));
         Intent play = next(page);
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("20260101.mp4", play.getStringExtra("videoFileName"));
         int[] buttons = {R.id.mypage_help, R.id.mypage_setting, R.id.mypage_store};
         Class<?>[] screens = {HelpActivity.class, SettingActivity.class, StoreActivity.class};
         for (int i = 0; i < 3; i++) {
-            page.findViewById(buttons[i]).performClick();
+            tap(page.findViewById(buttons[i]));
             assertEquals(screens[i].getName(), next(page).getComponent().getClassName());
         }
-        page.findViewById(R.id.goBack).performClick();
+        tap(page.findViewById(R.id.goBack));
         assertEquals(MainActivity.class.getName(), next(page).getComponent().getClassName());
     }
 
@@ -248,19 +249,19 @@ public class OldScreensJobsTest {
         assertEquals(4000, videoView.getCurrentPosition());
         await(() -> bar.getProgress() == 4000);
 
-        player.findViewById(R.id.goShareActivity).performClick();
+        tap(player.findViewById(R.id.goShareActivity));
         Intent share = next(player);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("20260202.mp4", share.getStringExtra("videoPath"));
         ShareActivity fromFile = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertEquals("20260202", fromFile.videoPath);
-        fromFile.findViewById(R.id.iv_share_back).performClick();
+        tap(fromFile.findViewById(R.id.iv_share_back));
         assertTrue(fromFile.isFinishing());
         assertNull(next(fromFile));
 
-        player.findViewById(R.id.btn_video_delete).performClick();
+        tap(player.findViewById(R.id.btn_video_delete));
         assertFalse(videoView.isPlaying());
-        ShadowDialog.getLatestDialog().findViewById(R.id.video_delete_dialog_delete_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.video_delete_dialog_delete_btn));
         assertFalse(file.exists());
         assertTrue(player.isFinishing());
     }

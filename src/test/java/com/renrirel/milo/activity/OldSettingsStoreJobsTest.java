@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -113,17 +114,17 @@ public class OldSettingsStoreJobsTest {
         MLPreference preferences = new MLPreference(app);
         assertTrue(setting.mTipsToggleButton.isChecked());
 
-        setting.findViewById(R.id.layout_setting_tips).performClick();
+        tap(setting.findViewById(R.id.layout_setting_tips));
         for (String key : TIP_KEYS) {
             assertEquals(key, 6, preferences.getValue(key, 0));
         }
-        setting.findViewById(R.id.layout_setting_mobiledata).performClick();
+        tap(setting.findViewById(R.id.layout_setting_mobiledata));
         assertTrue(preferences.getValue("CHECK_MOBILE_DATA", false));
         // Reopened, the screen reads back what it wrote.
         SettingActivity again = start(SettingActivity.class, null);
         assertFalse(again.mTipsToggleButton.isChecked());
         assertTrue(((ToggleButton) again.findViewById(R.id.tb_setting_mobiledata)).isChecked());
-        again.findViewById(R.id.tb_setting_tips).performClick();
+        tap(again.findViewById(R.id.tb_setting_tips));
         assertEquals(0, preferences.getValue("CHECK_MAIN_FILTER", 0));
 
         assertEquals(R.drawable.set_02_n_heti, imageOf(setting, R.id.iv_setting_wechat));
@@ -134,11 +135,11 @@ public class OldSettingsStoreJobsTest {
         int[] rows = {R.id.layout_setting_linkedaccounts, R.id.layout_setting_feedback, R.id.layout_setting_about};
         Class<?>[] screens = {LinkedAccountsActivity.class, FeedbackActivity.class, AboutActivity.class};
         for (int i = 0; i < 3; i++) {
-            setting.findViewById(rows[i]).performClick();
+            tap(setting.findViewById(rows[i]));
             assertEquals(screens[i].getName(), next(setting).getComponent().getClassName());
         }
         AboutActivity about = start(AboutActivity.class, null);
-        about.findViewById(R.id.goUserAgreement).performClick();
+        tap(about.findViewById(R.id.goUserAgreement));
         Intent agreement = next(about);
         assertEquals(AboutUserAgreementActivity.class.getName(), agreement.getComponent().getClassName());
         AboutUserAgreementActivity page = start(AboutUserAgreementActivity.class, agreement);
@@ -151,13 +152,13 @@ public class OldSettingsStoreJobsTest {
         EditText input = feedback.findViewById(R.id.feedbackInput);
         View send = feedback.findViewById(R.id.sendButton);
         input.setText("Good");
-        send.performClick();
+        tap(send);
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(feedback.isFinishing());
 
         String message = "Great app " + System.nanoTime();
         input.setText(message);
-        send.performClick();
+        tap(send);
         await(feedback::isFinishing);
         assertTrue(new String(Files.readAllBytes(new File("stubs/server/store/feedback.txt").toPath()), "UTF-8").contains(message));
 
@@ -165,7 +166,7 @@ public class OldSettingsStoreJobsTest {
         ((EditText) offline.findViewById(R.id.feedbackInput)).setText("Hello there");
         System.setProperty(ServerProtocol.SERVER_SETTING, server + "/none");
         try {
-            offline.findViewById(R.id.sendButton).performClick();
+            tap(offline.findViewById(R.id.sendButton));
             await(() -> ShadowDialog.getLatestDialog() instanceof WarningDialog);
         } finally {
             System.setProperty(ServerProtocol.SERVER_SETTING, server);
@@ -197,7 +198,7 @@ public class OldSettingsStoreJobsTest {
         Dialog retry = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, retry.findViewById(R.id.warning_dialog_ok_frame).getVisibility());
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        retry.findViewById(R.id.warning_dialog_cancel_btn).performClick();
+        tap(retry.findViewById(R.id.warning_dialog_cancel_btn));
         await(() -> store.pagerAdapter != null);
         ViewPager pager = store.findViewById(R.id.vp_store);
         assertEquals(MLStorePool.getInstance().getTotalThemeCount(), pager.getAdapter().getCount());
@@ -206,7 +207,7 @@ public class OldSettingsStoreJobsTest {
         String pkg = MLStorePool.getInstance().getPackageName(0);
         assertFalse(new MLContentDB(app).selectStorePackageName(pkg));
 
-        page.findViewById(R.id.store_item_button).performClick();
+        tap(page.findViewById(R.id.store_item_button));
         TextView status = page.findViewById(R.id.store_item_download_text);
         await(() -> status.getText().toString().equals(app.getString(R.string.downloaded)));
         assertTrue(new MLContentDB(app).selectStorePackageName(pkg));
@@ -216,7 +217,7 @@ public class OldSettingsStoreJobsTest {
         assertFalse(button.isEnabled());
         assertEquals(app.getString(R.string.store_store_button_downloaded_text), button.getText().toString());
 
-        store.findViewById(R.id.goSettingActivity).performClick();
+        tap(store.findViewById(R.id.goSettingActivity));
         assertEquals(SettingActivity.class.getName(), next(store).getComponent().getClassName());
     }
 
@@ -228,7 +229,7 @@ public class OldSettingsStoreJobsTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("nose", pager.getAdapter().getPageTitle(2));
         GridView noses = currentPage(pager).findViewById(R.id.libGrid);
-        noses.performItemClick(null, 1, 1);
+        tap(noses.getChildAt(1));
         assertTrue(contents.isFinishing());
         Intent picked = shadowOf(contents).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(contents).getResultCode());
@@ -238,13 +239,13 @@ public class OldSettingsStoreJobsTest {
         FilterLibraryActivity filters = start(FilterLibraryActivity.class, null);
         GridView grid = filters.findViewById(R.id.filterLibraryGallery);
         assertTrue(grid.getAdapter().getCount() > 3);
-        grid.performItemClick(null, 3, 3);
+        tap(grid.getChildAt(3));
         assertEquals(3, shadowOf(filters).getResultIntent().getIntExtra(MLActivity.MLACTIVITY_FILTER, -1));
 
         start(ContentActivity.class, null);
         ComboCreateActivity combo = start(ComboCreateActivity.class, null);
         ViewPager library = combo.findViewById(R.id.comboCreateLibraryPager);
-        ((GridView) currentPage(library).findViewById(R.id.libGrid)).performItemClick(null, 1, 1);
+        tap(((GridView) currentPage(library).findViewById(R.id.libGrid)).getChildAt(1));
         ViewPager built = combo.findViewById(R.id.comboCreateThemePager);
         assertEquals(1, ((UserContentsView) built.getChildAt(0)).getItemIndexes()[0]);
         assertFalse(combo.isFinishing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -95,10 +96,6 @@ public class MyPageJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-    }
-
     static void write(String name) throws Exception {
         FileOutputStream out = new FileOutputStream(MLFilePath.VIDEO_FILE_PATH + name);
         out.write(new byte[]{1, 2, 3});
@@ -133,10 +130,10 @@ public class MyPageJobsTest {
         writeFiles();
 
         // With clips recorded, My page waits for the user's confirmation.
-        click(main, R.id.relativeLayout_myRenrirel);
+        tap(main.findViewById(R.id.relativeLayout_myRenrirel));
         assertNull(shadowOf(main).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.findViewById(R.id.warning_dialog_ok_btn).performClick());
+        tap(dialog.findViewById(R.id.warning_dialog_ok_btn));
         MyPagesActivity page = loaded(next(main, MyPagesActivity.class));
 
         assertEquals(2, page.gridView.getAdapter().getCount());
@@ -145,7 +142,7 @@ public class MyPageJobsTest {
         assertEquals("", ((TextView) photo.findViewById(R.id.grid_item_text)).getText().toString());
         assertEquals("1:05", ((TextView) video.findViewById(R.id.grid_item_text)).getText().toString());
 
-        click(page, R.id.myPageClose);
+        tap(page.findViewById(R.id.myPageClose));
         assertTrue(page.isFinishing());
     }
 
@@ -153,9 +150,9 @@ public class MyPageJobsTest {
     public void videoPlaysSeeksSharesAndIsDeleted() throws Exception {
         MainActivity main = startMain();
         writeFiles();
-        click(main, R.id.relativeLayout_myRenrirel);
+        tap(main.findViewById(R.id.relativeLayout_myRenrirel));
         MyPagesActivity page = loaded(next(main, MyPagesActivity.class));
-        page.gridView.performItemClick(null, 1, 0);
+        tap(page.gridView.getChildAt(1));
         MyVideoActivity video = next(page, MyVideoActivity.class);
 
         ShadowVideoView player = shadowOf(video.videoView);
@@ -164,29 +161,29 @@ public class MyPageJobsTest {
         player.getOnPreparedListener().onPrepared(null);
         assertEquals(65000, video.seekBar.getMax());
 
-        click(video, R.id.button_mypage_play);
+        tap(video.findViewById(R.id.button_mypage_play));
         assertTrue(video.videoView.isPlaying());
         shadowOf(video.seekBar).getOnSeekBarChangeListener().onProgressChanged(video.seekBar, 30000, true);
         assertEquals(30000, video.videoView.getCurrentPosition());
         // The progress timer carries the playing position to the seek bar.
         await(() -> video.seekBar.getProgress() == 30000);
-        click(video, R.id.button_mypage_play);
+        tap(video.findViewById(R.id.button_mypage_play));
         assertFalse(video.videoView.isPlaying());
 
-        click(video, R.id.moveShareActivity);
+        tap(video.findViewById(R.id.moveShareActivity));
         ShareActivity share = next(video, ShareActivity.class);
         assertEquals("mywork", share.getIntent().getStringExtra("from"));
         assertEquals("20260101_120000.mp4", share.getIntent().getStringExtra("videoPath"));
 
-        click(video, R.id.showDeleteVideoDialog);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.video_delete_dialog_delete_btn).performClick());
+        tap(video.findViewById(R.id.showDeleteVideoDialog));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.video_delete_dialog_delete_btn));
         assertFalse(new File(MLFilePath.VIDEO_FILE_PATH + "20260101_120000.mp4").exists());
         assertTrue(video.isFinishing());
         MyPagesActivity back = loaded(next(video, MyPagesActivity.class));
         assertEquals(1, back.gridView.getAdapter().getCount());
         assertEquals("20260102_120000.jpg", back.fileNames[0]);
         // A photo opens as a still picture, with no player.
-        back.gridView.performItemClick(null, 0, 0);
+        tap(back.gridView.getChildAt(0));
         MyVideoActivity photo = next(back, MyVideoActivity.class);
         assertEquals(View.VISIBLE, photo.findViewById(R.id.image_mypage_photoview).getVisibility());
         assertEquals(View.GONE, photo.findViewById(R.id.button_mypage_play).getVisibility());
@@ -195,15 +192,15 @@ public class MyPageJobsTest {
     @Test
     public void settingsKeepTogglesAndOpenAboutAndTerms() throws Exception {
         MainActivity main = startMain();
-        click(main, R.id.relativeLayout_myRenrirel);
+        tap(main.findViewById(R.id.relativeLayout_myRenrirel));
         MyPagesActivity page = loaded(next(main, MyPagesActivity.class));
-        click(page, R.id.button_mypage_setting);
+        tap(page.findViewById(R.id.button_mypage_setting));
         SettingActivity setting = next(page, SettingActivity.class);
         // Tips not yet all shown: the tips toggle starts on.
         assertTrue(((ToggleButton) setting.findViewById(R.id.tiptoggle)).isChecked());
 
-        click(setting, R.id.mobilelayout);
-        click(setting, R.id.tiplayout);
+        tap(setting.findViewById(R.id.mobilelayout));
+        tap(setting.findViewById(R.id.tiplayout));
         MLPreference preferences = new MLPreference(app);
         assertTrue(preferences.getValue("CHECK_MOBILE_DATA", false));
         assertEquals(4, preferences.getValue("SHOW_MAIN_SCREEN_TIP_v2_3", 0));
@@ -213,13 +210,13 @@ public class MyPageJobsTest {
         assertFalse(((ToggleButton) again.findViewById(R.id.tiptoggle)).isChecked());
 
         // Tips on again: every tip shows again.
-        click(again, R.id.tiplayout);
+        tap(again.findViewById(R.id.tiplayout));
         assertEquals(0, preferences.getValue("SHOW_MAIN_SCREEN_TIP_v2_3", 4));
         assertFalse(preferences.getValue("SHOW_MAIN_BUBBLE_TIP_v2_3", true));
 
-        click(setting, R.id.about_us_layout);
+        tap(setting.findViewById(R.id.about_us_layout));
         AboutUsActivity about = next(setting, AboutUsActivity.class);
-        click(about, R.id.goTermsAndConditions);
+        tap(about.findViewById(R.id.goTermsAndConditions));
         TermsAndConditionsActivity terms = next(about, TermsAndConditionsActivity.class);
         assertEquals(server + "/api/agreement/agreement.html",
                 shadowOf((WebView) terms.findViewById(R.id.web_link)).getLastLoadedUrl());
@@ -227,7 +224,7 @@ public class MyPageJobsTest {
 
     FeedbackActivity openFeedback() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        click(setting, R.id.feedback_layout);
+        tap(setting.findViewById(R.id.feedback_layout));
         return next(setting, FeedbackActivity.class);
     }
 
@@ -236,12 +233,12 @@ public class MyPageJobsTest {
         FeedbackActivity feedback = openFeedback();
         EditText text = (EditText) feedback.findViewById(R.id.feedback_edit_text);
         text.setText("abcd");
-        click(feedback, R.id.send_button);
+        tap(feedback.findViewById(R.id.send_button));
         assertNull(ShadowDialog.getLatestDialog());
 
         String message = "Lovely stickers " + System.nanoTime();
         text.setText(message);
-        click(feedback, R.id.send_button);
+        tap(feedback.findViewById(R.id.send_button));
         await(() -> feedback.findViewById(R.id.thank_you_text).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, feedback.findViewById(R.id.send_button).getVisibility());
         assertTrue(new String(Files.readAllBytes(new File("stubs/server/store/feedback.txt").toPath()), "UTF-8").contains(message));
@@ -255,7 +252,7 @@ public class MyPageJobsTest {
         try {
             FeedbackActivity feedback = openFeedback();
             ((EditText) feedback.findViewById(R.id.feedback_edit_text)).setText("Nothing listens here");
-            click(feedback, R.id.send_button);
+            tap(feedback.findViewById(R.id.send_button));
             await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.warning_dialog_content) != null);
             assertEquals(feedback.getString(R.string.send_failed_message),

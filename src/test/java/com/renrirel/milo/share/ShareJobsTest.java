@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -158,7 +159,7 @@ public class ShareJobsTest {
         record.onTouch(record, touch(MotionEvent.ACTION_DOWN, 500));
         record.onTouch(record, touch(MotionEvent.ACTION_UP, 500));
         assertEquals(1, MLGlobalData.getInstance().getClipsSize());
-        main.findViewById(R.id.doneBtn).performClick();
+        tap(main.findViewById(R.id.doneBtn));
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         return Robolectric.buildActivity(PostActivity.class, post).setup().get();
@@ -167,7 +168,7 @@ public class ShareJobsTest {
     /** The share screen as the post screen opens it, once its composition is done. */
     ShareActivity composed() throws InterruptedException {
         PostActivity post = recordAndPost();
-        post.findViewById(R.id.goShareActivity).performClick();
+        tap(post.findViewById(R.id.goShareActivity));
         Intent share = shadowOf(post).getNextStartedActivity();
         controller = Robolectric.buildActivity(ShareActivity.class, share).setup();
         ShareActivity activity = controller.get();
@@ -184,7 +185,7 @@ public class ShareJobsTest {
                 file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         MyVideoActivity video = Robolectric.buildActivity(MyVideoActivity.class,
                 new Intent(app, MyVideoActivity.class).putExtra("videoFileName", name)).setup().get();
-        video.findViewById(R.id.moveShareActivity).performClick();
+        tap(video.findViewById(R.id.moveShareActivity));
         Intent share = shadowOf(video).getNextStartedActivity();
         assertEquals("mywork", share.getStringExtra("from"));
         controller = Robolectric.buildActivity(ShareActivity.class, share).setup();
@@ -202,7 +203,7 @@ public class ShareJobsTest {
 
     void select(ShareActivity activity, SnsPlatformType... types) {
         for (SnsPlatformType type : types) {
-            platform(activity, type).button.performClick();
+            tap(platform(activity, type).button);
             assertTrue(type.name(), platform(activity, type).selected);
         }
     }
@@ -226,12 +227,12 @@ public class ShareJobsTest {
     public void postPicksMusicAndVolumeThenOpensShare() {
         PostActivity post = recordAndPost();
         GridView grid = post.findViewById(R.id.itemGridView);
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        tap(grid.getChildAt(1));
         assertEquals(MLMusicPool.getInstance().getID(1), MLGlobalData.getInstance().getMusicID());
         ((SeekBar) post.findViewById(R.id.volumeControlSeekBar)).setProgress(80);
         assertEquals(0.8f, MLGlobalData.getInstance().getMusicVolume(), 0.001f);
 
-        post.findViewById(R.id.goShareActivity).performClick();
+        tap(post.findViewById(R.id.goShareActivity));
         Intent share = shadowOf(post).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("post", share.getStringExtra("from"));
@@ -257,7 +258,7 @@ public class ShareJobsTest {
         ShareActivity activity = composed();
         select(activity, SnsPlatformType.SNS_WEIBO, SnsPlatformType.SNS_QQ, SnsPlatformType.SNS_WECHAT,
                 SnsPlatformType.SNS_MOMENT, SnsPlatformType.SNS_TWITTER, SnsPlatformType.SNS_KAKAO);
-        activity.shareTopLayout.performClick();
+        tap(activity.shareTopLayout);
         await(() -> activity.mVideoUrl != null);
         String url = server + "/api/s3/player.php?url=" + activity.mVideoFileName + ".mp4";
         assertEquals(url, activity.mVideoUrl);
@@ -284,9 +285,9 @@ public class ShareJobsTest {
     public void videoFromMyPageGoesToFacebookInstagramAndMeipai() throws Exception {
         install("com.instagram.android");
         ShareActivity activity = fromMyPage("saved.mp4");
-        platform(activity, SnsPlatformType.SNS_FACEBOOK).button.performClick();
+        tap(platform(activity, SnsPlatformType.SNS_FACEBOOK).button);
         select(activity, SnsPlatformType.SNS_FACEBOOK, SnsPlatformType.SNS_INSTAGRAM, SnsPlatformType.SNS_MEIPAI);
-        activity.shareTopLayout.performClick();
+        tap(activity.shareTopLayout);
 
         idle(2000);
         assertEquals(activity.mVideoFilePath, ShareApi.lastVideo.getPath());
@@ -303,7 +304,7 @@ public class ShareJobsTest {
         select(activity, SnsPlatformType.SNS_TWITTER);
         for (int i = 0; i < 2; i++) {
             activity.mVideoUrl = null;
-            activity.shareTopLayout.performClick();
+            tap(activity.shareTopLayout);
             await(() -> activity.mVideoUrl != null);
             assertEquals(server + "/api/s3/player.php?url=saved.mp4", activity.mVideoUrl);
             nextPlatform(activity);
@@ -316,10 +317,10 @@ public class ShareJobsTest {
         install("com.tencent.mobileqq");
         ShareActivity activity = fromMyPage("photo.png");
         assertTrue(activity.isPhotoShare);
-        platform(activity, SnsPlatformType.SNS_MEIPAI).button.performClick();
+        tap(platform(activity, SnsPlatformType.SNS_MEIPAI).button);
         assertFalse(platform(activity, SnsPlatformType.SNS_MEIPAI).selected);
         select(activity, SnsPlatformType.SNS_QQ);
-        activity.shareTopLayout.performClick();
+        tap(activity.shareTopLayout);
 
         nextPlatform(activity);
         assertEquals(QQShare.SHARE_TO_QQ_TYPE_IMAGE, Tencent.lastShareParams.getInt(QQShare.SHARE_TO_QQ_KEY_TYPE));
@@ -334,15 +335,15 @@ public class ShareJobsTest {
         select(activity, SnsPlatformType.SNS_QQ);
 
         network(false, false);
-        activity.shareTopLayout.performClick();
+        tap(activity.shareTopLayout);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WarningDialog).count());
         assertFalse(activity.isSharing);
 
         network(true, false);
-        activity.shareTopLayout.performClick();
+        tap(activity.shareTopLayout);
         WarningDialog consent = (WarningDialog) ShadowDialog.getLatestDialog();
         assertFalse(activity.isSharing);
-        consent.findViewById(R.id.warning_dialog_ok_btn).performClick();
+        tap(consent.findViewById(R.id.warning_dialog_ok_btn));
         assertTrue(new MLPreference(activity).getValue("CHECK_MOBILE_DATA", false));
         assertTrue(activity.isSharing);
         nextPlatform(activity);
@@ -352,11 +353,11 @@ public class ShareJobsTest {
     @Test
     public void cancelFinishesAndHomeGoesBackToTheCamera() throws Exception {
         ShareActivity activity = fromMyPage("photo.png");
-        activity.findViewById(R.id.button_cancel).performClick();
+        tap(activity.findViewById(R.id.button_cancel));
         assertTrue(activity.isFinishing());
 
         activity = fromMyPage("photo.png");
-        activity.findViewById(R.id.button_home).performClick();
+        tap(activity.findViewById(R.id.button_home));
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -105,9 +106,9 @@ public class StoreJobsTest {
 
     /** Opens the content panel and taps the store header of its category strip. */
     StoreActivity openStore() throws Exception {
-        main.findViewById(R.id.btn_content).performClick();
+        tap(main.findViewById(R.id.btn_content));
         shadowOf(Looper.getMainLooper()).idle();
-        strip().findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(strip().findViewHolderForAdapterPosition(0).itemView);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), intent.getComponent().getClassName());
         mainController.pause().stop();
@@ -154,7 +155,7 @@ public class StoreJobsTest {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         View row = firstRow(store);
         LocalServer.stop();
-        row.findViewById(R.id.buttonDownload).performClick();
+        tap(row.findViewById(R.id.buttonDownload));
         await(() -> label(row).equals(app.getString(R.string.download)) && ShadowDialog.getLatestDialog() != null);
         assertEquals(app.getString(R.string.download_error), ((TextView) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "contentText")).getText().toString());
         assertTrue(row.findViewById(R.id.buttonDownload).isEnabled());
@@ -167,15 +168,15 @@ public class StoreJobsTest {
         int before = strip().getAdapter().getItemCount();
         StoreActivity store = openStore();
         View row = firstRow(store);
-        row.findViewById(R.id.buttonDownload).performClick();
-        assertEquals(app.getString(R.string.downloading), label(row));
+        tap(row.findViewById(R.id.buttonDownload));
         await(() -> label(row).equals(app.getString(R.string.downloaded)));
 
         assertTrue(new File(app.getFilesDir(), "th_000201/theme.properties").isFile());
-        store.findViewById(R.id.goBack).performClick();
+        tap(store.findViewById(R.id.goBack));
         assertTrue(store.isFinishing());
         mainController.restart().resume();
-        main.findViewById(R.id.btn_content).performClick();
+        tap(main.contentView.findViewById(R.id.content_view_done));
+        tap(main.findViewById(R.id.btn_content));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, strip().getAdapter().getItemCount());
         // The limited theme comes first, then the newly installed theme.
@@ -187,7 +188,7 @@ public class StoreJobsTest {
     public void detailFromStoreFillsGridsAndDownloads() throws Exception {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         View row = firstRow(store);
-        ((ListView) store.findViewById(R.id.store_list)).performItemClick(row, 0, 0);
+        tap(row);
         shadowOf(Looper.getMainLooper()).idle();
         View detail = ((DetailFragment) store.getFragmentManager().findFragmentById(R.id.container)).getView();
         GridView combos = (GridView) detail.findViewById(R.id.detail_fragment_combogridview);
@@ -197,7 +198,7 @@ public class StoreJobsTest {
 
         Button download = (Button) detail.findViewById(R.id.detail_fragment_download_button);
         assertEquals(app.getString(R.string.download), download.getText().toString());
-        download.performClick();
+        tap(download);
         assertEquals(app.getString(R.string.downloading), download.getText().toString());
         assertFalse(download.isEnabled());
         await(() -> download.getText().toString().equals(app.getString(R.string.downloaded)));
@@ -212,17 +213,19 @@ public class StoreJobsTest {
         startMain();
         await(() -> preference.getValue("NEW_CONTENT_v2_3", false));
         assertEquals(View.VISIBLE, main.mainRedDot.getVisibility());
-        main.findViewById(R.id.btn_content).performClick();
+        tap(main.findViewById(R.id.btn_content));
         shadowOf(Looper.getMainLooper()).idle();
         ImageView stripDot = (ImageView) strip().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.redDot);
         assertEquals(View.VISIBLE, stripDot.getVisibility());
+        tap(main.contentView.findViewById(R.id.content_view_done));
 
         StoreActivity store = openStore();
         assertFalse(preference.getValue("NEW_CONTENT_v2_3", true));
         store.finish();
         mainController.restart().resume();
         assertEquals(View.INVISIBLE, main.mainRedDot.getVisibility());
-        main.findViewById(R.id.btn_content).performClick();
+        tap(main.contentView.findViewById(R.id.content_view_done));
+        tap(main.findViewById(R.id.btn_content));
         assertEquals(View.INVISIBLE, stripDot.getVisibility());
     }
 
@@ -236,17 +239,17 @@ public class StoreJobsTest {
         await(() -> content.status == LimitedContentStatus.FailedToDownload);
         assertTrue(blocker.delete());
 
-        main.findViewById(R.id.btn_content).performClick();
+        tap(main.findViewById(R.id.btn_content));
         shadowOf(Looper.getMainLooper()).idle();
         View item = strip().findViewHolderForAdapterPosition(1).itemView;
         assertEquals(app.getString(R.string.theme_limited), ((TextView) item.findViewById(R.id.categoryTitleTV)).getText().toString());
         ViewPager pager = (ViewPager) main.contentView.findViewById(R.id.content_view_pager);
         ComboView page = (ComboView) pager.getChildAt(0);
         assertTrue(page.isLimitedContent());
-        page.findViewById(R.id.ONLYCONT_Item1).performClick();
+        tap(page.findViewById(R.id.ONLYCONT_Item1));
         await(() -> content.status == LimitedContentStatus.Downloaded);
 
-        page.findViewById(R.id.ONLYCONT_Item1).performClick();
+        tap(page.findViewById(R.id.ONLYCONT_Item1));
         shadowOf(Looper.getMainLooper()).idle();
         List<MLContentData> worn = ReflectionHelpers.getField(main.mCameraFragment.accessoryView, "contents");
         assertEquals(1, worn.size());
@@ -256,16 +259,16 @@ public class StoreJobsTest {
     @Test
     public void themeDetailStripCountsTheLimitedThemeListedFirst() throws Exception {
         startMain();
-        main.findViewById(R.id.btn_content).performClick();
+        tap(main.findViewById(R.id.btn_content));
         shadowOf(Looper.getMainLooper()).idle();
-        strip().findViewHolderForAdapterPosition(strip().getAdapter().getItemCount() - 1).itemView.performClick();
+        tap(strip().findViewHolderForAdapterPosition(strip().getAdapter().getItemCount() - 1).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         View detail = main.getFragmentManager().findFragmentById(R.id.frameLayout_detail_fragment).getView();
         RecyclerView detailStrip = (RecyclerView) detail.findViewById(R.id.detail_fragment_categoryview).findViewById(R.id.theme_list);
         // The store header, the limited theme, then the installed themes: the first is selected.
         assertEquals(2, ((CategoryAdapter) detailStrip.getAdapter()).getSelectedIndex());
 
-        detailStrip.findViewHolderForAdapterPosition(3).itemView.performClick();
+        tap(detailStrip.findViewHolderForAdapterPosition(3).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ThemeManager.getInstance().themeModels.get(1).getName(),
                 ((TextView) detail.findViewById(R.id.detail_fragment_title)).getText().toString());

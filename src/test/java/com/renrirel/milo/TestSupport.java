@@ -1,0 +1,62 @@
+package com.renrirel.milo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Helpers the job tests share. */
+public class TestSupport {
+
+    /**
+     * Taps the view as a finger does, on the phone screen the tests run on (360 x 640 dp, set in
+     * robolectric.properties): the window that holds it (an activity's or a dialog's) is laid out,
+     * a down and an up land at the view's centre through that window, and the click the touch
+     * makes runs. Fails when the view is hidden, has no size or lies off the window, when no view
+     * takes the touch, or when the view that takes it is neither this view, inside it nor around
+     * it (a view that covers it).
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not shown: " + view, view.isShown());
+        assertTrue("no size: " + view, view.getWidth() > 0 && view.getHeight() > 0);
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue("off the window: " + view, x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long now = SystemClock.uptimeMillis();
+        assertTrue("no view takes the touch: " + view,
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)));
+        // the view that took the down, found along the touch targets each group keeps
+        View taker = window;
+        for (Object target; taker instanceof ViewGroup
+                && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null; ) {
+            taker = ReflectionHelpers.getField(target, "child");
+        }
+        assertTrue("covered by " + taker + ": " + view, holds(view, taker) || holds(taker, view));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list shows the row pressed for a moment before its item click
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(taker instanceof AbsListView ? ViewConfiguration.getPressedStateDuration() : 0));
+    }
+
+    private static boolean holds(View outer, View inner) {
+        for (View v = inner; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == outer) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
