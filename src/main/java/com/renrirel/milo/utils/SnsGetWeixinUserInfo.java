@@ -1,6 +1,7 @@
 package com.renrirel.milo.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -63,22 +64,28 @@ public class SnsGetWeixinUserInfo {
 			RequestParams params = new RequestParams("access_token", response.optString("access_token"),
 					"openid", response.optString("openid"));
 			new AsyncHttpClient().get(ServerProtocol.url("https://api.weixin.qq.com/sns/userinfo"), params,
-					new UserInfoHandler(context));
+					new UserInfoHandler(context, "wx_nickname", "nickname", "wx_photo_url", "headimgurl"));
 		}
 	}
 
+	/**
+	 * Keeps the answer's fields in preferences, given as key, field, key, field...
+	 */
 	static class UserInfoHandler extends JsonHttpResponseHandler {
 		private final Context context;
+		private final String[] keys;
 
-		UserInfoHandler(Context context) {
+		UserInfoHandler(Context context, String... keys) {
 			this.context = context;
+			this.keys = keys;
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-			context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-					.putString("wx_nickname", response.optString("nickname"))
-					.putString("wx_photo_url", response.optString("headimgurl")).apply();
+			SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+			for (int i = 0; i < keys.length; i += 2)
+				editor.putString(keys[i], response.optString(keys[i + 1]));
+			editor.apply();
 		}
 	}
 }
