@@ -25,9 +25,6 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.renrirel.milokit.utils.MLPreference;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,26 +45,11 @@ import java.util.TreeSet;
  * permission request, and every declared screen opened as its caller opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartJobsTest extends TestSupport {
 
     static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
-
-    @Before
-    public void resetState() {
-        TestSupport.resetState();
-    }
 
     Intent launchIntent() {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -27,6 +27,9 @@ import com.renrirel.milokit.utils.MLFilePath;
 import com.renrirel.milokit.utils.MLGlobalData;
 import com.renrirel.milokit.utils.MLZipUtility;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -37,9 +40,27 @@ import server.LocalServer;
 
 /**
  * What the test classes share: the main looper run on, the local server, and the process-wide
- * state started afresh.
+ * state started afresh. A test class that extends it has the server for the class and fresh state
+ * before each test.
  */
 public class TestSupport {
+
+    protected static String server;
+
+    @BeforeClass
+    public static void startClassServer() throws IOException {
+        server = startServer();
+    }
+
+    @AfterClass
+    public static void stopClassServer() {
+        stopServer();
+    }
+
+    @Before
+    public void startAfresh() {
+        resetState();
+    }
 
     /** Runs the main looper, where loopj, Glide and the loaders post their answers, until done or 20 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {

@@ -1,6 +1,5 @@
 package com.renrirel.milo.activity;
 
-import org.junit.Before;
 import com.renrirel.milo.TestSupport;
 import static com.renrirel.milo.TestSupport.await;
 import static com.renrirel.milo.TestSupport.idle;
@@ -38,8 +37,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXVideoObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,25 +54,9 @@ import java.nio.file.Files;
  * start them, against the SDK stand-ins and the local server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OldScreensJobsTest {
+public class OldScreensJobsTest extends TestSupport {
 
-    static String server;
     final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @Before
-    public void resetState() {
-        TestSupport.resetState();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     static File video(String name) throws Exception {
         File video = new File(Environment.getExternalStorageDirectory(), "milo/" + name);

@@ -1,6 +1,5 @@
 package com.renrirel.milo.activity;
 
-import org.junit.Before;
 import com.renrirel.milo.TestSupport;
 import static com.renrirel.milo.TestSupport.await;
 import static com.renrirel.milo.activity.OldScreensJobsTest.imageOf;
@@ -37,8 +36,6 @@ import com.renrirel.milokit.db.MLContentDB;
 import com.renrirel.milokit.store.MLStorePool;
 import com.renrirel.milokit.utils.MLPreference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,27 +52,11 @@ import java.nio.file.Files;
  * explicit Intents as their callers start them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OldSettingsStoreJobsTest {
+public class OldSettingsStoreJobsTest extends TestSupport {
 
-    static String server;
     final Application app = RuntimeEnvironment.getApplication();
     static final String[] TIP_KEYS = {"CHECK_MAIN_TIP", "CHECK_MAIN_CONTENTS", "CHECK_MAIN_FILTER", "CHECK_MAIN_COMBO",
             "CHECK_EDIT_COMBO", "CHECK_EDIT_CONTENTS", "CHECK_EDIT_FILTER"};
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @Before
-    public void resetState() {
-        TestSupport.resetState();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();

@@ -34,9 +34,6 @@ import com.renrirel.milokit.utils.MLFilePath;
 import com.renrirel.milokit.utils.MLGlobalData;
 import com.renrirel.milokit.utils.MLPreference;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,25 +53,9 @@ import java.util.ArrayList;
  * Issue 9: My page, a saved video, settings and feedback, each run from the screen that opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyPageJobsTest {
+public class MyPageJobsTest extends TestSupport {
 
-    static String server;
     final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
-
-    @Before
-    public void resetState() {
-        TestSupport.resetState();
-    }
 
     /** Starts the screen that the last one asked for, with the Intent it sent. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {

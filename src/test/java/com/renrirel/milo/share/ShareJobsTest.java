@@ -50,9 +50,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,24 +73,12 @@ import javax.imageio.ImageIO;
  * against the SDK stand-ins and the local server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
+public class ShareJobsTest extends TestSupport {
 
-    static String server;
     final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     @Before
     public void setUp() {
-        TestSupport.resetState();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new MLPreference(app).put("FIRST_RUN_v2_3", false);
