@@ -68,7 +68,7 @@ public class ContentView extends RelativeLayout implements OnCategoryClick, Comb
         this.delegate = delegate;
 
         LayoutInflater.from(context).inflate(R.layout.content_view, this, true);
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setBackgroundColor(ContextCompat.getColor(context, R.color.contentViewBackBlack));
 
         categoryView = (CategoryView) findViewById(R.id.content_view_category);

@@ -66,6 +66,12 @@ public class MyVideoActivity extends MLActivity implements View.OnClickListener 
         // The file name comes from MyPagesActivity and is resolved against the same video folder.
         videoPath = MLFilePath.VIDEO_FILE_PATH + videoFileName;
 
+        // video 영역 높이를 너비의 4/3 으로 만들기
+        View view = (View) findViewById(R.id.square_mypage_video_container);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        // Container height is width * 4/3, e.g. 1080 px wide gives 1440 px.
+        view.getLayoutParams().height = metrics.widthPixels*4/3;
+
         // Images never set up playButton, seekBar or videoView, so playback methods must not run
         // for them.
         if(videoFileName.endsWith(".jpg") || videoFileName.endsWith(".png")) {
@@ -84,11 +90,6 @@ public class MyVideoActivity extends MLActivity implements View.OnClickListener 
 
             seekBar.setOnSeekBarChangeListener(seekListener);
 
-            // video 영역 높이를 너비의 4/3 으로 만들기
-            View view = (View) findViewById(R.id.square_mypage_video_container);
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            // Container height is width * 4/3, e.g. 1080 px wide gives 1440 px.
-            view.getLayoutParams().height = metrics.widthPixels*4/3;
             videoView.setVideoURI(Uri.parse(videoPath));
             videoView.setOnPreparedListener(preparedListener);
             videoView.setOnCompletionListener(completionListener);

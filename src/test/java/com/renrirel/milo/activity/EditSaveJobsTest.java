@@ -119,6 +119,7 @@ public class EditSaveJobsTest {
         assertTrue(bar.getProgress() < 10);
 
         // seeking by the timeline shows that frame, paused; past the middle is clip 1
+        tap(bar);
         bar.setProgress(75, false);
         edit.timeLineView.onProgressChanged(bar, 75, true);
         assertFalse(edit.player.isPlaying());

@@ -12,6 +12,7 @@ import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -21,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.utils.SnsAccessTokenKeeper;
@@ -159,7 +160,10 @@ public class OldScreensJobsTest extends TestSupport {
         MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
         assertEquals(SnsGetWeixinUserInfo.wxGetNickName(app), ((TextView) page.findViewById(R.id.username)).getText().toString());
         ImageView avatar = page.findViewById(R.id.iv_avatar);
-        await(() -> avatar.getDrawable() instanceof GlideBitmapDrawable);
+        await(() -> avatar.getDrawable() instanceof GlideDrawable);
+        // The picture keeps its placeholder's size, beside the name.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Math.round(48 * app.getResources().getDisplayMetrics().density), avatar.getHeight());
 
         // A second tap unlinks; with neither linked, my page shows no one.
         tap(linked.findViewById(R.id.linkAccountsWeiboBtn));

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -153,7 +154,9 @@ public class MyPageJobsTest extends TestSupport {
         // A photo opens as a still picture, with no player.
         tap(back.gridView.getChildAt(0));
         MyVideoActivity photo = next(back, MyVideoActivity.class);
-        assertEquals(View.VISIBLE, photo.findViewById(R.id.image_mypage_photoview).getVisibility());
+        View picture = photo.findViewById(R.id.image_mypage_photoview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picture.isShown() && picture.getHeight() == picture.getWidth() * 4 / 3);
         assertEquals(View.GONE, photo.findViewById(R.id.button_mypage_play).getVisibility());
     }
 
