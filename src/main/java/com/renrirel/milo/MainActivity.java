@@ -688,6 +688,9 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
     public void reloadSubViews() {
         bottomViewContainer.setVisibility(View.INVISIBLE);
+        Fragment frag = getFragmentManager().findFragmentById(R.id.frameLayout_detail_fragment);
+        if (frag instanceof DetailFragment)
+            ((DetailFragment) frag).refresh();
         contentView.refresh();
     }
 

@@ -384,6 +384,8 @@ public class CameraScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("th_000201", "th_000017"), new ContentDB(app).selectThemeIDs());
         assertEquals(5, laidOut(main.contentView.findViewById(R.id.theme_list)).getChildCount());
+        // So does the theme detail still on screen.
+        assertEquals(5, laidOut(detailStrip).getChildCount());
         // The next start keeps Party removed.
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();

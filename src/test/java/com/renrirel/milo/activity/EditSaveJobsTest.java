@@ -8,9 +8,10 @@ import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
 import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
-import android.media.Image;
-import android.media.ImageReader;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
@@ -55,10 +56,13 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /**
  * The other version's edit screen, started as activity.MainActivity starts it after recording: two
@@ -244,7 +248,10 @@ public class EditSaveJobsTest {
         List<Track> tracks = MovieCreator.build(new File(milo, name).getPath()).getTracks();
         assertEquals(2, tracks.size());
         // the recorded frames, then the ten blurred, watermarked ending frames
-        assertTrue(tracks.stream().anyMatch(track -> track.getSamples().size() == 2 * FRAMES + 10));
+        Track video = tracks.stream().filter(track -> track.getSamples().size() == 2 * FRAMES + 10).findFirst().get();
+        // frame 10 as saved shows clip 0's hat, as the thumbnail does
+        IntBuffer frame = video.getSamples().get(10).asByteBuffer().order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+        assertTrue(IntStream.range(0, frame.limit()).anyMatch(i -> frame.get(i) == 0xFFE53935));
         assertTrue(new File(milo, ".thumb/" + name.replace(".mp4", ".jpg")).length() > 0);
 
         tap(save.findViewById(R.id.homeButton));
@@ -259,9 +266,9 @@ public class EditSaveJobsTest {
     }
 
     /**
-     * Robolectric's codec has no input surface (it takes input buffers only): this one gives it an
-     * ImageReader's surface, whose every posted frame becomes an input buffer, and ends the input
-     * with an empty end-of-stream buffer.
+     * Robolectric's codec has no input surface (it takes input buffers only): this one gives it a
+     * surface whose canvas draws on a frame of the encoder's size, and every posted frame's pixels
+     * become an input buffer; it ends the input with an empty end-of-stream buffer.
      */
     @Implements(MediaCodec.class)
     public static class SurfaceInputCodec extends ShadowMediaCodec {
@@ -270,17 +277,21 @@ public class EditSaveJobsTest {
 
         @Implementation
         protected Surface createInputSurface() {
-            ImageReader frames = ImageReader.newInstance(480, 480, PixelFormat.RGBA_8888, 2);
-            frames.setOnImageAvailableListenerWithExecutor(reader -> {
-                Image image = reader.acquireNextImage();
-                ByteBuffer pixels = image.getPlanes()[0].getBuffer();
-                int size = pixels.remaining();
-                int index = codec.dequeueInputBuffer(-1);
-                codec.getInputBuffer(index).put(pixels);
-                codec.queueInputBuffer(index, 0, size, 0, 0);
-                image.close();
-            }, Runnable::run);
-            return frames.getSurface();
+            Bitmap frame = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+            return new Surface() {
+                @Override
+                public Canvas lockCanvas(Rect dirty) {
+                    frame.eraseColor(Color.TRANSPARENT);
+                    return new Canvas(frame);
+                }
+
+                @Override
+                public void unlockCanvasAndPost(Canvas canvas) {
+                    int index = codec.dequeueInputBuffer(-1);
+                    frame.copyPixelsToBuffer(codec.getInputBuffer(index));
+                    codec.queueInputBuffer(index, 0, frame.getByteCount(), 0, 0);
+                }
+            };
         }
 
         @Implementation
