@@ -665,11 +665,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
     public void onUnZIPResult(boolean success, String path) {
         if (success) {
             mCameraFragment.setEnabledListener(false);
-            if (getFragmentManager().getBackStackEntryCount() > 0) {
-                Fragment frag = getFragmentManager().findFragmentById(R.id.frameLayout_detail_fragment);
-                if (frag instanceof DetailFragment)
-                    ((DetailFragment) frag).refresh();
-            }
+            refreshDetail();
             ThemeModel theme = new ThemeModel(this, path, true);
             ThemeManager.getInstance().addModel(theme);
             contentView.refresh();
@@ -688,10 +684,17 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
     public void reloadSubViews() {
         bottomViewContainer.setVisibility(View.INVISIBLE);
-        Fragment frag = getFragmentManager().findFragmentById(R.id.frameLayout_detail_fragment);
-        if (frag instanceof DetailFragment)
-            ((DetailFragment) frag).refresh();
+        refreshDetail();
         contentView.refresh();
+    }
+
+    /** The theme detail on screen, if any, shows the themes as they now are. */
+    private void refreshDetail() {
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            Fragment frag = getFragmentManager().findFragmentById(R.id.frameLayout_detail_fragment);
+            if (frag instanceof DetailFragment)
+                ((DetailFragment) frag).refresh();
+        }
     }
 
     /**

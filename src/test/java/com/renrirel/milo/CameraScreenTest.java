@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.renrirel.milo.TestSupport.tap;
+import static com.renrirel.milo.TestSupport.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.os.SystemClock;
 
 import com.renrirel.milo.contentview.comboviews.ComboView;
 import com.renrirel.milo.filterview.FilterView;
@@ -123,12 +123,6 @@ public class CameraScreenTest {
             }
         }
         return null;
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     static String text(View view, int id) {

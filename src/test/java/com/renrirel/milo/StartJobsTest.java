@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.renrirel.milo.TestSupport.tap;
+import static com.renrirel.milo.TestSupport.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -65,10 +66,6 @@ public class StartJobsTest extends TestSupport {
         return main;
     }
 
-    static void touch(View view, int action, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, y, 0));
-    }
-
     @Test
     public void launcherShowsCameraScreenWithButtons() throws Exception {
         assertEquals(MainActivity.class.getName(), launchIntent().getComponent().getClassName());
@@ -96,7 +93,7 @@ public class StartJobsTest extends TestSupport {
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(app.getString(R.string.intro_permission_message), intro.messageText.getText().toString());
         assertTrue(intro.messageText.isShown() && intro.permissionIcon.isShown());
-        touch(intro.findViewById(R.id.navigation_bar), MotionEvent.ACTION_DOWN, 0);
+        touch(intro.findViewById(R.id.navigation_bar), MotionEvent.ACTION_DOWN, 0, 0);
         assertFalse(intro.messageText.isShown());
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(app.getString(R.string.intro_device_key_message), intro.messageText.getText().toString());
@@ -174,11 +171,11 @@ public class StartJobsTest extends TestSupport {
             if (name.matches(".*(PostActivity|EditActivity)")) {
                 // Opened after a recording: the camera screen records a clip first.
                 View button = main.findViewById(R.id.controlArea);
-                touch(button, MotionEvent.ACTION_DOWN, 500);
-                touch(button, MotionEvent.ACTION_UP, 100);
+                touch(button, MotionEvent.ACTION_DOWN, 0, 500);
+                touch(button, MotionEvent.ACTION_UP, 0, 100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-                touch(button, MotionEvent.ACTION_DOWN, 500);
-                touch(button, MotionEvent.ACTION_UP, 500);
+                touch(button, MotionEvent.ACTION_DOWN, 0, 500);
+                touch(button, MotionEvent.ACTION_UP, 0, 500);
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(name).asSubclass(Activity.class), intent).setup();

@@ -136,6 +136,12 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(taker instanceof AbsListView ? ViewConfiguration.getPressedStateDuration() : 0));
     }
 
+    /** Hands the view one touch event at (x, y) in its own coordinates, a step of a drag or a hold. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
     private static boolean holds(View outer, View inner) {
         for (View v = inner; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == outer) {

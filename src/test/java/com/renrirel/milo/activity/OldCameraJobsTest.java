@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.renrirel.milo.TestSupport.tap;
+import static com.renrirel.milo.TestSupport.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -71,11 +71,6 @@ public class OldCameraJobsTest {
         return controller.get();
     }
 
-    private static void touch(View v, int action) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-    }
-
     @Test
     public void startMakesFolderPoolsAndCameraAfterTutorialCheck() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -97,9 +92,9 @@ public class OldCameraJobsTest {
         MainActivity main = start();
         View next = main.findViewById(R.id.timeline_video_delete);
         assertEquals(View.INVISIBLE, next.getVisibility());
-        touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
+        touch(main.mRecordButton, MotionEvent.ACTION_DOWN, 10, 10);
         idle(5000);
-        touch(main.mRecordButton, MotionEvent.ACTION_UP);
+        touch(main.mRecordButton, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(1, MLGlobalData.getInstance().getClipsSize());
         View delete = main.findViewById(R.id.timeline_record_stop);
         tap(delete);
@@ -108,21 +103,21 @@ public class OldCameraJobsTest {
         assertEquals(0, MLGlobalData.getInstance().getClipsSize());
         assertEquals(0f, main.recordedTime, 0f);
 
-        touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
+        touch(main.mRecordButton, MotionEvent.ACTION_DOWN, 10, 10);
         idle(5000);
-        touch(main.mRecordButton, MotionEvent.ACTION_UP);
+        touch(main.mRecordButton, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(View.VISIBLE, next.getVisibility());
         tap(next);
         assertEquals(EditActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // Held past 15 s: the recording stops at the cap and the editor opens.
-        touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
+        touch(main.mRecordButton, MotionEvent.ACTION_DOWN, 10, 10);
         idle(12000);
         assertFalse(main.cameraFragment.isRecording);
         assertEquals(EditActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        touch(main.mRecordButton, MotionEvent.ACTION_UP);
+        touch(main.mRecordButton, MotionEvent.ACTION_UP, 10, 10);
     }
 
     @Test
@@ -152,9 +147,8 @@ public class OldCameraJobsTest {
 
         // A drag to the left over the masker picks the next combo.
         View masker = main.findViewById(R.id.main_masker_view);
-        long now = SystemClock.uptimeMillis();
-        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
+        touch(masker, MotionEvent.ACTION_DOWN, 300, 10);
+        touch(masker, MotionEvent.ACTION_UP, 200, 10);
         assertEquals(1, combos.checkCombo(main.getCameraCurrentItems()));
 
         tap(main.findViewById(R.id.btn_add));
@@ -202,9 +196,8 @@ public class OldCameraJobsTest {
         tap(grid.getChildAt(2));
         assertEquals(2, MLGlobalData.getInstance().getCurrentFilterIndex());
         View masker = main.findViewById(R.id.main_masker_view);
-        long now = SystemClock.uptimeMillis();
-        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        masker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
+        touch(masker, MotionEvent.ACTION_DOWN, 300, 10);
+        touch(masker, MotionEvent.ACTION_UP, 200, 10);
         assertEquals(3, MLGlobalData.getInstance().getCurrentFilterIndex());
     }
 
@@ -231,9 +224,9 @@ public class OldCameraJobsTest {
         assertEquals(MyPageActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        touch(main.mRecordButton, MotionEvent.ACTION_DOWN);
+        touch(main.mRecordButton, MotionEvent.ACTION_DOWN, 10, 10);
         idle(1000);
-        touch(main.mRecordButton, MotionEvent.ACTION_UP);
+        touch(main.mRecordButton, MotionEvent.ACTION_UP, 10, 10);
         tap(main.findViewById(R.id.my_page_button));
         assertNull(shadowOf(main).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();

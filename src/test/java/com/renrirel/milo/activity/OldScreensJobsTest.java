@@ -12,7 +12,6 @@ import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -162,7 +161,7 @@ public class OldScreensJobsTest extends TestSupport {
         ImageView avatar = page.findViewById(R.id.iv_avatar);
         await(() -> avatar.getDrawable() instanceof GlideDrawable);
         // The picture keeps its placeholder's size, beside the name.
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(Math.round(48 * app.getResources().getDisplayMetrics().density), avatar.getHeight());
 
         // A second tap unlinks; with neither linked, my page shows no one.

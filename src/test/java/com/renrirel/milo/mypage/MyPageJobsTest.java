@@ -1,6 +1,7 @@
 package com.renrirel.milo.mypage;
 
 import static com.renrirel.milo.TestSupport.await;
+import static com.renrirel.milo.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -155,7 +155,7 @@ public class MyPageJobsTest extends TestSupport {
         tap(back.gridView.getChildAt(0));
         MyVideoActivity photo = next(back, MyVideoActivity.class);
         View picture = photo.findViewById(R.id.image_mypage_photoview);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertTrue(picture.isShown() && picture.getHeight() == picture.getWidth() * 4 / 3);
         assertEquals(View.GONE, photo.findViewById(R.id.button_mypage_play).getVisibility());
     }

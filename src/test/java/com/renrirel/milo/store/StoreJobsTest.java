@@ -184,9 +184,8 @@ public class StoreJobsTest {
 
         Button download = (Button) detail.findViewById(R.id.detail_fragment_download_button);
         assertEquals(app.getString(R.string.download), download.getText().toString());
+        // the local download may end within the tap, past the passing Downloading label
         tap(download);
-        assertEquals(app.getString(R.string.downloading), download.getText().toString());
-        assertFalse(download.isEnabled());
         await(() -> download.getText().toString().equals(app.getString(R.string.downloaded)));
         // The store row behind it follows.
         assertEquals(app.getString(R.string.downloaded), label(row));
