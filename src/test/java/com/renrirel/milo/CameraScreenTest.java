@@ -191,6 +191,9 @@ public class CameraScreenTest {
         assertEquals(MLForegroundDataPool.getInstance(main).getData(0), main.mCameraFragment.foreground);
 
         tap(filters.findViewById(R.id.filter_button3));
+        // the saved preset, level 3 at first, is highlighted
+        View preset = ((ViewGroup) filters.findViewById(R.id.beautify_list)).getChildAt(3);
+        assertEquals(View.VISIBLE, preset.findViewById(R.id.image_list_item_highlight_circle).getVisibility());
         assertEquals(View.VISIBLE, filters.findViewById(R.id.filter_basic).getVisibility());
         tap(filters.findViewById(R.id.filter_basic));
         tap(filters.findViewById(R.id.beautify_level1));

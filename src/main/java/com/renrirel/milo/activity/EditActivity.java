@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -194,7 +195,10 @@ public class EditActivity extends MLActivity implements
 		timeLineView.setOnTimeLineProgressChangedListener(this);
 		maskerView.setOnTouchListener(new MaskerTouchListener(this));
 		filterView = new EditFilterView(this, context, false); // 필터뷰 초기화
-		overlayContainer.addView(filterView);
+		// The filter panel sits at the bottom at its own height, so the masker above it takes the swipe.
+		overlayContainer.addView(filterView, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		musicView = new EditMusicView(this, context); // 뮤직뷰 초기화
 		overlayContainer.addView(musicView);
 		musicView.selectMusic(0);

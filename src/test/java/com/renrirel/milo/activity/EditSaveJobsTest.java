@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
 import static com.renrirel.milo.TestSupport.tap;
+import static com.renrirel.milo.TestSupport.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -16,14 +17,15 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.renrirel.amazingframework.tracker.MLTrackerFrameData;
 import com.renrirel.milo.R;
 import com.renrirel.milo.TestSupport;
@@ -156,6 +158,11 @@ public class EditSaveJobsTest {
         waitForThreads();
         assertEquals(1, clip0.getNoseIndex());
         tap(edit.contentsView.findViewById(R.id.btn_ctt_close));
+        // the clip's page shows the nose at its placeholder's size, beside the clip
+        ImageView nose = edit.thumbnailPager.getChildAt(0).findViewById(R.id.bottom_library_user_contents_nose_imageview);
+        TestSupport.await(() -> nose.getDrawable() instanceof GlideDrawable);
+        TestSupport.idle(0);
+        assertEquals(Math.round(48 * edit.getResources().getDisplayMetrics().density), nose.getHeight());
 
         // combo: the first combo goes onto the clip, whose page then shows it
         tap(edit.findViewById(R.id.editUtilsCombo));
@@ -194,13 +201,15 @@ public class EditSaveJobsTest {
     public void aMovedStickerKeepsItsPlaceInItsClip() throws Exception {
         EditActivity edit = startEdit();
         tap(edit.findViewById(R.id.buttonContents));
-        View face = edit.accessoryView;
+        // dragged by finger through the window, from the sticker's place on the face
+        View face = edit.accessoryView, window = face.getRootView();
+        int[] at = new int[2];
+        face.getLocationInWindow(at);
         float w = face.getWidth(), h = face.getHeight();
-        long t = SystemClock.uptimeMillis();
-        face.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h * 0.85f, 0));
-        face.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, h * 0.6f, 0));
-        face.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, w / 4, h / 2, 0));
-        face.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, w / 4, h / 2, 0));
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + w / 2, at[1] + h * 0.85f);
+        touch(window, MotionEvent.ACTION_MOVE, at[0] + w / 2, at[1] + h * 0.6f);
+        touch(window, MotionEvent.ACTION_MOVE, at[0] + w / 4, at[1] + h / 2);
+        touch(window, MotionEvent.ACTION_UP, at[0] + w / 4, at[1] + h / 2);
         MLClipModel clip0 = MLGlobalData.getInstance().getClips().get(0);
         assertEquals(edit.accessoryView.viewFrame.width / 4, clip0.getStickerLocation().x, 1f);
 

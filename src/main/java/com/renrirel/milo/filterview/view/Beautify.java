@@ -93,21 +93,9 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                // Falls back to position 0 when the saved pair matches none of the five presets.
-                int initialRecyclerIndex = 0;
-                for (int i = 0; i < 5; i++) {
-                    if (MLBeautifyLevels.levels[i].beautify == beautifyLevel && MLBeautifyLevels.levels[i].slim == slimLevel) {
-                        initialRecyclerIndex = i;
-                        break;
-                    }
-                }
-
-                // selectedIndex is set first so the click below sees no change, which leaves the
-                // preset unsaved and the highlight unset at startup.
-                selectedIndex = initialRecyclerIndex;
-                View initialView = recyclerView.getChildAt(initialRecyclerIndex);
-                initialView.performClick();
-
+                // The saved pair's preset is highlighted, or none when it matches no preset; the
+                // camera already has the pair, so nothing is saved again.
+                highlightLevel(new MLBeautifyLevels.MLBeautifyLevel(slimLevel, beautifyLevel));
             }
         });
 
