@@ -1,6 +1,6 @@
 /*
- * Stand-in for the servers the app talks to (store, contents, share upload, feedback, terms), which
- * can't be had here.
+ * Stand-in for the servers the app talks to (store, contents, share upload, feedback, terms, WeChat
+ * and Weibo user info), which can't be had here.
  */
 package server;
 

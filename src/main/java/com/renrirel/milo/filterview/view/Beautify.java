@@ -88,8 +88,8 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new BeautifyAdapter());
 
-        // Posted because the list has no child views until it has been laid out, and getChildAt
-        // would return null before then.
+        // Posted because the list has no child views until it has been laid out, and highlightItem
+        // needs the row's holder.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
