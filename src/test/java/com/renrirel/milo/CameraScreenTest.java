@@ -339,6 +339,8 @@ public class CameraScreenTest {
         GridView contents = (GridView) root.findViewById(R.id.detail_fragment_contentgridview);
         assertEquals("th_000201", detail.getArguments().getString("themeID"));
         assertEquals(1, contents.getAdapter().getCount());
+        // Only the store's loading spins the detail's spinner.
+        assertFalse(root.findViewById(R.id.detail_fragment_loading_progress_bar).isShown());
 
         // Another theme from the detail's own strip (store, limited, three themes, footer).
         ViewGroup detailStrip = (ViewGroup) root.findViewById(R.id.detail_fragment_categoryview).findViewById(R.id.theme_list);
