@@ -20,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,7 +35,6 @@ import com.renrirel.milo.TestSupport;
 import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.mypage.MyVideoActivity;
 import com.renrirel.milo.utils.SnsAccessTokenKeeper;
-import com.renrirel.milo.view.RecordButton;
 import com.renrirel.milo.wxapi.WXEntryActivity;
 import com.renrirel.milokit.music.MLMusicPool;
 import com.renrirel.milokit.utils.MLFilePath;
@@ -109,20 +109,16 @@ public class ShareJobsTest extends TestSupport {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    static MotionEvent touch(int action, float y) {
-        return MotionEvent.obtain(0, 0, action, 100, y, 0);
-    }
-
     /** Records a clip of about 4.5 s on the camera screen (swipe up, tap), then its done button. */
     PostActivity recordAndPost() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
-        RecordButton record = main.findViewById(R.id.btn_camera_record);
-        record.onTouch(record, touch(MotionEvent.ACTION_DOWN, 500));
-        record.onTouch(record, touch(MotionEvent.ACTION_UP, 400));
+        View record = main.findViewById(R.id.controlArea);
+        touch(record, MotionEvent.ACTION_DOWN, 100, 500);
+        touch(record, MotionEvent.ACTION_UP, 100, 400);
         idle(4500);
-        record.onTouch(record, touch(MotionEvent.ACTION_DOWN, 500));
-        record.onTouch(record, touch(MotionEvent.ACTION_UP, 500));
+        touch(record, MotionEvent.ACTION_DOWN, 100, 500);
+        touch(record, MotionEvent.ACTION_UP, 100, 500);
         assertEquals(1, MLGlobalData.getInstance().getClipsSize());
         tap(main.findViewById(R.id.doneBtn));
         Intent post = shadowOf(main).getNextStartedActivity();
