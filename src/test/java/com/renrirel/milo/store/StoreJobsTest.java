@@ -3,7 +3,6 @@ package com.renrirel.milo.store;
 import static com.renrirel.milo.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.renrirel.milo.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
