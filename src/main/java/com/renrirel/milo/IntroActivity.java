@@ -164,19 +164,20 @@ public class IntroActivity extends MLActivity implements MediaPlayer.OnCompletio
         super.onPause();
 
         // Both are stopped when the activity leaves the foreground, and onResume starts the video
-        // again.
+        // again from the position kept here.
         if (iconAnimation.isRunning()) iconAnimation.stop();
         if (videoView.isPlaying()) videoView.pause();
+        savedPosition = videoView.getCurrentPosition();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        // The video is restarted only if it is not already playing. It resumes from the stored
-        // position, and that position is zero unless something assigns it.
+        // The video is restarted only if it is not already playing and has not finished. It
+        // resumes from the position that onPause stored.
         if (videoView != null) {
-            if (!videoView.isPlaying()) {
+            if (!videoView.isPlaying() && !videoCompleted) {
                 videoView.seekTo(savedPosition);
                 restartVideo();
             }

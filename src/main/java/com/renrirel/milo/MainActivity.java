@@ -471,6 +471,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         MLGlobalData.getInstance().reset();
+        UnZipUtil.getInstance(this).setOnUnZIPResultListener(null);
     }
 
     @Override
@@ -725,12 +726,11 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
             File file = new File(finalFilePath);
             file.createNewFile();
 
-            FileOutputStream ostream = new FileOutputStream(file);
+            try (FileOutputStream ostream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-
-            ostream.flush();
-            ostream.close();
+                ostream.flush();
+            }
 
             // A media scan is requested so the saved image appears in the gallery.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -189,6 +189,21 @@ public class CameraScreenTest {
         assertEquals(1, filters.viewPager.getCurrentItem());
         tap(((ViewGroup) find(filters.viewPager.getChildAt(1), RecyclerView.class)).getChildAt(1));
         assertEquals(MLForegroundDataPool.getInstance(main).getData(0), main.mCameraFragment.foreground);
+        // A theme's foregrounds arrive while the pick at the list's end keeps row 0 scrolled off:
+        // the pick falls back to none.
+        for (int i = 0; i < 10; i++) {
+            MLForegroundDataPool.getInstance(main).insertData(MLForegroundDataPool.getInstance(main).getData(1));
+        }
+        RecyclerView foregrounds = (RecyclerView) find(filters.viewPager.getChildAt(1), RecyclerView.class);
+        foregrounds.getAdapter().notifyDataSetChanged();
+        foregrounds.scrollToPosition(11);
+        idle(0);
+        tap(foregrounds.getChildAt(foregrounds.getChildCount() - 1));
+        assertEquals(MLForegroundDataPool.getInstance(main).getData(10), main.mCameraFragment.foreground);
+        MLForegroundDataPool.getInstance(main).insertData(MLForegroundDataPool.getInstance(main).getData(1));
+        main.filterView.refreshForeground();
+        idle(0);
+        assertEquals(null, main.mCameraFragment.foreground);
 
         tap(filters.findViewById(R.id.filter_button3));
         // the saved preset, level 3 at first, is highlighted

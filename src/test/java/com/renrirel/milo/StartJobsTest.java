@@ -88,7 +88,8 @@ public class StartJobsTest extends TestSupport {
         MainActivity main = launch(true);
         Intent introIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), introIntent.getComponent().getClassName());
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+        ActivityController<IntroActivity> introController = Robolectric.buildActivity(IntroActivity.class, introIntent).setup();
+        IntroActivity intro = introController.get();
         ShadowVideoView video = shadowOf(intro.videoView);
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(app.getString(R.string.intro_permission_message), intro.messageText.getText().toString());
@@ -102,6 +103,9 @@ public class StartJobsTest extends TestSupport {
         // No hardware back and home keys: the intro waits for the soft-key hint button.
         video.getOnCompletionListener().onCompletion(null);
         assertTrue(intro.findViewById(R.id.softKeyHintLayout).isShown());
+        // Leaving and coming back does not play the finished intro again.
+        introController.pause().resume();
+        assertFalse(intro.videoView.isPlaying());
         assertTrue(new MLPreference(app).getValue("FIRST_RUN_v2_3", true));
         tap(intro.findViewById(R.id.onClickSoftKeyHintButton));
         assertFalse(new MLPreference(app).getValue("FIRST_RUN_v2_3", true));

@@ -53,14 +53,14 @@ public class MLFaceModel {
      * @return the distance
      */
     public float eyeDistanceInXYPlane() {
-        // This steps half the inner-outer span outward past the outer corner; it is not a
-        // midpoint. With the standard model: -31.5126 - (19.3388 / 2) ≈ -41.18.
-        float lEyeX = this.leftEyeOuter.x - (this.leftEyeInner.x - this.leftEyeOuter.x) / 2;
-        float lEyeY = this.leftEyeOuter.y - (this.leftEyeInner.y - this.leftEyeOuter.y) / 2;
-        float rEyeX = this.rightEyeOuter.x - (this.rightEyeInner.x - this.rightEyeOuter.x) / 2;
-        float rEyeY = this.rightEyeOuter.y - (this.rightEyeInner.y - this.rightEyeOuter.y) / 2;
+        // Each eye center is the midpoint of its corners. With the standard model:
+        // -31.5126 + (19.3388 / 2) ≈ -21.84.
+        float lEyeX = this.leftEyeOuter.x + (this.leftEyeInner.x - this.leftEyeOuter.x) / 2;
+        float lEyeY = this.leftEyeOuter.y + (this.leftEyeInner.y - this.leftEyeOuter.y) / 2;
+        float rEyeX = this.rightEyeOuter.x + (this.rightEyeInner.x - this.rightEyeOuter.x) / 2;
+        float rEyeY = this.rightEyeOuter.y + (this.rightEyeInner.y - this.rightEyeOuter.y) / 2;
 
-        // The model is symmetric, so dy is 0 and the result is about 82.36.
+        // The model is symmetric, so dy is 0 and the result is about 43.69.
         double dx = lEyeX - rEyeX;
         double dy = lEyeY - rEyeY;
         return (float) Math.sqrt(dy * dy + dx * dx);

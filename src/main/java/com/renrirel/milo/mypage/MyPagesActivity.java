@@ -108,21 +108,24 @@ public class MyPagesActivity extends MLActivity implements View.OnClickListener{
         // Entries for files not ending in .mp4 stay null and show no label.
         String[] durationList = new String[names.length];
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        for (int i = 0; i < names.length; i++)
-        {
-            if (names[i].endsWith(".mp4"))
+        try {
+            for (int i = 0; i < names.length; i++)
             {
-                retriever.setDataSource(videoFilePath + names[i]);
-                // Parsing throws if the duration metadata is missing or not numeric.
-                long millis = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).intValue();
-                // Hours are discarded: 3725000 ms gives 2:05, not 62:05.
-                int minutes = (int) (millis % 3600000L / 60000L);
-                int seconds = (int) (millis % 3600000L % 60000L / 1000L);
-                durationList[i] = String.format("%01d", Integer.valueOf(minutes)) + ":"
-                        + String.format("%02d", Integer.valueOf(seconds));
+                if (names[i].endsWith(".mp4"))
+                {
+                    retriever.setDataSource(videoFilePath + names[i]);
+                    // Parsing throws if the duration metadata is missing or not numeric.
+                    long millis = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).intValue();
+                    // Hours are discarded: 3725000 ms gives 2:05, not 62:05.
+                    int minutes = (int) (millis % 3600000L / 60000L);
+                    int seconds = (int) (millis % 3600000L % 60000L / 1000L);
+                    durationList[i] = String.format("%01d", Integer.valueOf(minutes)) + ":"
+                            + String.format("%02d", Integer.valueOf(seconds));
+                }
             }
+        } finally {
+            retriever.release();
         }
-        retriever.release();
         return durationList;
     }
 

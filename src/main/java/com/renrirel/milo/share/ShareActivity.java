@@ -318,6 +318,7 @@ public class ShareActivity extends MLActivity implements
 		super.onDestroy();
 		Log.d(TAG, "Share Activity On Destroy!");
 		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+		if (campaignDialog != null && campaignDialog.isShowing()) campaignDialog.dismiss();
 	}
 
 	@Override

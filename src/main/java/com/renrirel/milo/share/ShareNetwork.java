@@ -60,11 +60,13 @@ public class ShareNetwork implements ShareUpload.OnRequestResult {
 
         MLPreference pref = new MLPreference(activity);
 
-        if (mWifi.isConnected()) {
+        // A device without Wi-Fi hardware has no Wi-Fi network info.
+        boolean wifiConnected = mWifi != null && mWifi.isConnected();
+        if (wifiConnected) {
             state = true;
-        } else if (!mWifi.isConnected() && pref.getValue("CHECK_MOBILE_DATA", false)) {
+        } else if (!wifiConnected && pref.getValue("CHECK_MOBILE_DATA", false)) {
             state = true;
-        } else if (!mWifi.isConnected() && !pref.getValue("CHECK_MOBILE_DATA", false)) {
+        } else if (!wifiConnected && !pref.getValue("CHECK_MOBILE_DATA", false)) {
             showMobileDataWarningDialog();
             state = false;
         }

@@ -137,7 +137,7 @@ public class StoreActivity extends MLActivity implements AdapterView.OnItemClick
     }
 
     /**
-     * Returning true for every key consumes all key events, not only Back.
+     * Back is consumed here; every other key gets the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -147,10 +147,10 @@ public class StoreActivity extends MLActivity implements AdapterView.OnItemClick
             case KeyEvent.KEYCODE_BACK:
 
                 showProgressAndFinish();
-                break;
+                return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -386,11 +386,11 @@ public class MLContentDB extends SQLiteOpenHelper
 				File oriCurrentDB = new File(oriCurrentDBPath);
 				File dstCurrentDB = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/milo", dstDBName);
 
-				FileChannel src = new FileInputStream(oriCurrentDB).getChannel();
-				FileChannel dst = new FileOutputStream(dstCurrentDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(oriCurrentDB).getChannel();
+						FileChannel dst = new FileOutputStream(dstCurrentDB).getChannel())
+				{
+					dst.transferFrom(src, 0, src.size());
+				}
 			}
 		}
 		catch (Exception e)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.renrirel.amazingframework.tracker.MLExpressionType;
+import com.renrirel.amazingframework.tracker.MLFaceModel;
 import com.renrirel.amazingframework.tracker.MLTrackerFrameData;
 import com.renrirel.milo.TestSupport;
 import com.renrirel.milokit.accessory.MLContentData;
@@ -74,6 +75,12 @@ public class MLUtilsTest
 		assertEquals("Snow", snow.info.name);
 		assertTrue(new File(snow.getThumbPath()).isFile());
 		assertTrue(MLForegroundDataPool.getInstance() == foregrounds);
+	}
+
+	@Test
+	public void standardFaceEyeCentersAreTheirCornersMidpoints()
+	{
+		assertEquals(31.5126f + 12.1738f, MLFaceModel.standardModel().eyeDistanceInXYPlane(), 0.001f);
 	}
 
 	@Test

@@ -102,8 +102,8 @@ public class CategoryView extends RelativeLayout implements OnCategoryClick{
 
             } else if (adapter.getSelectedIndex() > selectIndex) {
 
-				// 보이는 포지션이 새로 선택된 아이템의 index 가 같거나 크면 스크롤링
-                if (selectIndex <= layoutManager.findLastCompletelyVisibleItemPosition()) {
+				// Scrolls one width left when the new index is at or after the first fully visible one
+                if (selectIndex >= layoutManager.findFirstCompletelyVisibleItemPosition()) {
 
                     recyclerView.smoothScrollBy(-val, 0);
 

@@ -48,12 +48,19 @@ public class Filter extends RelativeLayout {
     }
 
     /**
-     * Resets the camera to no filter after the pool changes. This needs the holder at position 0
-     * to be laid out, and clicking it does nothing if that position is already selected.
+     * Resets the camera to no filter after the pool changes. Clicking the holder at position 0
+     * does nothing if that position is already selected; without a laid out holder the selection
+     * falls back without the click.
      */
     public void dataChanged() {
         recyclerView.getAdapter().notifyDataSetChanged();
-        recyclerView.findViewHolderForLayoutPosition(initialIndex).itemView.performClick();
+        RecyclerView.ViewHolder first = recyclerView.findViewHolderForLayoutPosition(initialIndex);
+        if (first != null) {
+            first.itemView.performClick();
+        } else if (selectedIndex != initialIndex) {
+            selectedIndex = initialIndex;
+            ((MainActivity) getContext()).mCameraFragment.removeFilter();
+        }
     }
 
     final class FilterAdapter extends RecyclerView.Adapter implements View.OnClickListener {

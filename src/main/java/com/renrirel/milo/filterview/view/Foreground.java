@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
 
 /**
@@ -47,8 +48,14 @@ public class Foreground extends RelativeLayout {
      */
     public void dataChanged() {
         recyclerView.getAdapter().notifyDataSetChanged();
-        // Returns null if row 0 is not laid out yet, which would throw on performClick.
+        // Row 0 has no holder while it is scrolled off or not laid out yet; the selection then
+        // falls back without the click, and the rebind paints the highlight.
         RecyclerView.ViewHolder firstvh = recyclerView.findViewHolderForLayoutPosition(0);
-        firstvh.itemView.performClick();
+        if (firstvh != null) {
+            firstvh.itemView.performClick();
+        } else if (selectedIndex != 0) {
+            selectedIndex = 0;
+            ((MainActivity) getContext()).mCameraFragment.removeForeground();
+        }
     }
 }
