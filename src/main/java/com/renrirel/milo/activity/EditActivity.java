@@ -788,16 +788,19 @@ public class EditActivity extends MLActivity implements
 			progressDialog.show();
 		pausePlayback();
 		// The current picks and sticker location are saved before the view is destroyed, so
-		// onResume and the ready callback can restore them.
-		MLGlobalData.getInstance().recoverIndexes = new int[] {
-				accessoryView.getCurrentHatIndex(),
-				accessoryView.getCurrentEyeIndex(),
-				accessoryView.getCurrentNoseIndex(),
-				accessoryView.getCurrentStickerIndex() };
-		MLGlobalData.getInstance().recoverStickerLocation = accessoryView
-				.getStickerLocation();
+		// onResume and the ready callback can restore them. A view whose scene is not built yet
+		// has no picks, so what an earlier pause saved stays.
+		if (isAccessoryReady) {
+			MLGlobalData.getInstance().recoverIndexes = new int[] {
+					accessoryView.getCurrentHatIndex(),
+					accessoryView.getCurrentEyeIndex(),
+					accessoryView.getCurrentNoseIndex(),
+					accessoryView.getCurrentStickerIndex() };
+			MLGlobalData.getInstance().recoverStickerLocation = accessoryView
+					.getStickerLocation();
+		}
 		// The view is only removed when the scene finished building; if paused before that,
-		// needRecover stays false and the next ready callback does a fresh start.
+		// needRecover keeps its value and the next ready callback does a fresh start or the restore.
 		if (isAccessoryReady) {
 			if (accessoryView != null) {
 				accessoryView.removeAccessories(false);
@@ -808,6 +811,7 @@ public class EditActivity extends MLActivity implements
 				accessoryView = null;
 			}
 			needRecover = true;
+			isAccessoryReady = false;
 		}
 		MobclickAgent.onPause(this);
 	}

@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -88,6 +89,11 @@ public class MyPageActivity extends MLActivity implements View.OnClickListener {
 			// Integer.valueOf throws if the file has no duration metadata, which aborts the whole
 			// batch.
 			Integer duration = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			try {
+				mediaMetadataRetriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			durations[i] = formatDuration(duration);
 		}
 		return durations;

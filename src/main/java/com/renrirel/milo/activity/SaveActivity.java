@@ -342,8 +342,8 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
      * Frame 10 is kept as the thumbnail; every frame is then handed to a background task.
      */
     final void onFrameReady(int[] frameBuffer, int index) {
-        // Frame 10 only becomes the thumbnail if a recording has at least 11 frames; otherwise
-        // thumbPixels stays null and saveBitmapToJpeg has no pixels.
+        // Frame 10 is a recorded frame, or one of the ten ending frames that follow a shorter
+        // recording.
         if(index == 10) {
             thumbPixels = frameBuffer;
         }
@@ -522,7 +522,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
         try {
             if (!dir.isDirectory())
                 dir.mkdirs();
-            // Needs thumbPixels, which is only set when frame 10 was rendered.
+            // Needs thumbPixels, which is set when frame 10 was rendered.
             bitmap.copyPixelsFromBuffer(IntBuffer.wrap(thumbPixels));
             FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/milo/" + ".thumb/" + videoName +".jpg");
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
@@ -654,10 +654,13 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
         movie.addTrack(audioTrack);
         Container out = new DefaultMp4Builder().build(movie);
 
-        FileChannel fileChannel = new FileOutputStream(
-                new File(outputPath)).getChannel();
-        out.writeContainer(fileChannel);
-        fileChannel.close();
+        try (FileChannel fileChannel = new FileOutputStream(
+                new File(outputPath)).getChannel()) {
+            out.writeContainer(fileChannel);
+        } finally {
+            videoTrack.close();
+            audioTrack.close();
+        }
 
         MLFilePath.getInstance().deleteAll();
         MLGlobalData.getInstance().reset();
@@ -670,8 +673,9 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
         Bitmap watermarkBmp = null;
         try {
             AssetManager assetManager = getAssets();
-            InputStream inputStream = assetManager.open("watermark.png");
-            watermarkBmp = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = assetManager.open("watermark.png")) {
+                watermarkBmp = BitmapFactory.decodeStream(inputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -295,6 +295,7 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 				}
 			} catch (WeiboShareException e) {
 				e.printStackTrace();
+				progressLayout.setVisibility(View.GONE);
 			}
 		}
 		// 分享视频到朋友圈
