@@ -168,10 +168,11 @@ public class BottomComboView extends LinearLayout implements View.OnTouchListene
 	final void updateIndicators(int position) {
 
 		// Only the selected page and its direct neighbours change state; pages further away keep
-		// their previous enabled flag. With one page, position 0 also reads index 1 and throws.
+		// their previous enabled flag. With one page, position 0 has no neighbour.
 		if(position == 0) {
 			((Indicator) mViewArr.get(position)).buttonEnabled(true);
-			((Indicator) mViewArr.get(position+1)).buttonEnabled(false);
+			if (mViewArr.size() > 1)
+				((Indicator) mViewArr.get(position+1)).buttonEnabled(false);
 		} else if(position == mViewArr.size() - 1) {
 			((Indicator) mViewArr.get(position)).buttonEnabled(true);
 			((Indicator) mViewArr.get(position-1)).buttonEnabled(false);
@@ -199,9 +200,9 @@ public class BottomComboView extends LinearLayout implements View.OnTouchListene
 			((Indicator) mViewArr.get(i)).buttonEnabled(false);
 		}
 		// Every button is disabled first, then only the current page is enabled again, so exactly
-		// one page stays enabled.
+		// one page stays enabled; a current page past a shrunk list stands at the last one.
 		mSwipePrePosition = 0;
-		((Indicator) mViewArr.get(mViewPager.getCurrentItem())).buttonEnabled(true);
+		((Indicator) mViewArr.get(Math.min(mViewPager.getCurrentItem(), mViewArr.size() - 1))).buttonEnabled(true);
 		pagerAdapter.notifyDataSetChanged();
 	}
 
@@ -260,7 +261,10 @@ public class BottomComboView extends LinearLayout implements View.OnTouchListene
 		mViewPager.setAdapter(pagerAdapter);
 		pagerAdapter.notifyDataSetChanged();
 
-		((MainActivity) context).mThemeLibraryView.initItems();
+		if (context instanceof MainActivity)
+			((MainActivity) context).mThemeLibraryView.initItems();
+		if (context instanceof EditActivity)
+			((EditActivity) context).mThemeLibraryView.initItems();
 	}
 
 	@Override

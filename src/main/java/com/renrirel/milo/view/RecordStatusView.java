@@ -63,6 +63,7 @@ public class RecordStatusView extends RelativeLayout implements OnClickListener 
 
     public RecordStatusView(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.record_status_view, this, true);
         clipViews = new ArrayList();
         gapViews = new ArrayList();
         clipDurations = new ArrayList();
@@ -73,8 +74,8 @@ public class RecordStatusView extends RelativeLayout implements OnClickListener 
     }
 
     /**
-     * Only this constructor inflates the layout. The other two call setupViews with nothing
-     * inflated, so the findViewById lookups return null.
+     * Every constructor inflates the layout; only this one, used by layouts, also sets the
+     * background and height.
      */
     public RecordStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -92,6 +93,7 @@ public class RecordStatusView extends RelativeLayout implements OnClickListener 
 
     public RecordStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(R.layout.record_status_view, this, true);
         clipViews = new ArrayList();
         gapViews = new ArrayList();
         clipDurations = new ArrayList();

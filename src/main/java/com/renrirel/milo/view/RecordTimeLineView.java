@@ -210,9 +210,12 @@ public class RecordTimeLineView extends LinearLayout {
 
         timeText.setText(String.valueOf(mTotalRecordingTime));
 
-        // Clearing every child also drops the XML children, including the stop and delete buttons;
-        // only tickLayout is added back.
-        timeLineLayout.removeAllViews();
+        // Only the added children are cleared; the XML children, the stop and delete buttons among
+        // them, stay, and tickLayout is added back.
+        timeLineLayout.removeView(tickLayout);
+        timeLineLayout.removeView(recordingIndicator);
+        for (Object view : segmentViews) timeLineLayout.removeView((View) view);
+        for (Object view : segmentLayouts) timeLineLayout.removeView((View) view);
         segmentViews.clear();
         segmentLayouts.clear();
 

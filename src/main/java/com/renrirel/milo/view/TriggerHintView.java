@@ -47,6 +47,7 @@ public class TriggerHintView extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TriggerHintView);
         // Defaults to false when the attribute is absent. The TypedArray is read once here.
         hintEnabled = ta.getBoolean(R.styleable.TriggerHintView_hintItem, false);
+        ta.recycle();
 
         if(hintEnabled) {
             setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -33,9 +33,9 @@ public class TrigglesView extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.layout_triggles, this, true);
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TrigglesView);
-		// Index 0 is the first attribute of the TrigglesView styleable; the TypedArray is never
-		// recycled here.
+		// Index 0 is the first attribute of the TrigglesView styleable.
 		hintEnabled = ta.getBoolean(0, false);
+		ta.recycle();
 		
 		this.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		triggles = new ArrayList();
