@@ -787,10 +787,12 @@ public class EditActivity extends MLActivity implements
 		if (!progressDialog.isShowing())
 			progressDialog.show();
 		pausePlayback();
-		// The current picks and sticker location are saved before the view is destroyed, so
-		// onResume and the ready callback can restore them. A view whose scene is not built yet
-		// has no picks, so what an earlier pause saved stays.
+		// The view is only removed when the scene finished building; if paused before that,
+		// needRecover and what an earlier pause saved stay, and the next ready callback does a
+		// fresh start or the restore.
 		if (isAccessoryReady) {
+			// The current picks and sticker location are saved before the view is destroyed, so
+			// onResume and the ready callback can restore them.
 			MLGlobalData.getInstance().recoverIndexes = new int[] {
 					accessoryView.getCurrentHatIndex(),
 					accessoryView.getCurrentEyeIndex(),
@@ -798,10 +800,6 @@ public class EditActivity extends MLActivity implements
 					accessoryView.getCurrentStickerIndex() };
 			MLGlobalData.getInstance().recoverStickerLocation = accessoryView
 					.getStickerLocation();
-		}
-		// The view is only removed when the scene finished building; if paused before that,
-		// needRecover keeps its value and the next ready callback does a fresh start or the restore.
-		if (isAccessoryReady) {
 			if (accessoryView != null) {
 				accessoryView.removeAccessories(false);
 				accessoryView.pause();
