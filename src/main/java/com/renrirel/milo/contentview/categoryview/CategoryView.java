@@ -136,7 +136,7 @@ public class CategoryView extends RelativeLayout implements OnCategoryClick{
      */
     public void setRefreshCategoryView(){
         this.layoutManager.scrollToPosition(0);
-        this.adapter.setSelectedIndex(1);
+        this.adapter.setSelectedIndex(defaultIndex);
         this.adapter.refreshData();
         this.adapter.notifyDataSetChanged();
     }

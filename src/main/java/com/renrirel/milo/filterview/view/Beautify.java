@@ -224,7 +224,7 @@ public class Beautify extends RelativeLayout implements View.OnClickListener {
             highlightItem(4);
         }
         else{
-            highlightItem(-1);
+            highlightItem(NONE);
         }
     }
 

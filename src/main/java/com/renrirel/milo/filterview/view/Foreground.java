@@ -35,7 +35,7 @@ public class Foreground extends RelativeLayout {
         // Inflates into this view with attach=true, so foreground_item_view must exist before
         // findViewById below.
         LayoutInflater.from(getContext()).inflate(R.layout.foreground, this, true);
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView = (RecyclerView) findViewById(R.id.foreground_item_view);
