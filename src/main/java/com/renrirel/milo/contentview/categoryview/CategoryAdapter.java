@@ -225,7 +225,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             this.categories.add(model);
         }
 
-        for(ThemeModel model : (ArrayList<ThemeModel>) ThemeManager.getInstance().themeModels){
+        for(ThemeModel model : ThemeManager.getInstance().themeModels){
             CategoryModel cateModel = new CategoryModel(model.getName(), model.getSmallThumbName());
             this.categories.add(cateModel);
         }
