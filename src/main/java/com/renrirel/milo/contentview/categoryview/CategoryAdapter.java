@@ -70,29 +70,29 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     // 0: header, 1: category item, 2: footer
     @Override
     public int getItemViewType(int position) {
-        int theme_type = 0;
+        int viewType = 0;
 
         if(position != 0){
 
             // This rebuilds the footer position from the managers instead of from categories. It
             // only matches getItemCount() when refreshData() has been run since those managers
             // last changed. With 4 themes and a limited theme the footer is at position 6.
-            int themeType = ThemeManager.getInstance().themeModels.size()+1;
+            int footerPosition = ThemeManager.getInstance().themeModels.size()+1;
 
             if(LimitedContentManager.getInstance().hasLimitedTheme()) {
-                themeType+=1;
+                footerPosition+=1;
             }
 
-            if(themeType==position){
-                theme_type=2;
+            if(footerPosition==position){
+                viewType=2;
             }
             else {
-                theme_type = 1;
+                viewType = 1;
             }
 
         }
 
-        return theme_type;
+        return viewType;
     }
 
     public ImageView getRedDot() {
