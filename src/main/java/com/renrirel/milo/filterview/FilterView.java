@@ -19,7 +19,7 @@ import com.renrirel.milo.filterview.view.Foreground;
 import com.renrirel.milo.view.CustomViewPager;
 
 /**
- * Bottom panel with three tabs (filter, beauty, tune) in a pager, plus a done button and a
+ * Bottom panel with three tabs (filter, foreground, beauty) in a pager, plus a done button and a
  * tune/basic toggle button.
  */
 public class FilterView extends LinearLayout implements View.OnClickListener, View.OnTouchListener {
@@ -31,7 +31,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Vi
      * These values are both pager page positions and selectTab cases, so they must match the order
      * FilterPagerAdapter creates pages in.
      */
-    private final int TAB_FILTER = 0, TAB_BEAUTY = 1, TAB_TUNE = 2;
+    private final int TAB_FILTER = 0, TAB_FOREGROUND = 1, TAB_TUNE = 2;
     /**
      * goTune returns the new value, so this flag and the Beautify view's visible list stay in step
      * only if every switch goes through onClick.
@@ -93,8 +93,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Vi
                 findViewById(R.id.filter_button3).setBackgroundColor(ContextCompat.getColor(context, R.color.darkGrey));
                 ((TextView) findViewById(R.id.filter_text3)).setTextColor(ContextCompat.getColor(context, R.color.grey));
                 break;
-            case TAB_BEAUTY:
-                viewPager.setCurrentItem(TAB_BEAUTY, false);
+            case TAB_FOREGROUND:
+                viewPager.setCurrentItem(TAB_FOREGROUND, false);
 
                 hideTuneButton();
 
@@ -167,7 +167,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Vi
                 break;
 
             case R.id.filter_button2:
-                selectTab(TAB_BEAUTY);
+                selectTab(TAB_FOREGROUND);
                 break;
 
             case R.id.filter_button3:
