@@ -236,7 +236,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Vi
 
         @Override
         public void run() {
-            ((Foreground) filterView.viewPager.getChildAt(1)).dataChanged();
+            ((Foreground) filterView.viewPager.getChildAt(filterView.TAB_FOREGROUND)).dataChanged();
         }
     }
 }
