@@ -83,14 +83,14 @@ public class CategoryView extends RelativeLayout implements OnCategoryClick{
 
             // Scrolls by one item width, using the last selected item as the measure. This assumes
             // all items are the same width.
-            int val = adapter.getBeforeItemView().getWidth();
+            int itemWidth = adapter.getBeforeItemView().getWidth();
 
             if (adapter.getSelectedIndex() < selectIndex) {
 
 				// 보이는 포지션이 새로 선택된 아이템의 index 가 같거나 크면 스크롤링
                 if (selectIndex <= layoutManager.findLastCompletelyVisibleItemPosition()) {
 
-                    recyclerView.smoothScrollBy(val, 0);
+                    recyclerView.smoothScrollBy(itemWidth, 0);
 
 
 
@@ -105,7 +105,7 @@ public class CategoryView extends RelativeLayout implements OnCategoryClick{
 				// Scrolls one width left when the new index is at or after the first fully visible one
                 if (selectIndex >= layoutManager.findFirstCompletelyVisibleItemPosition()) {
 
-                    recyclerView.smoothScrollBy(-val, 0);
+                    recyclerView.smoothScrollBy(-itemWidth, 0);
 
                 } else {
 
