@@ -426,7 +426,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
         mRecordStatusView.setTimeTextView(recordTimeTextView);
         mRecordStatusView.setDelegate(new RecordStatusDelegate(this));
 
-        contentView = new ContentViewAdapter(this, this);
+        contentView = new CameraContentView(this, this);
         bottomViewContainer.addView(contentView);
         filterView = new FilterView(this);
         bottomViewContainer.addView(filterView);
@@ -1009,8 +1009,8 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
     /**
      * The content panel as the camera screen holds it.
      */
-    private static class ContentViewAdapter extends ContentView {
-        ContentViewAdapter(MainActivity activity, ComboView.Delegate delegate) {
+    private static class CameraContentView extends ContentView {
+        CameraContentView(MainActivity activity, ComboView.Delegate delegate) {
             super(activity, delegate);
         }
     }
