@@ -67,7 +67,7 @@ public class MyVideoActivity extends MLActivity implements View.OnClickListener 
         videoPath = MLFilePath.VIDEO_FILE_PATH + videoFileName;
 
         // video 영역 높이를 너비의 4/3 으로 만들기
-        View view = (View) findViewById(R.id.square_mypage_video_container);
+        View view = findViewById(R.id.square_mypage_video_container);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Container height is width * 4/3, e.g. 1080 px wide gives 1440 px.
         view.getLayoutParams().height = metrics.widthPixels*4/3;

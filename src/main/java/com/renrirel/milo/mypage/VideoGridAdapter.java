@@ -1,6 +1,5 @@
 package com.renrirel.milo.mypage;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ final class VideoGridAdapter extends BaseAdapter{
     {
         View v = convertView;
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) LayoutInflater.from(pagesActivity.context);
+            LayoutInflater vi = LayoutInflater.from(pagesActivity.context);
             v = vi.inflate(R.layout.mypages_grid_item, null);
             // Integer math: 1080 px gives 360 wide and 360 * 4 / 3 = 480 high.
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(pagesActivity.screenWidth / 3, pagesActivity.screenWidth / 3 * 4 / 3);
@@ -38,7 +37,7 @@ final class VideoGridAdapter extends BaseAdapter{
         // Views are looked up per call through ViewHolder, so recycled cells need no extra setup.
         ImageView imageView = ViewHolder.get(v, R.id.grid_item_image);
         TextView txtView = ViewHolder.get(v, R.id.grid_item_text);
-        Glide.with((Context) pagesActivity.context).load(pagesActivity.videoFilePath + pagesActivity.fileNames[position]).asBitmap().fitCenter().centerCrop().into(imageView);
+        Glide.with(pagesActivity.context).load(pagesActivity.videoFilePath + pagesActivity.fileNames[position]).asBitmap().fitCenter().centerCrop().into(imageView);
 
         // durations must be at least as long as fileNames, or this throws.
         txtView.setText(pagesActivity.durations[position]);

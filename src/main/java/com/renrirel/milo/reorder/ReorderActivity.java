@@ -185,9 +185,9 @@ public class ReorderActivity extends MLActivity {
                         if (event.getAction() == MotionEvent.ACTION_DOWN && position != 0) {
 
                             int action = event.getAction();
-                            int x = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? (int) event.getX() : (int)-1;
+                            int x = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? (int) event.getX() : -1;
 
-                            listView.startDragWithDelta(position, x - v.getLeft(), action == MotionEvent.ACTION_DOWN ? (int) event.getRawX() : (int)-1);
+                            listView.startDragWithDelta(position, x - v.getLeft(), action == MotionEvent.ACTION_DOWN ? (int) event.getRawX() : -1);
 
                         }
                         return false;

@@ -61,21 +61,21 @@ public class ShareComposition implements MLCompositionFragment.MLCompositionDele
             MobclickAgent.onEvent(activity, "v2_video_with_music");
         }
         for (int i = 0; i< MLGlobalData.getInstance().getClips().size(); i++) {
-            MLClipModel clip = (MLClipModel) MLGlobalData.getInstance().getClips().get(i);
+            MLClipModel clip = MLGlobalData.getInstance().getClips().get(i);
             if (clip.getContentData().size() > 0) {
                 MobclickAgent.onEvent(activity,"v2_video_with_content");
                 break;
             }
         }
         for (int i = 0; i< MLGlobalData.getInstance().getClips().size(); i++) {
-            MLClipModel clip = (MLClipModel) MLGlobalData.getInstance().getClips().get(i);
+            MLClipModel clip = MLGlobalData.getInstance().getClips().get(i);
             if (clip.getFilterIndex()>0) {
                 MobclickAgent.onEvent(activity, "v2_video_with_filter");
                 break;
             }
         }
         for (int i = 0; i< MLGlobalData.getInstance().getClips().size(); i++) {
-            MLClipModel clip = (MLClipModel) MLGlobalData.getInstance().getClips().get(i);
+            MLClipModel clip = MLGlobalData.getInstance().getClips().get(i);
             if (clip.getFgFilter()!=null) {
                 MobclickAgent.onEvent(activity,"v2_video_with_foreground");
                 break;
