@@ -115,12 +115,12 @@ public class MyPagesActivity extends MLActivity implements View.OnClickListener{
                 {
                     retriever.setDataSource(videoFilePath + names[i]);
                     // Parsing throws if the duration metadata is missing or not numeric.
-                    long millis = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).intValue();
+                    long millis = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     // Hours are discarded: 3725000 ms gives 2:05, not 62:05.
                     int minutes = (int) (millis % 3600000L / 60000L);
                     int seconds = (int) (millis % 3600000L % 60000L / 1000L);
-                    durationList[i] = String.format("%01d", Integer.valueOf(minutes)) + ":"
-                            + String.format("%02d", Integer.valueOf(seconds));
+                    durationList[i] = String.format("%01d", minutes) + ":"
+                            + String.format("%02d", seconds);
                 }
             }
         } finally {
