@@ -83,9 +83,7 @@ public class MyPagesActivity extends MLActivity implements View.OnClickListener{
         // is an empty array.
         String [] fileList = new String[0];
         try{
-            File[] listFile = null;
-            VideoFileFilter videoFileFilter = new VideoFileFilter(this);
-            listFile = new File(videoFilePath).listFiles(videoFileFilter);
+            File[] listFile = new File(videoFilePath).listFiles(new VideoFileFilter(this));
             fileList= new String[listFile.length];
             // 폴더 안의 각각의 파일들을 갖고와서 list에 붙여넣기
             for(int i=0;i<listFile.length;i++)
