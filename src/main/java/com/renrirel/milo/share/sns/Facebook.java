@@ -35,10 +35,10 @@ public class Facebook {
         Log.d("Facebook.class", "activity result " + requestCode + " " + resultCode);
     }
 
-    public static boolean shareToFacebook(Context msg) {
-        MobclickAgent.onEvent(msg, "share_facebook");
+    public static boolean shareToFacebook(Context context) {
+        MobclickAgent.onEvent(context, "share_facebook");
 
-        ShareActivity act = (ShareActivity) msg;
+        ShareActivity act = (ShareActivity) context;
         return ShareApi.shareVideo(new File(act.mVideoFilePath), act.shareTitleText);
     }
 }

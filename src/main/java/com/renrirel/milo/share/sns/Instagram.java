@@ -18,10 +18,10 @@ public class Instagram {
         return context.getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null;
     }
 
-    public static void shareToInstagram(Context msg) {
-        MobclickAgent.onEvent(msg, "share_instagram");
+    public static void shareToInstagram(Context context) {
+        MobclickAgent.onEvent(context, "share_instagram");
 
-        ShareActivity act = (ShareActivity) msg;
+        ShareActivity act = (ShareActivity) context;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage("com.instagram.android");
         intent.setType(act.isPhotoShare ? "image/*" : "video/*");

@@ -17,28 +17,28 @@ import com.umeng.analytics.MobclickAgent;
  * ShareActivity as the Context.
  */
 public class Kakao {
-    public static boolean isInstalled(Context msg) {
+    public static boolean isInstalled(Context context) {
         boolean bCheck = false;
         // A launch intent exists only when the KakaoTalk package is installed and launchable, so
         // null means "not available".
-        Intent intent = msg.getPackageManager().getLaunchIntentForPackage("com.kakao.talk");
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.kakao.talk");
         if (intent != null) {
             bCheck = true;
         }
         return bCheck;
     }
 
-    public static void shareToKakao(Context msg) {
+    public static void shareToKakao(Context context) {
 
         try  {
 
-            MobclickAgent.onEvent(msg, "share_kakao");
+            MobclickAgent.onEvent(context, "share_kakao");
 
             // The cast throws ClassCastException for any Context that is not a ShareActivity; the
             // catch below handles only KakaoParameterException.
-            ShareActivity act = (ShareActivity)msg;
+            ShareActivity act = (ShareActivity)context;
             //1.KakaoLink레퍼런스 객체 구하기 - Context전달
-            KakaoLink kakaoLink = KakaoLink.getKakaoLink(msg);
+            KakaoLink kakaoLink = KakaoLink.getKakaoLink(context);
 
             //2.메시지 템플릿 준비하기
             KakaoTalkLinkMessageBuilder msgBuilder = kakaoLink.createKakaoTalkLinkMessageBuilder();
@@ -57,7 +57,7 @@ public class Kakao {
                     //3.2.이미지 넣기
                     .addImage(thumbUrl, 300, 400)
                     //3.3.웹링크 버튼 넣기
-                    .addWebLink(msg.getString(R.string.app_name), act.mVideoUrl);
+                    .addWebLink(context.getString(R.string.app_name), act.mVideoUrl);
 
             //4.메시지 전송
             kakaoLink.sendMessage(msgBuilder, act);

@@ -29,27 +29,27 @@ public class QQ
 	 * Returns true only when package lookup succeeds; GET_UNINSTALLED_PACKAGES also matches
 	 * packages that were removed with their data kept.
 	 */
-	public static final boolean isQQInstalled(Context conetxt)
+	public static final boolean isQQInstalled(Context context)
     {
         boolean isInstalled = false;
         try
         {
             //throws NameNotFoundException if not exists
-            conetxt.getPackageManager().getApplicationInfo("com.tencent.mobileqq", PackageManager.GET_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo("com.tencent.mobileqq", PackageManager.GET_UNINSTALLED_PACKAGES);
             isInstalled = true;
         }
         catch (PackageManager.NameNotFoundException e){}
         return isInstalled;
     }
 
-    public static void shareToQQ(Activity msg)
+    public static void shareToQQ(Activity activity)
     {
-        MobclickAgent.onEvent(msg, "share_qq");
+        MobclickAgent.onEvent(activity, "share_qq");
 
-        ShareActivity act = (ShareActivity)msg;
-        // A new Tencent instance is created on every share, and msg must be a ShareActivity for
-        // the cast above to succeed.
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", msg);
+        ShareActivity act = (ShareActivity)activity;
+        // A new Tencent instance is created on every share, and activity must be a ShareActivity
+        // for the cast above to succeed.
+        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
 
         // Video shares send a web link with a remote thumbnail; photo shares send the local file
         // itself.
@@ -68,8 +68,8 @@ public class QQ
             params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "");
             params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, act.mVideoUrl);
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, thumbUrl);
-            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, msg.getString(R.string.app_name));
-            mTencent.shareToQQ(msg, params, qqShareListener);
+            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, activity.getString(R.string.app_name));
+            mTencent.shareToQQ(activity, params, qqShareListener);
         }
         else{
             Bundle params = new Bundle();
@@ -77,8 +77,8 @@ public class QQ
             // SHARE_TO_QQ_TYPE_IMAGE reads a local file path, so this field must be a filesystem
             // path, not a URL.
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, act.mVideoFilePath); // Realpath
-            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, msg.getString(R.string.app_name));
-            mTencent.shareToQQ(msg, params, qqShareListener);
+            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, activity.getString(R.string.app_name));
+            mTencent.shareToQQ(activity, params, qqShareListener);
         }
     } // end of shareToQQ
 

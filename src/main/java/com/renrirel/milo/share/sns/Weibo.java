@@ -16,11 +16,11 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class Weibo
 {
-    public static void shareToWeibo(Context msg)
+    public static void shareToWeibo(Context context)
     {
-        MobclickAgent.onEvent(msg, "share_weibo");
+        MobclickAgent.onEvent(context, "share_weibo");
 
-        ShareActivity act = (ShareActivity)msg;
+        ShareActivity act = (ShareActivity)context;
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 
         TextObject textObject = new TextObject();
