@@ -95,9 +95,9 @@ public class ShareComposition implements MLCompositionFragment.MLCompositionDele
         activity.shareButtonsLayout.setVisibility(View.VISIBLE);
         activity.mVideoFilePath = path;
         // This derives the bare file name, so "/a/b/clip.mp4" becomes "clip". The path indexes
-        // still apply because fileName1 is a prefix of path.
-        String fileName1 = path.substring(0,path.lastIndexOf("."));
-        activity.mVideoFileName = fileName1.substring(path.lastIndexOf("/")+1);
+        // still apply because pathWithoutExtension is a prefix of path.
+        String pathWithoutExtension = path.substring(0,path.lastIndexOf("."));
+        activity.mVideoFileName = pathWithoutExtension.substring(path.lastIndexOf("/")+1);
         // Only one dialog is dismissed, namely whichever one onCreate showed for this locale.
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();

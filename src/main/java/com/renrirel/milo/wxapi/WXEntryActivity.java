@@ -61,9 +61,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		case BaseResp.ErrCode.ERR_OK:
 			if (resp instanceof SendAuth.Resp) {
-				SendAuth.Resp re = (SendAuth.Resp) resp;
-				if (re.code != null && !re.code.isEmpty()) {
-					SnsAccessTokenKeeper.wxWriteCode(this, re.code);
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
+				if (authResp.code != null && !authResp.code.isEmpty()) {
+					SnsAccessTokenKeeper.wxWriteCode(this, authResp.code);
 				}
 			}
 			finish();

@@ -19,19 +19,19 @@ public class NetworkStatusUtils {
      * querying yields false.
      */
     public static boolean networkStatusCheck(Context whichActivity) {
-        boolean r = false;
+        boolean connected = false;
         try {
             ConnectivityManager connectivityManager;
             NetworkInfo activeNetwork;
             connectivityManager = (ConnectivityManager) whichActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             activeNetwork = connectivityManager.getActiveNetworkInfo();
-            r = activeNetwork != null && activeNetwork.isConnected();
+            connected = activeNetwork != null && activeNetwork.isConnected();
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return r;
+        return connected;
     }
 
     public static void  networkWarningDialog(Context whichActivity, final boolean isConnected) {
