@@ -60,8 +60,8 @@ public class SettingActivity extends MLActivity implements View.OnClickListener 
     }
 
     private void markAllTipsShown() {
-        // Must match tipCompleteValue, or onCreate will read the tips as not all shown.
-        preferences.put("SHOW_MAIN_SCREEN_TIP_v2_3", 4);
+        // The counter at tipCompleteValue is what onCreate reads as all tips shown.
+        preferences.put("SHOW_MAIN_SCREEN_TIP_v2_3", tipCompleteValue);
         preferences.put("SHOW_MAIN_BUBBLE_TIP_v2_3", true);
         preferences.put("SHOW_MAIN_RECORD_TIP_v2_3", true);
         preferences.put("SHOW_MAIN_RECORD_UP_TIP_v2_3", true);
