@@ -296,7 +296,7 @@ public class ShareActivity extends MLActivity implements
 			// In the Chinese locale the campaign dialog replaces the progress dialog while
 			// campaigns are fetched during composing. ShareComposition later dismisses whichever
 			// of the two is showing.
-			if (Locale.getDefault().getLanguage().toString().equals("zh")) {
+			if (Locale.getDefault().getLanguage().equals("zh")) {
 				campaignDialog.show();
 				campaignDialog.setText(R.string.share_composing);
 				//check campaigns

@@ -195,7 +195,7 @@ public class ShareTouchEvent implements View.OnClickListener{
                 } else {
                     // Photo sharing to Kakao is refused unless the device language is Korean;
                     // videos always go on to the install check.
-                    if (activity.isPhotoShare && !Locale.getDefault().getLanguage().toString().equals("ko"))
+                    if (activity.isPhotoShare && !Locale.getDefault().getLanguage().equals("ko"))
                         Toast.makeText(activity, activity.getResources().getString(R.string.share_kakao_unsupported_function), Toast.LENGTH_SHORT).show();
                     else {
                         if (Kakao.isInstalled(activity)) {
