@@ -1,17 +1,24 @@
 package com.renrirel.milo.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.renrirel.milo.R;
+import com.renrirel.milo.util.ViewHolder;
 import com.renrirel.milo.utils.SnsGetWeiboUserInfo;
 import com.renrirel.milo.utils.SnsGetWeixinUserInfo;
 import com.renrirel.milo.view.CircleImageView;
@@ -31,7 +38,7 @@ public class MyPageActivity extends MLActivity implements View.OnClickListener {
 	final String rootDir = Environment.getExternalStorageDirectory() + "/milo/";
 	private final String thumbDir = Environment.getExternalStorageDirectory() + "/milo/.thumb/";
 	GridView videoGrid;
-	MyPageActivity$MyPageAdapter adapter;
+	MyPageAdapter adapter;
 	LinearLayout infoLayout;
 	private CircleImageView avatarView;
 	String[] videoFileNames = null;
@@ -55,7 +62,7 @@ public class MyPageActivity extends MLActivity implements View.OnClickListener {
 
 	private void setImmersiveUi(){
 		videoGrid = (GridView) findViewById(R.id.page_video_grid);
-		adapter = new MyPageActivity$MyPageAdapter(this, getBaseContext());
+		adapter = new MyPageAdapter(this, getBaseContext());
 		infoLayout = (LinearLayout) findViewById(R.id.page_user_info);
 		avatarView = (CircleImageView) findViewById(R.id.iv_avatar);
 
@@ -298,6 +305,65 @@ public class MyPageActivity extends MLActivity implements View.OnClickListener {
 			if (!activity.videoFileNames[0].equals(activity.getString(R.string.no_video))) {
 				activity.playVideo(position);
 			}
+		}
+	}
+
+	/**
+	 * Grid adapter that reads the activity's videoFileNames and durations arrays directly; both must
+	 * be filled before the grid asks for rows.
+	 */
+	public static class MyPageAdapter
+		extends BaseAdapter
+	{
+		final MyPageActivity activity;
+		private Context context;
+		private int screenWidth;
+		private int spacing;
+
+		public MyPageAdapter(MyPageActivity myPageActivity, Context baseContext)
+		{
+			activity = myPageActivity;
+			context = baseContext;
+			screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+			spacing = ((int)activity.getResources().getDimension(2131230812));
+		}
+
+		public int getCount()
+		{
+			return activity.videoFileNames.length;
+		}
+
+		public Object getItem(int position)
+		{
+			return activity.videoFileNames[position];
+		}
+
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			View view = convertView;
+			if (convertView == null)
+			{
+				view = LayoutInflater.from(context).inflate(2130968631, parent, false);
+				// Each cell is square, sized to a third of the screen width minus the spacing, so three
+				// cells fit across one row.
+				view.setLayoutParams(new AbsListView.LayoutParams(screenWidth / 3 - spacing, screenWidth / 3 - spacing));
+			}
+			ImageView imageView = (ImageView)ViewHolder.get(view, 2131558652);
+			TextView textView = (TextView)ViewHolder.get(view, 2131558653);
+			// When the list holds only the no-video placeholder, the cell is left without a thumbnail or
+			// duration. The durations array is not read in that case.
+			if (!activity.videoFileNames[0].equals(activity.getBaseContext().getString(2131165219)))
+			{
+				// Glide decodes a frame of the video file at this path and uses it as the thumbnail.
+				Glide.with(context).load(activity.rootDir + activity.videoFileNames[position]).asBitmap().fitCenter().into(imageView);
+				textView.setText(activity.durations[position]);
+			}
+			return view;
 		}
 	}
 }
