@@ -351,7 +351,7 @@ public class EditActivity extends MLActivity implements
 		float position = 0;
 		// background music position in milliseconds: total length of all preceding clips
 		for (int i = 0; i < clipIndex; i++) {
-			position += ((MLClipModel) MLGlobalData.getInstance().getClips().get(i)).getTotalTime() * 1000f;
+			position += MLGlobalData.getInstance().getClips().get(i).getTotalTime() * 1000f;
 		}
 		player.setBGMPosition(position);
 	}
@@ -518,20 +518,20 @@ public class EditActivity extends MLActivity implements
 						.recorverAccessories(MLGlobalData.getInstance().recoverIndexes);
 			}
 		} else {
-			accessoryView.setStickerLocation(((MLClipModel) MLGlobalData.getInstance()
-					.getClips().get(0)).getStickerLocation());
-			accessoryView.calibrate((MLTrackerFrameData) ((MLClipModel) MLGlobalData.getInstance().getClips()
-					.get(0)).getTrackerFrameDatas().get(0), ((MLRecordData) recordDataList
+			accessoryView.setStickerLocation(MLGlobalData.getInstance()
+					.getClips().get(0).getStickerLocation());
+			accessoryView.calibrate((MLTrackerFrameData) MLGlobalData.getInstance().getClips()
+					.get(0).getTrackerFrameDatas().get(0), ((MLRecordData) recordDataList
 					.get(0)).isFoundFace());
 			startPlayback();
 
-			int hatIndex = ((MLClipModel) MLGlobalData.getInstance().getClips().get(0))
+			int hatIndex = MLGlobalData.getInstance().getClips().get(0)
 					.getHatIndex();
-			int eyesIndex = ((MLClipModel) MLGlobalData.getInstance().getClips().get(0))
+			int eyesIndex = MLGlobalData.getInstance().getClips().get(0)
 					.getEyesIndex();
-			int noseIndex = ((MLClipModel) MLGlobalData.getInstance().getClips().get(0))
+			int noseIndex = MLGlobalData.getInstance().getClips().get(0)
 					.getNoseIndex();
-			int stickerIndex = ((MLClipModel) MLGlobalData.getInstance().getClips().get(0))
+			int stickerIndex = MLGlobalData.getInstance().getClips().get(0)
 					.getStickerIndex();
 
 			// An index of -1 means no item of that kind is set on the clip.
@@ -962,13 +962,13 @@ public class EditActivity extends MLActivity implements
 			contentsView.setAccessoryIndexes(hat, eye, nose);
 			contentsView.setStickerIndexes(sticker);
 
-			((MLClipModel) MLGlobalData.getInstance().getClips().get(currentPlayingIndex))
+			MLGlobalData.getInstance().getClips().get(currentPlayingIndex)
 					.setHatIndex(hat);
-			((MLClipModel) MLGlobalData.getInstance().getClips().get(currentPlayingIndex))
+			MLGlobalData.getInstance().getClips().get(currentPlayingIndex)
 					.setEyesIndex(eye);
-			((MLClipModel) MLGlobalData.getInstance().getClips().get(currentPlayingIndex))
+			MLGlobalData.getInstance().getClips().get(currentPlayingIndex)
 					.setNoseIndex(nose);
-			((MLClipModel) MLGlobalData.getInstance().getClips().get(currentPlayingIndex))
+			MLGlobalData.getInstance().getClips().get(currentPlayingIndex)
 					.setStickerIndex(sticker);
 
 		} else {
@@ -1216,7 +1216,7 @@ public class EditActivity extends MLActivity implements
 
 				int firstFrame = 0;
 				for (int i = 0; i < position; i++)
-					firstFrame += ((MLClipModel) MLGlobalData.getInstance().getClips().get(i)).getRecordDatas().size();
+					firstFrame += MLGlobalData.getInstance().getClips().get(i).getRecordDatas().size();
 				activity.seekFrameIndex = firstFrame;
 				activity.player.renderFrame(firstFrame);
 				activity.seekToClip(position);
@@ -1243,7 +1243,7 @@ public class EditActivity extends MLActivity implements
 		@Override
 		public void run() {
 			MLAccessoryDataPool accessories = MLAccessoryDataPool.getInstance(activity);
-			MLClipModel clip = (MLClipModel) MLGlobalData.getInstance().getClips().get(activity.currentPlayingIndex);
+			MLClipModel clip = MLGlobalData.getInstance().getClips().get(activity.currentPlayingIndex);
 			clip.setHatIndex(accessories.indexByAssetName("hat", comboData.hatName));
 			clip.setEyesIndex(accessories.indexByAssetName("eyes", comboData.eyeName));
 			clip.setNoseIndex(accessories.indexByAssetName("nose", comboData.noseName));
@@ -1288,7 +1288,7 @@ public class EditActivity extends MLActivity implements
 			MLAccessory3DView accessoryView = activity.accessoryView;
 			if (accessoryView == null)
 				return;
-			MLClipModel clip = (MLClipModel) MLGlobalData.getInstance().getClips().get(clipIndex);
+			MLClipModel clip = MLGlobalData.getInstance().getClips().get(clipIndex);
 			accessoryView.setStickerLocation(clip.getStickerLocation());
 			accessoryView.recorverAccessories(new int[] { clip.getHatIndex(), clip.getEyesIndex(),
 					clip.getNoseIndex(), clip.getStickerIndex() });
@@ -1307,7 +1307,7 @@ public class EditActivity extends MLActivity implements
 
 		@Override
 		public void stickerMoved(MLStickerLocation location) {
-			((MLClipModel) MLGlobalData.getInstance().getClips().get(activity.currentPlayingIndex))
+			MLGlobalData.getInstance().getClips().get(activity.currentPlayingIndex)
 					.setStickerLocation(location);
 		}
 	}
@@ -1323,7 +1323,7 @@ public class EditActivity extends MLActivity implements
 		}
 
 		private MLClipModel currentClip() {
-			return (MLClipModel) MLGlobalData.getInstance().getClips().get(activity.currentPlayingIndex);
+			return MLGlobalData.getInstance().getClips().get(activity.currentPlayingIndex);
 		}
 
 		private void setClipIndex(MLFacialPart part, int index) {

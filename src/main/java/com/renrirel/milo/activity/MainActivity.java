@@ -903,15 +903,15 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 			// Each saved int[] is ordered hat, eyes, nose, sticker, the same order finishCheck
 			// uses when it builds the array.
 			for (int i = 0; i < this.savedClipIndexes.size(); i++) {
-				((MLClipModel) MLGlobalData.getInstance().getClips().get(i))
+				MLGlobalData.getInstance().getClips().get(i)
 						.setHatIndex(((int[]) this.savedClipIndexes.get(i))[0]);
-				((MLClipModel) MLGlobalData.getInstance().getClips().get(i))
+				MLGlobalData.getInstance().getClips().get(i)
 						.setEyesIndex(((int[]) this.savedClipIndexes.get(i))[1]);
-				((MLClipModel) MLGlobalData.getInstance().getClips().get(i))
+				MLGlobalData.getInstance().getClips().get(i)
 						.setNoseIndex(((int[]) this.savedClipIndexes.get(i))[2]);
-				((MLClipModel) MLGlobalData.getInstance().getClips().get(i))
+				MLGlobalData.getInstance().getClips().get(i)
 						.setStickerIndex(((int[]) this.savedClipIndexes.get(i))[3]);
-				((MLClipModel) MLGlobalData.getInstance().getClips().get(i))
+				MLGlobalData.getInstance().getClips().get(i)
 						.setStickerLocation((MLStickerLocation) this.savedStickerLocations.get(i));
 			}
 			// The saved lists are cleared after one restore, so a later resume does not apply old
@@ -1194,7 +1194,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 			savedStickerLocations.clear();
 		}
 
-		ArrayList<MLClipModel> clips = (ArrayList<MLClipModel>) MLGlobalData.getInstance().getClips();
+		ArrayList<MLClipModel> clips = MLGlobalData.getInstance().getClips();
 		for (MLClipModel clip : clips) {
 			// The order here is hat, eyes, nose, sticker, and onResume reads the array in that
 			// order.

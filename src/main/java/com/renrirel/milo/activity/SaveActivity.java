@@ -39,7 +39,6 @@ import com.renrirel.milo.R;
 import com.renrirel.milo.dialog.ProgressDialog;
 import com.renrirel.milokit.accessory.MLAccessory3DRender;
 import com.renrirel.milokit.accessory.MLAccessory3DView;
-import com.renrirel.milokit.clip.MLClipModel;
 import com.renrirel.milokit.filter.MLFilterDataPool;
 import com.renrirel.milokit.music.MLMusicPool;
 import com.renrirel.milokit.player.MLPlayer;
@@ -694,15 +693,15 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
         // accessoryLoad
         if (selectedIndex != currentClipIndex) {
             currentClipIndex = selectedIndex;
-            accessoryView.setStickerLocation(((MLClipModel) MLGlobalData.getInstance().getClips().get(currentClipIndex)).getStickerLocation());
+            accessoryView.setStickerLocation(MLGlobalData.getInstance().getClips().get(currentClipIndex).getStickerLocation());
             // The camera position is taken from the clip's first record, so the clip needs at
             // least one record.
-            player.setCameraPosition(((MLRecordData) (((MLClipModel) MLGlobalData.getInstance().getClips().get(currentClipIndex)).getRecordDatas().get(0))).isFromFrontCamera());
+            player.setCameraPosition(((MLRecordData) MLGlobalData.getInstance().getClips().get(currentClipIndex).getRecordDatas().get(0)).isFromFrontCamera());
 
-            int hatIndex = ((MLClipModel) MLGlobalData.getInstance().getClips().get(selectedIndex)).getHatIndex();
-            int eyeIndex = ((MLClipModel) MLGlobalData.getInstance().getClips().get(selectedIndex)).getEyesIndex();
-            int noseIndex = ((MLClipModel) MLGlobalData.getInstance().getClips().get(selectedIndex)).getNoseIndex();
-            int stickerIndex = ((MLClipModel) MLGlobalData.getInstance().getClips().get(selectedIndex)).getStickerIndex();
+            int hatIndex = MLGlobalData.getInstance().getClips().get(selectedIndex).getHatIndex();
+            int eyeIndex = MLGlobalData.getInstance().getClips().get(selectedIndex).getEyesIndex();
+            int noseIndex = MLGlobalData.getInstance().getClips().get(selectedIndex).getNoseIndex();
+            int stickerIndex = MLGlobalData.getInstance().getClips().get(selectedIndex).getStickerIndex();
 
             if(hatIndex != -1) {
                 accessoryView.loadAccessory(hatIndex, MLFacialPart.Hat, false);
