@@ -137,7 +137,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
 			// The other setup below runs right away and does not wait for this delay, so
 			// cameraFragment stays null until the callback runs.
-			MLAsyncTask.after(this, 2500, new AsyncCallbackMLCheckLaunch() {
+			MLAsyncTask.after(this, 2500, new MLAsyncTask.AsyncCallback() {
 				@Override
 				public void execute() {
 					initCameraFragment();
@@ -355,7 +355,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
 		// The switch button stays disabled for 2 s so a second tap cannot land while the camera is
 		// still reopening.
-		MLAsyncTask.after(this, 2000, new AsyncCallbackDisableCameraSwitch() {
+		MLAsyncTask.after(this, 2000, new MLAsyncTask.AsyncCallback() {
 			@Override
 			public void execute() {
 				mToggleCameraButton.setBackgroundResource(R.drawable.btn_camera_top_swith_cam);
@@ -590,7 +590,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
 		// startTutorial runs 1 s after the fragment is added, once the progress dialog has been
 		// dismissed.
-		MLAsyncTask.after(this, 1000, new AsyncCallbackMLMainStart() {
+		MLAsyncTask.after(this, 1000, new MLAsyncTask.AsyncCallback() {
 			@Override
 			public void execute() {
 
@@ -1246,18 +1246,6 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 
 			}
 		}
-	}
-
-	/**
-	 * The delayed callbacks of this screen, in MLAsyncTask's execute() form.
-	 */
-	private abstract static class AsyncCallbackMLCheckLaunch extends MLAsyncTask.AsyncCallback {
-	}
-
-	private abstract static class AsyncCallbackDisableCameraSwitch extends MLAsyncTask.AsyncCallback {
-	}
-
-	private abstract static class AsyncCallbackMLMainStart extends MLAsyncTask.AsyncCallback {
 	}
 }
 // endregion
