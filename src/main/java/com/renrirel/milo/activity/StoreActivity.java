@@ -48,8 +48,7 @@ public class StoreActivity extends MLActivity implements MLAsyncHttpStore.OnRequ
 
 	private void setupPager() {
 		viewPager = (ViewPager) findViewById(R.id.vp_store);
-		// 0 is View.VISIBLE.
-		viewPager.setVisibility(0);
+		viewPager.setVisibility(View.VISIBLE);
 
 		// Keeps every theme page alive, so page count and memory grow together.
 		viewPager.setOffscreenPageLimit(themeTotal);
