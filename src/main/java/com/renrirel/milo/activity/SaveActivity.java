@@ -201,7 +201,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
         player.setCompositionMode(this);
         // The player and accessory views use the same fixed 480 px size as the encoded video, so
         // their frames line up pixel for pixel.
-        player.setLayoutParams(new FrameLayout.LayoutParams(480, 480, Gravity.CENTER));//480 is fixed
+        player.setLayoutParams(new FrameLayout.LayoutParams(videoSize, videoSize, Gravity.CENTER));//480 is fixed
         player.setDelegate(this);
 
         backButton = (Button) findViewById(R.id.backButton);
@@ -346,7 +346,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
         if(index == 10) {
             thumbPixels = frameBuffer;
         }
-        Bitmap bitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(videoSize, videoSize, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(IntBuffer.wrap(frameBuffer));
         (new SaveFrameTask(this, bitmap, index, frameBuffer)).execute();
     }
@@ -358,7 +358,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
             initFilters();
             needsSetup = false;
         }
-        Bitmap bitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(videoSize, videoSize, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(IntBuffer.wrap(frameBuffer));
         gpuImage.setImage(bitmap);
 
@@ -372,11 +372,11 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
         // image lands back in the positive quadrant.
         Matrix matrix = new Matrix();
         matrix.postRotate(90.0f);
-        matrix.postTranslate(480, 0);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(blurredBitmap, 0, 0, 480, 480, matrix, false);
-        int[] blurredFrame = new int[480*480];
-        rotatedBitmap.getPixels(blurredFrame, 0, 480, 0, 0, 480, 480);
-        int[] watermarkedFrame = new int[480*480];
+        matrix.postTranslate(videoSize, 0);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(blurredBitmap, 0, 0, videoSize, videoSize, matrix, false);
+        int[] blurredFrame = new int[videoSize*videoSize];
+        rotatedBitmap.getPixels(blurredFrame, 0, videoSize, 0, 0, videoSize, videoSize);
+        int[] watermarkedFrame = new int[videoSize*videoSize];
         if (watermarkAlpha < 1.0f) {
             watermarkAlpha += 0.1f;
         }
@@ -447,7 +447,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
 
         accessoryView.viewFrame = new MLRect(0, 0, screenWidth, screenWidth);
 
-        previewContainer.addView(accessoryView, new FrameLayout.LayoutParams(480, 480, Gravity.CENTER));
+        previewContainer.addView(accessoryView, new FrameLayout.LayoutParams(videoSize, videoSize, Gravity.CENTER));
         previewContainer.bringChildToFront(accessoryView);
         accessoryView.setZOrderMediaOverlay(true);
 
@@ -517,7 +517,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
     public void saveBitmapToJpeg() {
 
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/milo/" + ".thumb/");
-        Bitmap bitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(videoSize, videoSize, Bitmap.Config.ARGB_8888);
         try {
             if (!dir.isDirectory())
                 dir.mkdirs();
@@ -540,7 +540,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
      */
     final void initEncoder() {
         bufferInfo = new MediaCodec.BufferInfo();
-        MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 480, 480);
+        MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, videoSize, videoSize);
         mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 2500000);
         mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
@@ -668,7 +668,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
     private void initFilters() {
         gpuImage = new GPUImage(getApplicationContext());
         blurFilter = new GPUImageiOSBlurFilter();
-        watermarkPixels = new int[480 * 480];
+        watermarkPixels = new int[videoSize * videoSize];
         Bitmap watermarkBmp = null;
         try {
             AssetManager assetManager = getAssets();
@@ -680,7 +680,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
         }
         // watermark.png must be at least 480x480; if the asset could not be opened, watermarkBmp
         // is null here.
-        watermarkBmp.getPixels(watermarkPixels, 0, 480, 0, 0, 480, 480);
+        watermarkBmp.getPixels(watermarkPixels, 0, videoSize, 0, 0, videoSize, videoSize);
     }
 
     @Override
