@@ -498,9 +498,9 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 	 */
 	private void createWorkingDirectory() {
 		String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/milo";
-		File randomDirectory = new File(dirPath);
-		if (randomDirectory.exists() == false) {
-			randomDirectory.mkdir();
+		File workingDirectory = new File(dirPath);
+		if (workingDirectory.exists() == false) {
+			workingDirectory.mkdir();
 		}
 
 	}
