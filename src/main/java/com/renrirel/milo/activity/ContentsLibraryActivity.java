@@ -16,7 +16,7 @@ public class ContentsLibraryActivity extends MLActivity {
     String contentType;
     private ViewPager pager;
 
-    private void setImmersiveUi() {
+    private void initViews() {
         configureTitleStrip();
 
         pager = (ViewPager) findViewById(R.id.contentsLibraryPager);
@@ -69,7 +69,7 @@ public class ContentsLibraryActivity extends MLActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contents_library);
-        setImmersiveUi();
+        initViews();
     }
 
     /**

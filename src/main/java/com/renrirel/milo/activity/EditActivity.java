@@ -115,7 +115,7 @@ public class EditActivity extends MLActivity implements
 	public int mBottomViewItemPosition = -1;
 	boolean isTimeLineSeeking = false;
 
-	private void setImmersiveUi() {
+	private void initViews() {
 		contentsButton = (Button) findViewById(R.id.buttonContents);
 		rightButton = (Button) findViewById(R.id.buttonRight);
 		filterTabLayout = (LinearLayout) findViewById(R.id.editUtilsFilter);
@@ -724,7 +724,7 @@ public class EditActivity extends MLActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		setImmersiveUi();
+		initViews();
 
 		initContentViews();
 		// The timeline top margin is the timeline height plus the square player height minus the

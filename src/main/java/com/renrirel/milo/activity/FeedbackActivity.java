@@ -33,7 +33,7 @@ public class FeedbackActivity extends MLActivity implements TextWatcher {
     private final String password = "YOUR_FEEDBACK_PASSWORD";
     private final String subject = "PhotoApp Users Feedback";
 
-    private void setImmersiveUi() {
+    private void initViews() {
         sendButton = (Button) findViewById(R.id.sendButton);
         feedbackInput = (EditText) findViewById(R.id.feedbackInput);
 
@@ -93,7 +93,7 @@ public class FeedbackActivity extends MLActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         findViewById(R.id.new_views).setVisibility(View.GONE);
-        setImmersiveUi();
+        initViews();
     }
 
     @Override

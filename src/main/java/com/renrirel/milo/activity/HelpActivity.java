@@ -19,7 +19,7 @@ public class HelpActivity extends MLActivity {
     ImageView indicatorTwo;
     ImageView indicatorThree;
 
-    private void setImmersiveUi() {
+    private void initViews() {
         pager = (ViewPager) findViewById(R.id.helpPager);
         pagerAdapter = new HelpPagerAdapter(this, this);
 
@@ -52,7 +52,7 @@ public class HelpActivity extends MLActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        setImmersiveUi();
+        initViews();
     } // End of onCreate method.
 
     /**

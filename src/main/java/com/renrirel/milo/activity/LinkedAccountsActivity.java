@@ -35,7 +35,7 @@ public class LinkedAccountsActivity extends MLActivity {
     private IWXAPI weixinApi = null;
 
     // Methods for setting the UI.
-    private void setImmersiveUi() {
+    private void initViews() {
         // Get entry controls.
         weiboButton = (ImageButton) findViewById(R.id.linkAccountsWeiboBtn);
         weixinButton = (ImageButton) findViewById(R.id.linkAccountsWeixinBtn);
@@ -91,8 +91,8 @@ public class LinkedAccountsActivity extends MLActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_linked_accounts);
-        setImmersiveUi();
-        // This runs after setImmersiveUi, so the SDK handlers don't exist yet while the buttons
+        initViews();
+        // This runs after initViews, so the SDK handlers don't exist yet while the buttons
         // are being set up.
         initShareSdks(savedInstanceState);
     } // End of onCreate method.

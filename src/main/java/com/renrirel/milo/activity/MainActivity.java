@@ -118,7 +118,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 	/**
 	 * 대칭형 면의 크기와 스크린 폭, 높이 자동 설정 함수
 	 */
-	private void setImmersiveUi() {
+	private void initViews() {
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// The tracker area is square, so its height is set to the screen width.
 		int trackerSize = screenWidth;
@@ -560,7 +560,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 		cameraFragment = new MainCameraFragment();
 
 		// The tracker is square, and both sides use the screen width to match the frame height set
-		// in setImmersiveUi.
+		// in initViews.
 		cameraFragment.initTracker(getResources().getDisplayMetrics().widthPixels,
 				getResources().getDisplayMetrics().widthPixels);
 		cameraFragment.setDelegate(this);
@@ -634,7 +634,7 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 		MLAccessoryDataPool.getInstance(getApplicationContext());
 		MLStickerDataPool.getInstance(getApplicationContext());
 
-		setImmersiveUi();
+		initViews();
 
 		// UMeng push
 		context = this;

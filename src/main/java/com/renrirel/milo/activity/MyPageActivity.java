@@ -60,7 +60,7 @@ public class MyPageActivity extends MLActivity implements View.OnClickListener {
 
 	}
 
-	private void setImmersiveUi(){
+	private void initViews(){
 		videoGrid = (GridView) findViewById(R.id.page_video_grid);
 		adapter = new MyPageAdapter(this, getBaseContext());
 		infoLayout = (LinearLayout) findViewById(R.id.page_user_info);
@@ -212,7 +212,7 @@ public class MyPageActivity extends MLActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mypage);
 
-		setImmersiveUi();
+		initViews();
 		setListeners();
 		try{
 			Intent intent = getIntent();
@@ -235,7 +235,7 @@ public class MyPageActivity extends MLActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// infoLayout is only null before setImmersiveUi has run. onCreate already starts one load,
+		// infoLayout is only null before initViews has run. onCreate already starts one load,
 		// so resuming starts another scan.
 		if (infoLayout != null){
 			infoLayout.setVisibility(View.VISIBLE);

@@ -186,7 +186,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
 
         recordCount = MLGlobalData.getInstance().getAllRecordData().size();
 
-        setImmersiveUi();
+        initViews();
         initAccessoryView();
         // Encoder setup and preparation run on their own threads started in onCreate; initEncoder
         // must finish before frames are drawn to encoderSurface.
@@ -194,7 +194,7 @@ public class SaveActivity extends MLActivity implements View.OnClickListener, ML
         setupPreview();
     }
 
-    private void setImmersiveUi() {
+    private void initViews() {
         recordDatas = MLGlobalData.getInstance().getAllRecordData();
 
         player = new MLPlayer(this);

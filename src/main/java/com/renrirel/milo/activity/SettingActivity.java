@@ -42,7 +42,7 @@ public class SettingActivity extends MLActivity implements View.OnClickListener 
 
 	private CompoundButton.OnCheckedChangeListener tipsListener = new TipsCheckListener(this);
 
-	private void setImmersiveUi() {
+	private void initViews() {
 		backButton = (Button) findViewById(R.id.btn_setting_back);
 		backButton.setOnClickListener(this);
 
@@ -96,7 +96,7 @@ public class SettingActivity extends MLActivity implements View.OnClickListener 
 
 	/**
 	 * Reads the seven tip keys that setAllTips writes, each with a default of 0, and compares them
-	 * with checkedValue. preferences must already be set, as onCreate does before setImmersiveUi.
+	 * with checkedValue. preferences must already be set, as onCreate does before initViews.
 	 */
 	private boolean isAllTipsChecked() {
 		return ((preferences.getValue("CHECK_MAIN_TIP", 0) == checkedValue)
@@ -170,10 +170,10 @@ public class SettingActivity extends MLActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_setting);
 		findViewById(R.id.new_views).setVisibility(View.GONE);
 		context = this;
-		// Must be created before setImmersiveUi, which reads it for both toggles.
+		// Must be created before initViews, which reads it for both toggles.
 		preferences = new MLPreference(context);
 
-		setImmersiveUi();
+		initViews();
 
 		// onResume uses these icons, and it runs after onCreate, so both are set in time.
 		wechatIcon = (ImageView) findViewById(R.id.iv_setting_wechat);

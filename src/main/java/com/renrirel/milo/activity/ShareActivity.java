@@ -95,7 +95,7 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 
 	MLAsyncHttpUpload uploader;
 
-	private void setImmersiveUi() {
+	private void initViews() {
 		wxToggle = (ToggleButton) findViewById(R.id.tb_share_wx);
 		weiboToggle = (ToggleButton) findViewById(R.id.tb_share_weibo);
 		publicToggle = (ToggleButton) findViewById(R.id.tb_share_public);
@@ -435,7 +435,7 @@ public class ShareActivity extends MLActivity implements View.OnClickListener, M
 			videoPath = path.substring(0, path.lastIndexOf("."));
 		}
 		bindListeners();
-		setImmersiveUi();
+		initViews();
 		initSdks(savedInstanceState);
 	}
 

@@ -38,7 +38,7 @@ public class StoreActivity extends MLActivity implements MLAsyncHttpStore.OnRequ
 	int layoutMode = 0;
 
 	// Called after Layout Initialization.
-	private void setImmersiveUi() {
+	private void initStoreHttp() {
 		// The network check starts before progressDialog is created in onCreate. The error branch
 		// therefore checks for null, but the success branch dismisses it directly.
 		storeHttp = new MLAsyncHttpStore(this);
@@ -88,7 +88,7 @@ public class StoreActivity extends MLActivity implements MLAsyncHttpStore.OnRequ
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_store);
-		setImmersiveUi();
+		initStoreHttp();
 
 		progressDialog = new ProgressDialog(this);
 

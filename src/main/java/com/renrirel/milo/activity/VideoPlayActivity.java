@@ -37,7 +37,7 @@ public class VideoPlayActivity extends MLActivity {
 	Button deleteButton;
 	Handler progressHandler = new Handler();
 
-	private void setImmersiveUi() {
+	private void initViews() {
 		Bundle bunde = getIntent().getExtras();
 		videoFileName = bunde.getString("videoFileName");
 		// The "videoFileName" extra is required. If there are no extras, getString is called on
@@ -106,7 +106,7 @@ public class VideoPlayActivity extends MLActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_videoplay);
-		setImmersiveUi();
+		initViews();
 		setupDeleteButton();
 	}
 
