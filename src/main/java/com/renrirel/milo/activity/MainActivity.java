@@ -650,8 +650,8 @@ public class MainActivity extends MLActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean b) {
-		super.onWindowFocusChanged(b);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 
 		// The bottom panels are built once, on the first focus change, not in onCreate. Until then
 		// mBottomComboView, mFilterView and mContentsView are null, so the theme, filter and
