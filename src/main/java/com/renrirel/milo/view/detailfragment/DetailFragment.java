@@ -3,6 +3,8 @@ package com.renrirel.milo.view.detailfragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -17,6 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renrirel.milo.MainActivity;
@@ -27,6 +31,7 @@ import com.renrirel.milo.dialog.WarningDialog;
 import com.renrirel.milo.enums.CategoryType;
 import com.renrirel.milo.limited.LimitedContentManager;
 import com.renrirel.milo.model.ThemeManager;
+import com.renrirel.milo.network.ServerProtocol;
 import com.renrirel.milo.network.callback.DownloadStatusCallback;
 import com.renrirel.milo.network.helper.NetworkStatusUtils;
 import com.renrirel.milo.network.tasks.download.DownloadManager;
@@ -35,7 +40,9 @@ import com.renrirel.milo.network.tasks.download.DownloadTask;
 import com.renrirel.milo.reorder.ReorderActivity;
 import com.renrirel.milo.store.StoreActivity;
 import com.renrirel.milo.store.model.StoreModel;
+import com.renrirel.milo.util.ViewHolder;
 import com.renrirel.milo.util.XMLPullParserHandlerForStore;
+import com.renrirel.milo.view.TriggerHintView;
 import com.renrirel.milokit.accessory.MLIndexPath;
 import com.renrirel.milokit.utils.MLGlobalData;
 
@@ -206,7 +213,7 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
             setDownloadButtonUI(DownloadStatus.done);
 
             comboAdapter = new ComboGridViewAdapter(context, themeIndex, hintView);
-            contentAdapter = new DetailFragment$ContentGridViewAdapter(this);
+            contentAdapter = new ContentGridViewAdapter(this);
 
             themeGridView.setOnItemClickListener(themeItemClickListener);
             contentGridView.setOnItemClickListener(contentItemClickListener);
@@ -290,7 +297,7 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
         themeIndex = 0;
         bindThemeInfo();
         comboAdapter = new ComboGridViewAdapter(context, themeIndex, hintView);
-        contentAdapter = new DetailFragment$ContentGridViewAdapter(this);
+        contentAdapter = new ContentGridViewAdapter(this);
         themeGridView.setAdapter(comboAdapter);
         contentGridView.setAdapter(contentAdapter);
 
@@ -528,8 +535,8 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             fragment.storeParser = new XMLPullParserHandlerForStore();
             fragment.storeParser.parse(new ByteArrayInputStream(responseBody));
-            fragment.comboAdapter = new DetailFragment$ComboGridViewAdapterForStore(fragment);
-            fragment.contentAdapter = new DetailFragment$ContentGridViewAdapterForStore(fragment);
+            fragment.comboAdapter = new ComboGridViewAdapterForStore(fragment);
+            fragment.contentAdapter = new ContentGridViewAdapterForStore(fragment);
             fragment.themeGridView.setAdapter(fragment.comboAdapter);
             fragment.contentGridView.setAdapter(fragment.contentAdapter);
             // The combo thumbnails hide the loading bar as they arrive; without combos none will.
@@ -542,6 +549,196 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             fragment.loadingProgress.setVisibility(View.INVISIBLE);
             NetworkStatusUtils.networkWarningDialog(fragment.context, false);
+        }
+    }
+
+    /**
+     * Store-side combo grid, built from the parsed store XML rather than installed models.
+     */
+    public static class ComboGridViewAdapterForStore extends BaseAdapter {
+
+        final DetailFragment fragment;
+
+        public ComboGridViewAdapterForStore(final DetailFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        public int getCount() {
+            // Empty when no theme index was given, so storeParser is not read then.
+            return fragment.themeIndex != -1 ? fragment.storeParser.getComboAssetNames().size() : 0;
+        }
+
+        public Object getItem(final int position) {
+            return null;
+        }
+
+        public long getItemId(final int position) {
+            return 0;
+        }
+
+        public View getView(final int position, View view, final ViewGroup viewGroup) {
+            // Shows the loading bar on every bind; hiding it is left to the thumbnail target.
+            fragment.loadingProgress.setVisibility(View.VISIBLE);
+
+            if (view == null) {
+                LayoutInflater li = LayoutInflater.from(fragment.getActivity());
+                view = li.inflate(2130968640, null);
+            }
+            ImageView thumb = ViewHolder.get(view, R.id.grid_item_themedetail_combo_imageview);
+            TriggerHintView hintView = ViewHolder.get(view, R.id.grid_item_themedetail_combo_metaview);
+            View clickArea = ViewHolder.get(view, R.id.grid_item_themedetail_combo_click_area);
+
+            // Names must contain a dot; without one indexOf returns -1 and substring throws.
+            int nameIndex = (fragment.storeParser.getComboAssetNames().get(position)).indexOf(".");
+            // Thumbnail name drops the extension and adds "_t.png": "smile.zip" gives "smile_t.png".
+            String thumbname = (fragment.storeParser.getComboAssetNames().get(position)).substring(0, nameIndex) + "_t.png";
+
+            Glide.with(fragment.getActivity()).load(ServerProtocol.url("http://content.example/contents/android/v2/package/") + fragment.storeParser.getId()
+                    + "/cb/" + fragment.storeParser.getComboAssetNames().get(position)
+                    + "/" + thumbname).asBitmap().fitCenter().into(new StoreComboThumbTarget(this, thumb));
+
+            hintView.showTriggerHint(fragment.storeParser.getExpressionType().get(position));
+
+            if (hintView.getItemCount() > 0) {
+                clickArea.setOnClickListener(new StoreComboClickListener(this));
+            } else {
+                // Clears any listener a recycled view kept, so items without hints do nothing on
+                // click.
+                clickArea.setOnClickListener(null);
+            }
+
+            return view;
+        }
+
+        /**
+         * Puts a combo thumbnail into its cell; the loading bar goes once one has arrived.
+         */
+        static class StoreComboThumbTarget extends SimpleTarget<Bitmap> {
+            final ComboGridViewAdapterForStore adapter;
+            final ImageView imageView;
+
+            StoreComboThumbTarget(ComboGridViewAdapterForStore adapter, ImageView imageView) {
+                this.adapter = adapter;
+                this.imageView = imageView;
+            }
+
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                imageView.setImageBitmap(resource);
+                adapter.fragment.loadingProgress.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                adapter.fragment.loadingProgress.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        /**
+         * A combo with triggers shows the hint pages, paging on their own.
+         */
+        static class StoreComboClickListener implements View.OnClickListener {
+            final ComboGridViewAdapterForStore adapter;
+
+            StoreComboClickListener(ComboGridViewAdapterForStore adapter) {
+                this.adapter = adapter;
+            }
+
+            @Override
+            public void onClick(View v) {
+                adapter.fragment.hintView.setVisibility(View.VISIBLE);
+                adapter.fragment.hintView.startPaging();
+            }
+        }
+    }
+
+    /**
+     * Accessory thumbnails for an installed theme, read live from ThemeManager.
+     */
+    public static class ContentGridViewAdapter extends BaseAdapter {
+
+        final DetailFragment fragment;
+
+        public ContentGridViewAdapter(final DetailFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        public int getCount() {
+            // fragment.themeIndex must be valid; -1 throws here.
+            return ThemeManager.getInstance().themeModels.get(fragment.themeIndex).getAccessoryModels().size();
+        }
+
+        public Object getItem(final int position) {
+            return null;
+        }
+
+        public long getItemId(final int position) {
+            return 0;
+        }
+
+        public View getView(final int position, View view, final ViewGroup viewGroup) {
+
+            // Only inflates when no recycled view is supplied.
+            if (view == null) {
+                LayoutInflater li = LayoutInflater.from(fragment.getActivity());
+                view = li.inflate(2130968641, null);
+            }
+
+            ImageView thumb = ViewHolder.get(view, R.id.grid_item_themedetail_content_imageview);
+
+            Glide.with(fragment.getActivity()).load(ThemeManager.getInstance().themeModels.get(fragment.themeIndex).getAccessoryModels().get(position).getData().getThumbPath()).into(thumb);
+            return view;
+        }
+    }
+
+    /**
+     * Store-side accessory grid built from the parsed store XML.
+     */
+    public static class ContentGridViewAdapterForStore extends BaseAdapter {
+
+        final DetailFragment fragment;
+
+        public ContentGridViewAdapterForStore(final DetailFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        public int getCount() {
+            // Empty when no theme index was given.
+            return fragment.themeIndex != -1 ? fragment.storeParser.getContentAssetNames().size() : 0;
+        }
+
+        public Object getItem(final int position) {
+            return null;
+        }
+
+        public long getItemId(final int position) {
+            return 0;
+        }
+
+        public View getView(final int position, View view, final ViewGroup viewGroup) {
+
+            if (view == null) {
+                LayoutInflater li = LayoutInflater.from(fragment.getActivity());
+                view = li.inflate(2130968641, null);
+            }
+
+            ImageView thumb = ViewHolder.get(view, R.id.grid_item_themedetail_content_imageview);
+
+            // The first two characters of the asset name pick the URL folder, so names shorter than
+            // two characters throw.
+            String tmp = (fragment.storeParser.getContentAssetNames().get(position)).substring(0, 2);
+            int nameIndex = (fragment.storeParser.getContentAssetNames().get(position)).indexOf(".");
+            // For "ab01.zip" the folder is "ab" and the thumbnail "ab01_t.png"; a name without a dot
+            // throws.
+            String thumbname = (fragment.storeParser.getContentAssetNames().get(position)).substring(0, nameIndex) + "_t.png";
+
+            Glide.with(fragment.getActivity()).load(ServerProtocol.url("http://content.example/contents/android/v2/package/") + fragment.storeParser.getId()
+                    + "/" + tmp + "/" + fragment.storeParser.getContentAssetNames().get(position)
+                    + "/" + thumbname).into(thumb);
+            return view;
         }
     }
 }
