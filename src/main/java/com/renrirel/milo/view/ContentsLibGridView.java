@@ -154,7 +154,7 @@ public class ContentsLibGridView extends RelativeLayout {
 			if(convertView == null)
 				convertView = LayoutInflater.from(adapterContext).inflate(R.layout.item_grid_ctt, parent, false);
 
-			ImageView iconImageView = (ImageView) ViewHolder.get(convertView, R.id.iconImageView);
+			ImageView iconImageView = ViewHolder.get(convertView, R.id.iconImageView);
 
 			switch (contentType) {
 				case "hat":

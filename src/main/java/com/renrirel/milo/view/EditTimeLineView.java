@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.renrirel.milo.R;
-import com.renrirel.milokit.clip.MLClipModel;
 import com.renrirel.milokit.utils.MLGlobalData;
 
 import java.util.ArrayList;
@@ -74,8 +73,8 @@ public class EditTimeLineView extends LinearLayout implements
 	private float getAllClipsRecordingTime() {
 		float recordingTime = 0;
 		for (int i = 0; i < MLGlobalData.getInstance().getClipsSize(); i++) {
-			recordingTime += ((MLClipModel) MLGlobalData.getInstance()
-					.getClips().get(i)).getTotalTime();
+			recordingTime += MLGlobalData.getInstance()
+					.getClips().get(i).getTotalTime();
 		}
 		return recordingTime;
 	}
@@ -132,8 +131,8 @@ public class EditTimeLineView extends LinearLayout implements
 			for (int i = 0; i < MLGlobalData.getInstance().getClipsSize(); i++) {
 				// Box width is this clip's frame count times unitWidth. The cast truncates toward
 				// zero.
-				int width = (int) (((MLClipModel) MLGlobalData.getInstance()
-						.getClips().get(i)).getRecordDatas().size() * unitWidth);//px
+				int width = (int) (MLGlobalData.getInstance()
+						.getClips().get(i).getRecordDatas().size() * unitWidth);//px
 				LinearLayout lav = new LinearLayout(getContext());
 				// The first clip starts out selected, which matches selectedClipIndex = 0.
 				if (i == 0)
@@ -147,7 +146,7 @@ public class EditTimeLineView extends LinearLayout implements
 				params.width = width;
 				lav.setLayoutParams(params);
 				clipContainer.addView(lav);
-				this.clipViews.add((LinearLayout) lav);
+				this.clipViews.add(lav);
 				// This flag is set only once a box is added, so with no clips the build is tried
 				// again on the next focus change.
 				initialized = true;

@@ -1,6 +1,5 @@
 package com.renrirel.milo.view;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,7 @@ class MusicListAdapter extends BaseAdapter {
         // thumbnail view.
         ImageView musicThumbView = ViewHolder.get(convertView, R.id.musicThumbView);
         TextView musicDetail = ViewHolder.get(convertView, R.id.musicDetail);
-        Glide.with((Context) musicView.context).load(MLMusicPool.getInstance().getThumbnailID(position)).fitCenter().into(musicThumbView);
+        Glide.with(musicView.context).load(MLMusicPool.getInstance().getThumbnailID(position)).fitCenter().into(musicThumbView);
         musicDetail.setText(MLMusicPool.getInstance().getMusicName(position));
         return convertView;
     }

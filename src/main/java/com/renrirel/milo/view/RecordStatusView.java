@@ -138,11 +138,11 @@ public class RecordStatusView extends RelativeLayout implements OnClickListener 
         // This condition is always true, so clipViews must be non-empty when this is called.
         if (gapViews.size() >= 0) {
             clipContainer.removeView((RelativeLayout) clipViews.get(clipViews.size() - 1));
-            clipViews.remove((RelativeLayout) clipViews.get(clipViews.size() - 1));
+            clipViews.remove(clipViews.get(clipViews.size() - 1));
         }
         if (gapViews.size() > 0) {
             clipContainer.removeView((RelativeLayout) gapViews.get(gapViews.size() - 1));
-            gapViews.remove((RelativeLayout) gapViews.get(gapViews.size() - 1));
+            gapViews.remove(gapViews.get(gapViews.size() - 1));
         } else {
             this.setVisibility(View.INVISIBLE);
             mTotalTime = 0;
@@ -229,7 +229,7 @@ public class RecordStatusView extends RelativeLayout implements OnClickListener 
 
         RelativeLayout clipView = (RelativeLayout) clipViews.get(clipViews.size() - 1);
         // Pixel width is proportional to seconds. For example, 3s on a 300px bar gives 60px.
-        clipView.getLayoutParams().width = (int) (clipContainer.getWidth() / maxRecordTime * (double) recordTime);
+        clipView.getLayoutParams().width = (int) (clipContainer.getWidth() / maxRecordTime * recordTime);
         clipView.setLayoutParams(clipView.getLayoutParams());
     }
 

@@ -221,7 +221,7 @@ public class ThemeLibraryView extends FrameLayout implements View.OnTouchListene
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
 
-            ImageView thumbImgView = (ImageView) ViewHolder.get((View)comboViews.get(i),R.id.bottom_library_item_image_view);
+            ImageView thumbImgView = ViewHolder.get((View)comboViews.get(i),R.id.bottom_library_item_image_view);
             Glide.with(context).load(((MLComboModel) MLComboDataPool.getInstance(context).getItems().get(i)).getData().getThumbPath())
                     .fitCenter().into(thumbImgView);
 

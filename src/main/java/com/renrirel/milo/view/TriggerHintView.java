@@ -20,9 +20,7 @@ import com.renrirel.milo.R;
 import com.renrirel.milo.enums.ItemType;
 import com.renrirel.milo.limited.LimitedContentManager;
 import com.renrirel.milo.model.ThemeManager;
-import com.renrirel.milo.model.theme.ThemeModel;
 import com.renrirel.milokit.accessory.MLIndexPath;
-import com.renrirel.milokit.data.combo.MLComboModel;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -178,10 +176,10 @@ public class TriggerHintView extends RelativeLayout {
         // A combo's own mainTrigger takes priority. Without one, and for other item types, the
         // first listed hint is used, and none is shown when the list is empty.
         if(ThemeManager.getInstance().getTypeByIndexPath(indexPath) == ItemType.COMBO){
-            MLExpressionType mainTriggerModel = ((MLComboModel) ((ThemeModel) ThemeManager.getInstance().themeModels.get(indexPath.category)).getComboModels().get(indexPath.index)).getData().mainTrigger;
+            MLExpressionType mainTriggerModel = ThemeManager.getInstance().themeModels.get(indexPath.category).getComboModels().get(indexPath.index).getData().mainTrigger;
 
             if(mainTriggerModel != null)
-            setExpressionHint(((MLComboModel) ((ThemeModel)ThemeManager.getInstance().themeModels.get(indexPath.category)).getComboModels().get(indexPath.index)).getData().mainTrigger);
+            setExpressionHint(ThemeManager.getInstance().themeModels.get(indexPath.category).getComboModels().get(indexPath.index).getData().mainTrigger);
             else{
                 if(hints.size() > 0)
                     setExpressionHint(((TriggerItem)hints.get(0)).expressionType);

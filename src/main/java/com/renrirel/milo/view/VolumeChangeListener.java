@@ -9,7 +9,7 @@ class VolumeChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress is treated as 0 to 100 and scaled to a volume of 0.0 to 1.0. For example, 50
         // becomes 0.5.
-        musicView.musicViewChangedVolume((float)progress * 0.01f);
+        musicView.musicViewChangedVolume(progress * 0.01f);
         if(progress == 0) {
             // At the two ends only one icon is updated, so the other keeps whatever the last
             // mid-range value set.
