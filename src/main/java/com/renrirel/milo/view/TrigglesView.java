@@ -33,8 +33,8 @@ public class TrigglesView extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.layout_triggles, this, true);
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TrigglesView);
-		// Index 0 is the first attribute of the TrigglesView styleable.
-		hintEnabled = ta.getBoolean(0, false);
+		// Defaults to false when the attribute is absent.
+		hintEnabled = ta.getBoolean(R.styleable.TrigglesView_hintItem, false);
 		ta.recycle();
 		
 		this.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
