@@ -311,16 +311,16 @@ public abstract class ContentsView extends LinearLayout {
 
 	public abstract void setSticker(int contentIndex);
 
-	public void setAccessoryIndexes(int a_index,int b_index,int c_index) {
+	public void setAccessoryIndexes(int hat,int eye,int nose) {
 
-		hatIndex = a_index;
-		eyeIndex = b_index;
-		noseIndex = c_index;
+		hatIndex = hat;
+		eyeIndex = eye;
+		noseIndex = nose;
 
 	}
-	public void setStickerIndexes(int a_index) {
+	public void setStickerIndexes(int sticker) {
 
-		stickerIndex = a_index;
+		stickerIndex = sticker;
 	}
 
 	/**

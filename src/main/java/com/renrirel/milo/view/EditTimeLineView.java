@@ -133,20 +133,20 @@ public class EditTimeLineView extends LinearLayout implements
 				// zero.
 				int width = (int) (MLGlobalData.getInstance()
 						.getClips().get(i).getRecordDatas().size() * unitWidth);//px
-				LinearLayout lav = new LinearLayout(getContext());
+				LinearLayout clipView = new LinearLayout(getContext());
 				// The first clip starts out selected, which matches selectedClipIndex = 0.
 				if (i == 0)
-					lav.setBackgroundResource(R.drawable.timeline_select_bg);
+					clipView.setBackgroundResource(R.drawable.timeline_select_bg);
 				else
-					lav.setBackgroundResource(R.drawable.timeline_unselect_bg);
+					clipView.setBackgroundResource(R.drawable.timeline_unselect_bg);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						(int) getResources().getDimension(
 								R.dimen.timeline_view_frame_width),
 						LinearLayout.LayoutParams.MATCH_PARENT);
 				params.width = width;
-				lav.setLayoutParams(params);
-				clipContainer.addView(lav);
-				this.clipViews.add(lav);
+				clipView.setLayoutParams(params);
+				clipContainer.addView(clipView);
+				this.clipViews.add(clipView);
 				// This flag is set only once a box is added, so with no clips the build is tried
 				// again on the next focus change.
 				initialized = true;

@@ -221,8 +221,8 @@ public class RecordButton extends LinearLayout implements OnTouchListener {
 	        return false;
 	    }
 
-	    public void setDelegate(Delegate delegat) {
-	        this.delegate = delegat;
+	    public void setDelegate(Delegate delegate) {
+	        this.delegate = delegate;
 	    }
 
 	    /**

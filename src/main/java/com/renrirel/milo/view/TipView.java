@@ -49,9 +49,9 @@ public class TipView extends RelativeLayout {
     /**
      * The delay is passed unchanged to MLAsyncTask.after; setTipViewHintText passes 2000.
      */
-    public void hideTips(int second) {
+    public void hideTips(int delayMillis) {
 
-        MLAsyncTask.after(getContext(), second, new HideTipsCallback(this));
+        MLAsyncTask.after(getContext(), delayMillis, new HideTipsCallback(this));
     }
 
     public void setTipViewHintText(String mText, View view)

@@ -75,50 +75,50 @@ public class TrigglesView extends LinearLayout {
 			triggles.clear();
 		
 		// Only the language code is passed, so labels follow language and not region.
-		String str = Locale.getDefault().getLanguage();
+		String lang = Locale.getDefault().getLanguage();
 
 		for (int i = 0; i < triggleDatas.size(); ++i) {
 			 // Each element must be an MLExpressionType, or the cast throws ClassCastException.
 			 switch ((MLExpressionType) triggleDatas.get(i)) {
 			 case Happy:
 				triggles.add(new TriggleItem(this,
-						 ((MLExpressionType)triggleDatas.get(i)).description(str),
+						 ((MLExpressionType)triggleDatas.get(i)).description(lang),
 						 R.drawable.btn_trigger_smile));
 			 
 			 break;
 			 case Surprise:
 				triggles.add(new TriggleItem(this,
-						 ((MLExpressionType)triggleDatas.get(i)).description(str),
+						 ((MLExpressionType)triggleDatas.get(i)).description(lang),
 						 R.drawable.btn_trigger_wow));
 			 
 			 break;
 			 case Angry:
 				triggles.add(new TriggleItem(this,
-						 ((MLExpressionType)triggleDatas.get(i)).description(str),
+						 ((MLExpressionType)triggleDatas.get(i)).description(lang),
 						 R.drawable.btn_trigger_angry));
 			 
 			 break;
 			 case Sad:
 				triggles.add(new TriggleItem(this,
-				 ((MLExpressionType)triggleDatas.get(i)).description(str),
+				 ((MLExpressionType)triggleDatas.get(i)).description(lang),
 				 R.drawable.btn_trigger_sad));
 			 
 			 break;
 			 case Kiss:
 				triggles.add(new TriggleItem(this,
-				 ((MLExpressionType)triggleDatas.get(i)).description(str),
+				 ((MLExpressionType)triggleDatas.get(i)).description(lang),
 				 R.drawable.btn_trigger_kiss));
 			 
 			 break;
 			 case EyeClose:
 				triggles.add(new TriggleItem(this,
-				 ((MLExpressionType)triggleDatas.get(i)).description(str),
+				 ((MLExpressionType)triggleDatas.get(i)).description(lang),
 				 R.drawable.btn_trigger_wink));
 			 
 			 break;
 			 case MouthAh:
 				triggles.add(new TriggleItem(this,
-				 ((MLExpressionType)triggleDatas.get(i)).description(str),
+				 ((MLExpressionType)triggleDatas.get(i)).description(lang),
 				 R.drawable.btn_trigger_blowkiss));
 			 
 			 break;
@@ -126,7 +126,7 @@ public class TrigglesView extends LinearLayout {
 			 // same as the other cases.
 			 case Talk:
 				triggles.add(new TriggleItem(this,
-				 ((MLExpressionType)triggleDatas.get(i)).description(str),
+				 ((MLExpressionType)triggleDatas.get(i)).description(lang),
 				 R.drawable.btn_trigger_talk));
 			 // Expression types not listed here produce no row, so the list can be shorter than
 			 // the input.

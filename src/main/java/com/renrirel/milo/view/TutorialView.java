@@ -70,10 +70,10 @@ public class TutorialView extends RelativeLayout
      * True means the user skipped: first-run state is cleared and the skip flag set; false clears
      * only the skip flag.
      */
-    public void finishTutorial(boolean b) {
-        ((MainActivity) getContext()).mCameraFragment.finishTutorial(b);
+    public void finishTutorial(boolean skipped) {
+        ((MainActivity) getContext()).mCameraFragment.finishTutorial(skipped);
 
-        if (b) {
+        if (skipped) {
             ((MainActivity) getContext()).isTutorialFirst = false;
             ((MainActivity) getContext()).isTutorialSkip = true;
         }else

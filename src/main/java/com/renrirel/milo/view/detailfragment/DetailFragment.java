@@ -729,14 +729,14 @@ public class DetailFragment extends Fragment implements OnCategoryClick {
 
             // The first two characters of the asset name pick the URL folder, so names shorter than
             // two characters throw.
-            String tmp = (fragment.storeParser.getContentAssetNames().get(position)).substring(0, 2);
+            String folder = (fragment.storeParser.getContentAssetNames().get(position)).substring(0, 2);
             int nameIndex = (fragment.storeParser.getContentAssetNames().get(position)).indexOf(".");
             // For "ab01.zip" the folder is "ab" and the thumbnail "ab01_t.png"; a name without a dot
             // throws.
             String thumbname = (fragment.storeParser.getContentAssetNames().get(position)).substring(0, nameIndex) + "_t.png";
 
             Glide.with(fragment.getActivity()).load(ServerProtocol.url("http://content.example/contents/android/v2/package/") + fragment.storeParser.getId()
-                    + "/" + tmp + "/" + fragment.storeParser.getContentAssetNames().get(position)
+                    + "/" + folder + "/" + fragment.storeParser.getContentAssetNames().get(position)
                     + "/" + thumbname).into(thumb);
             return view;
         }
