@@ -28,12 +28,12 @@ public class RecordTipView extends RelativeLayout {
     private MainActivity activity;
     TextView tipText;
     Handler handler;
-    private Timer hideTimer;
+    private Timer showTimer;
     private MLPreference preferences;
     
     private int bottomMargin;
 
-    Runnable hideRunnable = new RecordTipShowRunnable(this); 	
+    Runnable showRunnable = new RecordTipShowRunnable(this); 	
     
     public RecordTipView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,17 +49,17 @@ public class RecordTipView extends RelativeLayout {
 
     /**
      * The handler and timer are created together, so checking the handler alone also covers
-     * hideTimer.
+     * showTimer.
      */
-    private void cancelHide() {
+    private void cancelShow() {
 		if(handler != null) 
 		{
-			handler.removeCallbacks(hideRunnable);
+			handler.removeCallbacks(showRunnable);
 	
-			hideTimer.cancel();
-			hideTimer.purge();
+			showTimer.cancel();
+			showTimer.purge();
 			handler = null;
-			hideTimer = null;
+			showTimer = null;
 		}
 	}
 
@@ -97,7 +97,7 @@ public class RecordTipView extends RelativeLayout {
         switch (tipType) {
         case UP:
         	Log.d(tag, "UP");
-			cancelHide();
+			cancelShow();
 			
 			// to understand whether there is needed of showing record tip
 			boolean invisible = preferences.getValue("SHOW_MAIN_RECORD_TIP_v2_3", false);
@@ -124,12 +124,12 @@ public class RecordTipView extends RelativeLayout {
         	preferences.put("SHOW_MAIN_RECORD_TIP_v2_3", true);
         	
             this.setVisibility(View.INVISIBLE);
-            cancelHide();
+            cancelShow();
             break;
         case STOP:
             Log.d(tag, "STOP");
             this.setVisibility(View.INVISIBLE);
-            cancelHide();
+            cancelShow();
             break;
 
         case PRESS:
@@ -139,11 +139,11 @@ public class RecordTipView extends RelativeLayout {
         	// if the SHOW_MAIN_RECORD_TIP is not true
 			invisible = preferences.getValue("SHOW_MAIN_RECORD_TIP_v2_3", false);
 			if(!invisible) {
-				cancelHide();
+				cancelShow();
 	            handler = new Handler();
-				hideTimer = new Timer();
-	            // The tip hides after 2 seconds. HideTipTask runs on the Timer's thread.
-	            hideTimer.schedule(new HideTipTask(this), 2000L);
+				showTimer = new Timer();
+	            // The short-press tip shows after 2 seconds. ShowTipTask runs on the Timer's thread.
+	            showTimer.schedule(new ShowTipTask(this), 2000L);
 		    }
             
             break;
@@ -165,12 +165,12 @@ public class RecordTipView extends RelativeLayout {
     }
 
     /**
-     * Runs on the Timer's thread, so it hands hideRunnable to the UI thread's handler.
+     * Runs on the Timer's thread, so it hands showRunnable to the UI thread's handler.
      */
-    private static class HideTipTask extends TimerTask {
+    private static class ShowTipTask extends TimerTask {
         private final RecordTipView view;
 
-        HideTipTask(RecordTipView view) {
+        ShowTipTask(RecordTipView view) {
             this.view = view;
         }
 
@@ -178,7 +178,7 @@ public class RecordTipView extends RelativeLayout {
         public void run() {
             Handler handler = view.handler;
             if (handler != null)
-                handler.post(view.hideRunnable);
+                handler.post(view.showRunnable);
         }
     }
 }
