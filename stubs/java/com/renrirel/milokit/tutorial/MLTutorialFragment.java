@@ -84,7 +84,7 @@ public class MLTutorialFragment extends MLCameraFragment
 		return (MLTutorialView) accessoryView;
 	}
 
-	private class StepDelegate implements MLTutorialView$MLTutorialViewDelegate
+	private class StepDelegate implements MLTutorialView.MLTutorialViewDelegate
 	{
 		@Override
 		public void removeStepStarted()

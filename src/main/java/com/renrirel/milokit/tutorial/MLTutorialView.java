@@ -18,9 +18,18 @@ public class MLTutorialView extends MLAccessory3DView {
     private boolean contentUpdating = false;
     MLIndexPath contentPath;
 
-    MLTutorialView$MLTutorialViewDelegate delegate;
+    /**
+     * Callbacks for the removal step and the final tutorial step, raised by MLTutorialView.
+     */
+    public interface MLTutorialViewDelegate{
+        public void removeStepFinished();
+        public void removeStepStarted();
+        public void lastStepFinished();
+    }
 
-    public void setTutorialViewDelegate(MLTutorialView$MLTutorialViewDelegate delegate)
+    MLTutorialViewDelegate delegate;
+
+    public void setTutorialViewDelegate(MLTutorialViewDelegate delegate)
     {
         this.delegate = delegate;
     }
