@@ -70,6 +70,16 @@ public class MLAccessory3DView extends SurfaceView
 		void stickerMoved(MLStickerLocation location);
 	}
 
+	/**
+	 * Hands the 3D view its contents: packages (categories) of items, addressed by MLIndexPath.
+	 */
+	public interface MLAccessory3DViewDataSource
+	{
+		public int getPackageSize(int pid);
+
+		public MLContentData getItem(MLIndexPath indexPath);
+	}
+
 	public static final int COMPOSITION_SIZE = 480;
 
 	public MLRect viewFrame;
@@ -80,7 +90,7 @@ public class MLAccessory3DView extends SurfaceView
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final GestureDetector gestureDetector;
 
-	private MLAccessory3DView$MLAccessory3DViewDataSource dataSource;
+	private MLAccessory3DViewDataSource dataSource;
 	private MLAccessory3DViewMonitor monitor;
 	private MLTriggerMonitor triggerMonitor;
 	private MLAccessoryMovedListener movedListener;
@@ -109,7 +119,7 @@ public class MLAccessory3DView extends SurfaceView
 		gestureDetector = new GestureDetector(context, new TouchHandler());
 	}
 
-	public void setDataSource(MLAccessory3DView$MLAccessory3DViewDataSource dataSource)
+	public void setDataSource(MLAccessory3DViewDataSource dataSource)
 	{
 		this.dataSource = dataSource;
 	}

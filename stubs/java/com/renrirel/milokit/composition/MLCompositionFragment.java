@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.renrirel.milokit.accessory.MLAccessory3DRender;
-import com.renrirel.milokit.accessory.MLAccessory3DView$MLAccessory3DViewDataSource;
+import com.renrirel.milokit.accessory.MLAccessory3DView;
 import com.renrirel.milokit.accessory.MLContentData;
 import com.renrirel.milokit.clip.MLClipModel;
 import com.renrirel.milokit.record.MLMp4Tracks;
@@ -61,7 +61,7 @@ public class MLCompositionFragment extends Fragment
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private MLCompositionDelegate delegate;
-	private MLAccessory3DView$MLAccessory3DViewDataSource dataSource;
+	private MLAccessory3DView.MLAccessory3DViewDataSource dataSource;
 	private ImageView preview;
 
 	private boolean started = false;
@@ -87,7 +87,7 @@ public class MLCompositionFragment extends Fragment
 		this.delegate = delegate;
 	}
 
-	public void setDataSource(MLAccessory3DView$MLAccessory3DViewDataSource dataSource)
+	public void setDataSource(MLAccessory3DView.MLAccessory3DViewDataSource dataSource)
 	{
 		this.dataSource = dataSource;
 	}

@@ -33,7 +33,6 @@ import com.renrirel.amazingframework.tracker.MLTrackerFrameData;
 import com.renrirel.amazingframework.utils.MLRect;
 import com.renrirel.milokit.accessory.MLAccessory3DRender;
 import com.renrirel.milokit.accessory.MLAccessory3DView;
-import com.renrirel.milokit.accessory.MLAccessory3DView$MLAccessory3DViewDataSource;
 import com.renrirel.milokit.accessory.MLContentData;
 import com.renrirel.milokit.accessory.MLIndexPath;
 import com.renrirel.milokit.clip.MLClipModel;
@@ -140,7 +139,7 @@ public class MLCameraFragment extends Fragment
 	private AccessoryChangedListener accessoryChangedListener;
 	private MLAccessory3DView.MLAccessory3DViewMonitor accessoryMonitor;
 	private MLAccessory3DView.MLTriggerMonitor triggerMonitor;
-	private MLAccessory3DView$MLAccessory3DViewDataSource dataSource;
+	private MLAccessory3DView.MLAccessory3DViewDataSource dataSource;
 	private MLCameraTrackerManager trackerManager;
 	private ScreenInteractionGestureListener gestureListener;
 
@@ -202,7 +201,7 @@ public class MLCameraFragment extends Fragment
 			accessoryView.setTriggerMonitor(triggerMonitor);
 	}
 
-	public void setDataSource(MLAccessory3DView$MLAccessory3DViewDataSource dataSource)
+	public void setDataSource(MLAccessory3DView.MLAccessory3DViewDataSource dataSource)
 	{
 		this.dataSource = dataSource;
 		if (accessoryView != null)

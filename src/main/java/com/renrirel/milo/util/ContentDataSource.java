@@ -7,14 +7,14 @@ import com.renrirel.milo.limited.LimitedContent;
 import com.renrirel.milo.limited.LimitedContentManager;
 import com.renrirel.milo.model.ThemeManager;
 import com.renrirel.milo.model.theme.ThemeModel;
-import com.renrirel.milokit.accessory.MLAccessory3DView$MLAccessory3DViewDataSource;
+import com.renrirel.milokit.accessory.MLAccessory3DView;
 import com.renrirel.milokit.accessory.MLContentData;
 import com.renrirel.milokit.accessory.MLIndexPath;
 
 /**
  * Hands the camera the items of the installed themes, and of the limited theme as category -1.
  */
-public class ContentDataSource implements MLAccessory3DView$MLAccessory3DViewDataSource {
+public class ContentDataSource implements MLAccessory3DView.MLAccessory3DViewDataSource {
 
     private static ContentDataSource instance;
     private Context context;

@@ -2,7 +2,7 @@ package com.renrirel.milokit.tutorial;
 
 import android.content.Context;
 
-import com.renrirel.milokit.accessory.MLAccessory3DView$MLAccessory3DViewDataSource;
+import com.renrirel.milokit.accessory.MLAccessory3DView;
 import com.renrirel.milokit.accessory.MLContentData;
 import com.renrirel.milokit.accessory.MLIndexPath;
 import com.renrirel.milokit.data.accessory.MLAccessoryData;
@@ -11,7 +11,7 @@ import com.renrirel.milokit.data.sticker.MLStickerData;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class MLTutorialDataSource implements MLAccessory3DView$MLAccessory3DViewDataSource {
+public class MLTutorialDataSource implements MLAccessory3DView.MLAccessory3DViewDataSource {
     private static MLTutorialDataSource instance;
     private ArrayList contentList;
     private Context context;
