@@ -90,6 +90,25 @@ public class MLCameraFragment extends Fragment
 		void onScreenSwiped(boolean toLeft);
 	}
 
+	/**
+	 * Stand-in part of the camera (MLCameraFragment): the callbacks of the camera's own tutorial,
+	 * registered with MLCameraFragment.setTutorialDelegate. Step 1 starts at once, step 2 when a
+	 * content is put on, step 3 on the next swipe, and step 3 finishes when the next recording stops;
+	 * finishTutorial ends it.
+	 */
+	public interface MLCameraFragmentTutorialDelegate
+	{
+		void tutorialFinished();
+
+		void tutorialStep1Started();
+
+		void tutorialStep2Started();
+
+		void tutorialStep3Started();
+
+		void tutorialStep3Finished();
+	}
+
 	/** A worn accessory shown over the preview. */
 	public static class AccessoryView extends View
 	{
@@ -143,7 +162,7 @@ public class MLCameraFragment extends Fragment
 	private MLCameraTrackerManager trackerManager;
 	private ScreenInteractionGestureListener gestureListener;
 
-	private MLCameraFragment$MLCameraFragmentTutorialDelegate tutorialDelegate;
+	private MLCameraFragmentTutorialDelegate tutorialDelegate;
 	private int tutorialStep = 0;
 
 	private AccessoryView[] accessoryViews;
@@ -602,7 +621,7 @@ public class MLCameraFragment extends Fragment
 
 	// region tutorial
 
-	public void setTutorialDelegate(MLCameraFragment$MLCameraFragmentTutorialDelegate tutorialDelegate)
+	public void setTutorialDelegate(MLCameraFragmentTutorialDelegate tutorialDelegate)
 	{
 		this.tutorialDelegate = tutorialDelegate;
 		tutorialStep = 1;
@@ -614,7 +633,7 @@ public class MLCameraFragment extends Fragment
 	 */
 	public void finishTutorial(boolean skipped)
 	{
-		MLCameraFragment$MLCameraFragmentTutorialDelegate finished = tutorialDelegate;
+		MLCameraFragmentTutorialDelegate finished = tutorialDelegate;
 		tutorialDelegate = null;
 		tutorialStep = 0;
 		if (finished != null)

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.renrirel.milo.MainActivity;
 import com.renrirel.milo.R;
-import com.renrirel.milokit.record.MLCameraFragment$MLCameraFragmentTutorialDelegate;
+import com.renrirel.milokit.record.MLCameraFragment;
 import com.renrirel.milokit.utils.MLAsyncTask;
 import com.renrirel.milokit.utils.MLPreference;
 
@@ -26,7 +26,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class TutorialView extends RelativeLayout
-        implements View.OnClickListener, View.OnTouchListener, MLCameraFragment$MLCameraFragmentTutorialDelegate {
+        implements View.OnClickListener, View.OnTouchListener, MLCameraFragment.MLCameraFragmentTutorialDelegate {
 
     private ImageView upperLeftImage = null;
     ImageView bottomImage = null;
