@@ -265,14 +265,14 @@ public class MLContentDB extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Sets column activeOn to data where column types equals name. The values are bound, but the
+	 * Sets column to data where whereColumn equals name. The values are bound, but the
 	 * column names are concatenated, so they must be constants. Only rows in contents change.
 	 */
-	public void update(String activeOn, String data, String types, String name)
+	public void update(String column, String data, String whereColumn, String name)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("update " + TABLE 
-                + " set " + activeOn + " = ? where " + types + " = ?", new Object[] { data, name });
+                + " set " + column + " = ? where " + whereColumn + " = ?", new Object[] { data, name });
 
         db.close();
 	}
