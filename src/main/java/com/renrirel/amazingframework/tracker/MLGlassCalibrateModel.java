@@ -39,7 +39,7 @@ public class MLGlassCalibrateModel extends MLCalibrateModel {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (MLGlassCalibrateModel) super.clone();
+        return super.clone();
     }
 
     public MLCalibratePoint eyeCenter() { return this.points[2];}
