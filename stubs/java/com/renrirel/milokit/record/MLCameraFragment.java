@@ -91,10 +91,9 @@ public class MLCameraFragment extends Fragment
 	}
 
 	/**
-	 * Stand-in part of the camera (MLCameraFragment): the callbacks of the camera's own tutorial,
-	 * registered with MLCameraFragment.setTutorialDelegate. Step 1 starts at once, step 2 when a
-	 * content is put on, step 3 on the next swipe, and step 3 finishes when the next recording stops;
-	 * finishTutorial ends it.
+	 * The callbacks of the camera's own tutorial, registered with setTutorialDelegate. Step 1
+	 * starts at once, step 2 when a content is put on, step 3 on the next swipe, and step 3
+	 * finishes when the next recording stops; finishTutorial ends it.
 	 */
 	public interface MLCameraFragmentTutorialDelegate
 	{
